@@ -1,0 +1,9 @@
+package com.fenremex.master.business.common.event;
+
+public class MessageReadEvent {
+    public boolean hasNoRead;
+
+    public MessageReadEvent(boolean hasNoRead) {
+        this.hasNoRead = hasNoRead;
+    }
+}

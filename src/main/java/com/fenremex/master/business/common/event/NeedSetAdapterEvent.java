@@ -1,0 +1,8 @@
+package com.fenremex.master.business.common.event;
+
+public class NeedSetAdapterEvent {
+
+    public NeedSetAdapterEvent(){
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenremex.master.business.common.event;
+
+public class NewVersionEvent {
+    //有新版本
+
+    public NewVersionEvent(){
+
+    }
+}

@@ -1,0 +1,223 @@
+package com.fenremex.master.business.manager;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.geocoder.GeocodeResult;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
+import com.fenremex.master.support.utils.Log;
+
+import java.io.Serializable;
+
+public class LocationControlManager {
+
+    private static LocationControlManager mControl;
+    private final String TAG = getClass().getSimpleName();
+    private LocationManagerProxy mLocationManagerProxy;//高德地图定位控制类
+    private CacheManager mCacheManager;
+    private Context mContext;
+    public MyLocation lastBdLocation;// 缓存位置信息
+    private static final String KEY_CITY = "city";
+
+    private static final String KEY_LOCATION = "location";
+
+    public interface OnResult {
+        void getLocationResult(AMapLocation location);
+    }
+
+    public static LocationControlManager getInstance() {
+        if (mControl == null) {
+            mControl = new LocationControlManager();
+        }
+        return mControl;
+    }
+
+    // 初始化方法
+    public void init(Context content) {
+        mContext = content.getApplicationContext();
+        mCacheManager = CacheManager.getInstance();
+        lastBdLocation = (MyLocation) mCacheManager.getSerializableInternal(KEY_LOCATION);
+        if (lastBdLocation != null && lastBdLocation.myLocation != null) {
+            Log.d(TAG, "init城市" + lastBdLocation.myLocation.getCity());
+        } else {
+            Log.d(TAG, "init城市" + null);
+        }
+        if (lastBdLocation == null) {
+            lastBdLocation = new MyLocation();
+        }
+        mLocationManagerProxy = LocationManagerProxy.getInstance(content);
+    }
+
+    public String getLastCity() {
+        String city = (String) mCacheManager.mInternalAcache.getAsString(KEY_CITY);
+        if (city != null && city.length() > 2 && city.endsWith("市")) {
+            city = city.substring(0, city.length() - 1);
+        }
+        return city;
+    }
+
+    public String getLastLocationCity() {
+        String city = null;
+        if (lastBdLocation != null && lastBdLocation.myLocation != null) {
+            city = lastBdLocation.myLocation.getCity();
+            if (city != null && city.length() > 2 && city.endsWith("市")) {
+                city = city.substring(0, city.length() - 1);
+            }
+        }
+        return city;
+    }
+
+    public MyLocation getLastBdLocation() {
+        return lastBdLocation;
+    }
+
+    public String getLastProvince() {
+        return lastBdLocation != null && lastBdLocation.myLocation != null ? lastBdLocation.myLocation.getProvince() : null;
+    }
+
+    public String getLastArea() {
+        return lastBdLocation != null && lastBdLocation.myLocation != null ? lastBdLocation.myLocation.getCountry() : null;
+    }
+
+    public String getLastLongitude() {
+        return lastBdLocation != null && lastBdLocation.myLocation != null ? String
+                .valueOf(lastBdLocation.myLocation.getLongitude()) : null;
+    }
+
+    public String getLastLatitude() {
+        return lastBdLocation != null && lastBdLocation.myLocation != null ? String.valueOf(lastBdLocation.myLocation.getLatitude()) : null;
+    }
+
+    public void setLastAMapLocation(MyLocation amapLocation) {
+        if (amapLocation != null) {
+            lastBdLocation = amapLocation;
+            mCacheManager.saveSerializableInternal(KEY_LOCATION, amapLocation);
+        }
+    }
+
+    public void setLastCity(String city) {
+        mCacheManager.saveStringInternal(KEY_CITY, city);
+    }
+
+    private void cacheCity(MyLocation amapLocation) {
+        setLastAMapLocation(amapLocation);
+        if (TextUtils.isEmpty(getLastCity())) {
+            setLastCity(amapLocation.myLocation.getCity());
+        }
+    }
+
+    // 请求定位
+    public void requestLocation(OnResult onResult) {
+        mLocationManagerProxy.requestLocationData(
+                "lbs", -1, 2000, new MyLocationListener(onResult));
+        mLocationManagerProxy.setGpsEnable(true);
+    }
+
+    // 高德地图定位实现类
+    public class MyLocationListener implements AMapLocationListener {
+        private OnResult onResult;
+
+        public MyLocationListener(OnResult onResult) {
+            this.onResult = onResult;
+        }
+
+        @Override
+        public void onLocationChanged(Location location) {
+
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+
+        }
+
+        @Override
+        public void onLocationChanged(AMapLocation location) {
+            Log.d(TAG, "onLocationChanged");
+            if (location != null && location.getAMapException().getErrorCode() == 0) {
+                Log.d(TAG, "已获取定位数据，定位方式为" + location.getProvider());
+                // GPS定位时先用经纬度逆地理编码获取城市
+                if (location.getProvider().equals("gps")) {
+                    LatLonPoint mLatLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
+                    RegeocodeQuery query = new RegeocodeQuery(
+                            mLatLonPoint, 200, GeocodeSearch.AMAP);
+                    GeocodeSearch geocoderSearch = new GeocodeSearch(mContext);
+                    geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearchListener(location, onResult));
+                    geocoderSearch.getFromLocationAsyn(query);
+                } else {
+                    lastBdLocation.myLocation = location;
+                    cacheCity(lastBdLocation);
+                    if (onResult != null) {
+                        onResult.getLocationResult(location);
+                    }
+                }
+            } else {
+                if (onResult != null) {
+                    onResult.getLocationResult(null);
+                }
+            }
+        }
+    }
+
+    // 通过经纬度获取城市名称的实现类
+    public class GeocodeSearchListener implements GeocodeSearch.OnGeocodeSearchListener {
+        private AMapLocation mapLocation;
+        private OnResult onResult;
+
+        public GeocodeSearchListener(AMapLocation location, OnResult onResult) {
+            this.mapLocation = location;
+            this.onResult = onResult;
+        }
+
+        @Override
+        public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+        }
+
+        @Override
+        public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+            if (rCode == 0) {
+                if (result != null && result.getRegeocodeAddress() != null
+                        && result.getRegeocodeAddress().getFormatAddress() != null) {
+                    Log.d(TAG, "Gps定位经纬度获取城市" + result.getRegeocodeAddress().getCity());
+                    mapLocation.setCity(result.getRegeocodeAddress().getCity());
+                    lastBdLocation.myLocation = mapLocation;
+                    cacheCity(lastBdLocation);
+                    if (onResult != null) {
+                        onResult.getLocationResult(mapLocation);
+                    }
+                } else {
+                    if (onResult != null) {
+                        onResult.getLocationResult(null);
+                    }
+                }
+            } else {
+                if (onResult != null) {
+                    onResult.getLocationResult(null);
+                }
+            }
+        }
+    }
+
+    public class MyLocation implements Serializable {
+        private static final long serialVersionUID = 7685122178513575869L;
+        public AMapLocation myLocation;
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenremex.master.common.event;
+
+public class NetStateEvent {
+    public int state;
+
+    public NetStateEvent(int state){
+        this.state = state;
+    }
+}

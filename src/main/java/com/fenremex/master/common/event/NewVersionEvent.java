@@ -1,0 +1,4 @@
+package com.fenremex.master.common.event;
+
+public class NewVersionEvent {
+}

@@ -1,0 +1,11 @@
+package com.fenremex.master.common.widget.observablescrollview;
+
+public interface ObservableScrollViewCallbacks {
+
+    void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
+
+    void onDownMotionEvent();
+
+    void onUpOrCancelMotionEvent(ScrollState scrollState);
+
+}

@@ -1,0 +1,16 @@
+package com.fenremex.master.common.widget.pagertransformer;
+
+import android.view.View;
+
+import com.nineoldandroids.view.ViewHelper;
+
+/**
+ * Stack PageTransformer
+ */
+public class StackTransformer extends ABaseTransformer {
+
+    @Override
+    protected void onTransform(View view, float position) {
+        ViewHelper.setTranslationX(view, position < 0 ? 0f : -view.getWidth() * position);
+    }
+}

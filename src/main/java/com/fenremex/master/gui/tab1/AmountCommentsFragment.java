@@ -1,0 +1,228 @@
+package com.fenremex.master.gui.tab1;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.fenremex.base.util.DLog;
+import com.fenremex.base.view.ContentLayout;
+import com.fenremex.base.view.LlistView;
+import com.fenremex.base.view.LoadMoreScrollListener;
+import com.fenremex.base.view.LoadMoreView;
+import com.fenremex.base.view.PullDownListViewLayout;
+import com.fenremex.master.R;
+import com.fenremex.master.gui.main.BaseViewPagerFragment;
+import com.fenremex.master.model.AmountCommens;
+import com.fenremex.master.net.GetAmountCommentsNet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+
+/*
+ * 工长点评Fragment
+ * */
+@EFragment(R.layout.fragment_amount_comment)
+public class AmountCommentsFragment extends BaseViewPagerFragment implements PullDownListViewLayout.OnRefreshListioner, ContentLayout.OnReloadCallback {
+    private AmountCommentsAdapter mAdapter;
+    /**
+     * Comment kind sent with each request. ConstructionCommentsFragment sends "1" instead.
+     */
+    private final String TYPE = "2";
+    private List<AmountCommens> mInfos;
+    @ViewById(R.id.mListView)
+    public LlistView mLlistView;
+    @ViewById
+    public PullDownListViewLayout mPullDownListViewLayout;
+    @ViewById
+    public ContentLayout mContentLayout;
+
+    public String userId;
+
+    /**
+     * A page shorter than this ends paging. For example, 7 items returned means 7 < 10, so loadEnd
+     * is set and the footer is hidden.
+     */
+    private final int PAGE_SIZE = 10;
+
+    /**
+     * Loads the first page lazily, only the first time this page becomes visible. hadLoadData is
+     * inherited and is never cleared here.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && !hadLoadData) {
+            doAmountCommentFirst(0);
+            hadLoadData = true;
+        }
+    }
+
+
+    @AfterViews
+    void init() {
+        // The layout's own more view stays off. Paging comes from the scroll listener and the
+        // footer below instead.
+        mPullDownListViewLayout.setMore(false);// NEVER show the moreView
+        mPullDownListViewLayout.setAutoLoadMore(false); // No auto Load More
+        // Points the field at the list inside the pull-down layout, so the footer, adapter and
+        // scroll listener go on the list that is shown.
+        mLlistView = mPullDownListViewLayout.mListView;
+        mPullDownListViewLayout.setRefreshListioner(this);
+        // Added before setAdapter, which older ListView versions require for footers.
+        mLlistView.addFooterView(loadMoreView, null, false);
+        mLlistView.setAdapter(mAdapter);
+        mLlistView.setOnScrollListener(new LoadMoreScrollListener(ImageLoader.getInstance(), true, true, new LoadMoreScrollListener.setOnScrollToEndListener() {
+            @Override
+            public void loadMoreWhenScrollToEnd() {
+                // The offset is the number of rows already held. With 20 loaded, the next request
+                // starts at 20.
+                doAmountCommentMore(mInfos.size());
+            }
+        }));
+    }
+
+    @Override
+    public void onReload() {
+        doAmountCommentFirst(0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mInfos = new ArrayList<AmountCommens>();
+        if (userId == null) {
+            MasterDetailActivity activity = (MasterDetailActivity) getActivity();
+            userId = activity.masterInfo.getUid();
+        }
+        mAdapter = new AmountCommentsAdapter();
+        mAdapter.setAmountCommensList(mInfos);
+        loadMoreView = new LoadMoreView(getActivity()) {
+            @Override
+            public void tryAgain() {
+                doAmountCommentMore(mInfos.size());
+            }
+        };
+    }
+
+    private LoadMoreView loadMoreView = null;
+    /**
+     * Stops overlapping requests. It is set on the background thread and cleared only in the
+     * UI-thread result handlers.
+     */
+    private boolean loadingData = false;
+    /**
+     * Once true, doAmountCommentMore sends no more requests. Only the result handlers set it.
+     */
+    private boolean loadEnd = false;
+
+    @Background
+    public void doAmountCommentMore(int startIndex) {
+        if (!loadingData) {
+            if (!loadEnd) {
+                loadingData = true;
+                GetAmountCommentsNet.AmountCommentsList amountCommentsList = GetAmountCommentsNet.getAmountCommentsList(userId, TYPE, startIndex, PAGE_SIZE);
+                getAmountCommentResultMore(amountCommentsList);
+            } else {
+                DLog.v("AmountCommentFragment", "已经加载完数据");
+            }
+        } else {
+            DLog.v("AmountCommentFragment", "已经在加载数据中。。。");
+        }
+    }
+
+    @Background
+    void doAmountCommentFirst(int pageIndex) {
+        if (!loadingData) {
+            loadingData = true;
+            GetAmountCommentsNet.AmountCommentsList amountCommentsList = GetAmountCommentsNet.getAmountCommentsList(userId, TYPE, pageIndex, PAGE_SIZE);
+            getAmountCommentResult(amountCommentsList);
+        } else {
+            DLog.v("AmountCommentFragment", "已经在加载数据中。。。");
+        }
+    }
+
+    /**
+     * A null result or an empty list shows the message on layer 3. A code other than SUCCESS shows
+     * the bare empty view on layer 2. Data shows the list on layer 1.
+     */
+    @UiThread
+    public void getAmountCommentResult(GetAmountCommentsNet.AmountCommentsList baseResultList) {
+        loadingData = false;
+        mPullDownListViewLayout.onRefreshComplete();
+        final View v;
+        v = View.inflate(getActivity(), R.layout.load_empty, null);
+        if (baseResultList == null) {//数据异常类型
+            ((TextView) v.findViewById(R.id.titleTextView)).setText("亲，不好意思，该队长还没有用户量房点评哦。");
+            mContentLayout.setLoadEmptyView(v);
+            mContentLayout.setViewLayer(3);
+        } else if (!baseResultList.getCode().equals("SUCCESS")) {// 网络访问异常
+            mContentLayout.setLoadEmptyView(v);
+            mContentLayout.setViewLayer(2);
+        } else if (baseResultList.getData() == null || baseResultList.getData().size() == 0) {
+            ((TextView) v.findViewById(R.id.titleTextView)).setText(" 亲，不好意思，该队长还没有用户量房点评哦。");
+            mContentLayout.setLoadEmptyView(v);
+            mContentLayout.setViewLayer(3);
+        } else {
+            // A short first page hides the footer and stops paging.
+            if (baseResultList.getData().size() < PAGE_SIZE) {
+                loadMoreView.setVisibility(View.GONE);
+                loadEnd = true;
+            }
+            mContentLayout.setViewLayer(1);
+            // first page replaces the list so a refresh does not duplicate items
+            mInfos.clear();
+            mInfos.addAll(baseResultList.getData());
+            mAdapter.notifyDataSetChanged();
+            // Returns to the top after a reload.
+            mLlistView.setSelection(0);
+        }
+
+    }
+
+    /**
+     * If the result or its data is null, the loaded rows stay and the try-again button appears.
+     * Its tryAgain repeats the request from the current size. An empty page (0 < 10) ends paging.
+     */
+    @UiThread
+    void getAmountCommentResultMore(GetAmountCommentsNet.AmountCommentsList baseResultList) {
+        loadingData = false;
+        if (baseResultList == null) {//数据异常类型
+            loadMoreView.showTryAgainButton(true);
+        } else if (baseResultList.getData() == null) {// 网络访问异常
+            loadMoreView.showTryAgainButton(true);
+        } else {
+
+            if (baseResultList.getData().size() < PAGE_SIZE) {
+                loadMoreView.setVisibility(View.GONE);
+                loadEnd = true;
+            }
+            mContentLayout.setViewLayer(1);
+            mInfos.addAll(baseResultList.getData());
+            mAdapter.notifyDataSetChanged();
+        }
+
+    }
+
+    @Override
+    public void onRefresh() {
+        doAmountCommentFirst(0);
+    }
+
+    /**
+     * The pull layout's load-more callback reloads the first page. Paging runs through the scroll
+     * listener instead.
+     */
+    @Override
+    public void onLoadMore() {
+        doAmountCommentFirst(0);
+    }
+
+
+}

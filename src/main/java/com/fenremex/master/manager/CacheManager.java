@@ -1,0 +1,68 @@
+package com.fenremex.master.manager;
+
+import com.fenremex.master.BaseApplication;
+import com.fenremex.master.utils.ACache;
+import com.fenremex.master.utils.SystemUtility;
+
+import java.io.File;
+import java.io.Serializable;
+
+/**
+ * 管理应用可使用的缓存
+ *
+ */
+public class CacheManager {
+
+    public ACache mExternalACache;
+    public ACache mInternalAcache;
+    private static  CacheManager cacheManager;
+
+    private CacheManager(){
+        File file = new File(SystemUtility.getAppCachePath());
+        mExternalACache = ACache.get(file);
+        mInternalAcache = ACache.get(BaseApplication.getInstance().getFilesDir());
+    }
+
+    public static CacheManager getInstance() {
+        if (cacheManager == null) {
+            synchronized (CacheManager.class) {
+                if (cacheManager == null) {
+                    cacheManager = new CacheManager();
+                }
+            }
+        }
+        return cacheManager;
+    }
+
+    public void saveStringExternal(String key,String vaule){
+        mExternalACache.put(key,vaule);
+    }
+
+    public void saveStringInternal(String key,String vaule){
+        mInternalAcache.put(key,vaule);
+    }
+
+    /**
+     * 建议 key为class.getSimpleName()
+     */
+    public void saveSerializableInternal(String key, Serializable serializable){
+        mInternalAcache.put(key, serializable);
+    }
+
+    public void saveSerializableExternal(String key, Serializable serializable){
+        mExternalACache.put(key, serializable);
+    }
+
+
+    public Object getSerializableInternal(String key){
+        return mInternalAcache.getAsObject(key);
+    }
+
+    public Object getSerializableEx(String key){
+        return mExternalACache.getAsObject(key);
+    }
+
+    public void romoveSerializableInternal(String key){
+        mInternalAcache.remove(key);
+    }
+}

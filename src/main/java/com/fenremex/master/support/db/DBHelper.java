@@ -1,0 +1,4 @@
+package com.fenremex.master.support.db;
+
+public class DBHelper {
+}
