@@ -6,13 +6,13 @@ import com.squareup.leakcanary.LeakCanary;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
-import com.fenremex.master.app_config.AppProperty;
+import com.fenremex.master.app.config.AppProperty;
 import com.fenremex.master.common.CrashHandler;
 import com.fenremex.master.manager.LocationControlManager;
 import com.fenremex.master.manager.UMMHandler;
 import com.fenremex.master.manager.UMNHandler;
 import com.fenremex.master.manager.UserAccountManager;
-import com.fenremex.master.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
 
 /****
  * baseapplication

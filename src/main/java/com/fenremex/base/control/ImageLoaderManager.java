@@ -7,13 +7,13 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.nostra13.universalimageloader.cache.memory.MemoryCacheAware;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LRULimitedMemoryCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.fenremex.base.util.DLog;
 
@@ -65,7 +65,7 @@ public class ImageLoaderManager
 		
 		// The cap is an eighth of the heap limit. For example, a 64 MiB limit gives an 8 MiB
 		// bitmap cache. Both branches get the same byte limit.
-		MemoryCacheAware<String, Bitmap> memoryCache;
+		MemoryCache memoryCache;
 		if (Build.VERSION.SDK_INT >= 9)
 		{
 			memoryCache = new LruMemoryCache(maxMemory);

@@ -3,7 +3,7 @@ package com.fenremex.base.view;
 import android.widget.AbsListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * 滑动监听，实现滚动到最底端请求网络加载数据

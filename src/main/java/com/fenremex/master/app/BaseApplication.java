@@ -1,10 +1,10 @@
 package com.fenremex.master.app;
 
-import android.app.Application;
-
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
+import com.fenremex.master.MasterApplication;
 import com.fenremex.master.app.config.AppProperty;
 import com.fenremex.master.business.manager.LocationControlManager;
 import com.fenremex.master.business.manager.UMMHandler;
@@ -12,7 +12,7 @@ import com.fenremex.master.business.manager.UMNHandler;
 import com.fenremex.master.business.manager.UserAccountManager;
 import com.fenremex.master.support.utils.ImageLoaderUtil;
 
-public class BaseApplication extends Application {
+public class BaseApplication extends MasterApplication {
 
     private static BaseApplication globalContext;
 
@@ -25,6 +25,7 @@ public class BaseApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         // 初始化参数
         AppProperty.init(this);
+        ImageLoader.getInstance().destroy(); // the program's image loader setup replaces gen-1's
         ImageLoaderUtil.init(this);
         UserAccountManager.getInstance().init(this);
         LocationControlManager.getInstance().init(this);

@@ -2,7 +2,7 @@ package com.fenremex.master.app_config;
 
 import com.alibaba.fastjson.JSON;
 import com.fenremex.master.BaseApplication;
-import com.fenremex.master.common.net.HttpUtils;
+import com.fenremex.master.support.http.HttpUtils;
 import com.fenremex.master.manager.UserAccountManager;
 import com.fenremex.master.model.entity.AppointmentRcordInfo;
 import com.fenremex.master.model.entity.BannerInfo;
@@ -20,8 +20,8 @@ import com.fenremex.master.model.entity.SystemMessageInfo;
 import com.fenremex.master.model.entity.UpdataUserDataInfo;
 import com.fenremex.master.model.entity.UserInfo;
 import com.fenremex.master.model.entity.VersionInfo;
-import com.fenremex.master.utils.Log;
-import com.fenremex.master.utils.SystemUtility;
+import com.fenremex.master.support.utils.Log;
+import com.fenremex.master.support.utils.SystemUtility;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenremex.master.BaseApplication;
-import com.fenremex.master.manager.AppManager;
+import com.fenremex.master.BuildConfig;
+import com.fenremex.master.business.manager.AppManager;
 import com.fenremex.master.ui.activitys.main.MainActivity;
-import com.fenremex.master.utils.Log;
-import com.fenremex.master.utils.SystemUtility;
-import com.fenremex.master.utils.ToastUtil;
+import com.fenremex.master.support.utils.Log;
+import com.fenremex.master.support.utils.SystemUtility;
+import com.fenremex.master.support.utils.ToastUtil;
 
 import java.io.File;
 import java.io.PrintStream;
@@ -93,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				+ thread.getName() + ", exception=", ex);
 		// A Toast needs a Looper on its thread, so a new thread prepares one. The toast appears
 		// only when Log.isPrint is set.
-		if (Log.isPrint) {
+		if (BuildConfig.LOG_DEBUG) {
 			new Thread() {
 				@Override
 				public void run() {

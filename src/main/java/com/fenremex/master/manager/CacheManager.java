@@ -1,8 +1,8 @@
 package com.fenremex.master.manager;
 
 import com.fenremex.master.BaseApplication;
-import com.fenremex.master.utils.ACache;
-import com.fenremex.master.utils.SystemUtility;
+import com.fenremex.master.support.utils.ACache;
+import com.fenremex.master.support.utils.SystemUtility;
 
 import java.io.File;
 import java.io.Serializable;

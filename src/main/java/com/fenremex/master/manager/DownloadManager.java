@@ -7,10 +7,11 @@ import android.text.TextUtils;
 import com.litesuits.android.async.AsyncTask;
 import com.litesuits.android.async.TaskExecutor;
 import com.fenremex.master.BaseApplication;
-import com.fenremex.master.common.listener.DownloadProgressListener;
-import com.fenremex.master.common.net.HttpUtils;
-import com.fenremex.master.utils.Log;
-import com.fenremex.master.utils.StringUtil;
+import com.fenremex.master.business.manager.EventBusManager;
+import com.fenremex.master.business.common.listener.DownloadProgressListener;
+import com.fenremex.master.support.http.HttpUtils;
+import com.fenremex.master.support.utils.Log;
+import com.fenremex.master.support.utils.StringUtil;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.Log;
 
 import java.io.Serializable;
 

@@ -14,21 +14,22 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengRegistrar;
 import com.umeng.message.entity.UMessage;
 import com.fenremex.master.R;
+import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.common.event.MessageReadEvent;
-import com.fenremex.master.common.net.HttpUtils;
+import com.fenremex.master.support.http.HttpUtils;
 import com.fenremex.master.common.net.ResultCode;
-import com.fenremex.master.common.task.AsyncTask;
+import com.fenremex.master.support.task.AsyncTask;
 import com.fenremex.master.model.entity.BaseResuInfo;
 import com.fenremex.master.ui.activitys.mine.SystemMessageActivity;
-import com.fenremex.master.utils.CacheUtil;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.SPUtil;
+import com.fenremex.master.support.utils.Log;
 
 import java.util.HashMap;
 
 public class UMMHandler extends UmengMessageHandler {
 
     public static void saveToken(final Context ctx) {
-        String localToken = (String) CacheUtil.get("DEVICE_TOKEN", "");
+        String localToken = (String) SPUtil.get("DEVICE_TOKEN", "");
         Log.d("UMMHandler", "localToken is " + localToken);
         if (TextUtils.isEmpty(localToken)) {
             Log.d("UMMHandler", "localToken is null");
@@ -52,7 +53,7 @@ public class UMMHandler extends UmengMessageHandler {
                             Log.d("UMMHandler", "post token result:" + result);
                             BaseResuInfo mBaseResuInfo = JSON.parseObject(result, BaseResuInfo.class);
                             if (mBaseResuInfo != null && ResultCode.isSuccess(mBaseResuInfo.code)) {
-                                CacheUtil.put("DEVICE_TOKEN", mToken);
+                                SPUtil.put("DEVICE_TOKEN", mToken);
                                 Log.d("UMMHandler", "cache  push token");
                             }
                         }
@@ -67,8 +68,8 @@ public class UMMHandler extends UmengMessageHandler {
     }
 
     public static void bindToken(final Context ctx) {
-        String localToken = (String) CacheUtil.get("DEVICE_TOKEN", null);
-        Boolean bindToken = (Boolean) CacheUtil.get("BIND_TOKEN", false);
+        String localToken = (String) SPUtil.get("DEVICE_TOKEN", null);
+        Boolean bindToken = (Boolean) SPUtil.get("BIND_TOKEN", false);
         if (localToken == null) {
             localToken = UmengRegistrar.getRegistrationId(ctx);
         }
@@ -86,7 +87,7 @@ public class UMMHandler extends UmengMessageHandler {
                 @Override
                 protected void onPostExecuteSafely(BaseResuInfo info, Exception e) throws Exception {
                     if (info != null && ResultCode.isSuccess(info.code)) {
-                        CacheUtil.put("BIND_TOKEN", true);
+                        SPUtil.put("BIND_TOKEN", true);
                     }
                 }
 

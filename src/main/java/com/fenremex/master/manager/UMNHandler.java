@@ -8,7 +8,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.fenremex.master.BaseApplication;
 import com.fenremex.master.ui.activitys.mine.SystemMessageActivity;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.Log;
 
 public class UMNHandler extends UmengNotificationClickHandler {
     private static final String TAG = "UMNHandler";

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.fenremex.master.model.entity.BaseResuInfo;
 import com.fenremex.master.model.entity.UserInfo;
-import com.fenremex.master.utils.CacheUtil;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.SPUtil;
+import com.fenremex.master.support.utils.Log;
 
 /**
  * 登录管理类
@@ -53,17 +53,17 @@ public class UserAccountManager {
     public void doSaveLoginInfo(UserInfo response) {
         isLoginng = false;
         mUserInfo = response;
-        CacheUtil.put(KEY_IS_LOGIN, true);
+        SPUtil.put(KEY_IS_LOGIN, true);
         CacheManager.getInstance().saveSerializableInternal(KEY_LAST_LOGIN_ACCOUNT, response);
     }
 
     public void saveLoginOutInfo() {
-        CacheUtil.put(KEY_IS_LOGIN, false);
+        SPUtil.put(KEY_IS_LOGIN, false);
         CacheManager.getInstance().romoveSerializableInternal(KEY_LAST_LOGIN_ACCOUNT);
     }
 
     public boolean isLogined() {
-        return (boolean) CacheUtil.get(KEY_IS_LOGIN, false);
+        return (boolean) SPUtil.get(KEY_IS_LOGIN, false);
     }
 
     public UserInfo getUserInfo() {
@@ -76,7 +76,7 @@ public class UserAccountManager {
                 return mUserInfo;
             } catch (Exception e) {
                 Log.v(this, "没有缓存数据");
-                CacheUtil.put(KEY_IS_LOGIN, false);
+                SPUtil.put(KEY_IS_LOGIN, false);
                 return null;
             }
         }

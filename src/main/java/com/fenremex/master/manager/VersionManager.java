@@ -6,12 +6,14 @@ import android.content.DialogInterface;
 import com.fenremex.master.BaseApplication;
 import com.fenremex.master.R;
 import com.fenremex.master.app_config.ApiAction;
+import com.fenremex.master.business.manager.AppManager;
+import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.common.event.NewVersionEvent;
-import com.fenremex.master.common.task.AsyncTask;
-import com.fenremex.master.common.widget.dialog.BaseDialog;
+import com.fenremex.master.support.task.AsyncTask;
+import com.fenremex.master.ui.widget.dialog.BaseDialog;
 import com.fenremex.master.model.entity.VersionInfo;
-import com.fenremex.master.utils.SystemUtility;
-import com.fenremex.master.utils.ToastUtil;
+import com.fenremex.master.support.utils.SystemUtility;
+import com.fenremex.master.support.utils.ToastUtil;
 
 public class VersionManager {
 

@@ -216,7 +216,7 @@ public class LocationControlManager {
         }
     }
 
-    public class MyLocation implements Serializable {
+    public static class MyLocation implements Serializable {
         private static final long serialVersionUID = 7685122178513575869L;
         public AMapLocation myLocation;
     }

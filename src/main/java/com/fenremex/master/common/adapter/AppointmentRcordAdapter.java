@@ -12,12 +12,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.fenremex.master.R;
+import com.fenremex.master.business.common.adapter.base.ViewHolder;
 import com.fenremex.master.model.entity.AppointmentRcordInfo;
 import com.fenremex.master.model.entity.MasterInfo;
 import com.fenremex.master.ui.activitys.captain.CaptainDetailActivity;
 import com.fenremex.master.ui.activitys.mine.AppointmentRcordActivity;
 import com.fenremex.master.ui.activitys.mine.ReviewsActivity;
-import com.fenremex.master.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public class AppointmentRcordAdapter extends BaseExpandableListAdapter implement
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        CommonViewHolder commonViewHolder = CommonViewHolder.getViewHolder(context, childPosition, convertView, parent, R.layout.item_rcord_child_layout);
+        ViewHolder commonViewHolder = ViewHolder.getViewHolder(context, childPosition, convertView, parent, R.layout.item_rcord_child_layout);
 
         //获取预约纪录
         final AppointmentRcordInfo.AppointmentRcord rcord = childrenDatas.get(groupPosition).get(childPosition);

@@ -7,10 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenremex.master.R;
+import com.fenremex.master.business.common.adapter.base.CommonRecyclerAdapter;
 import com.fenremex.master.model.entity.CollectDetailInfo;
 import com.fenremex.master.ui.activitys.mine.ShowCollectRenderingsActivity;
 import com.fenremex.master.ui.fragments.zxservice.renderings.ABaseRenderingFragment;
-import com.fenremex.master.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
 
 /**
  * 收藏详情的适配器

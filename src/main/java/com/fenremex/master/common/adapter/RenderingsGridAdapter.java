@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenremex.master.R;
+import com.fenremex.master.business.common.adapter.base.CommonAdapter;
+import com.fenremex.master.business.common.adapter.base.ViewHolder;
 import com.fenremex.master.model.entity.ReneringsTypeInfo;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.Log;
 
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class RenderingsGridAdapter extends CommonAdapter<ReneringsTypeInfo.Rener
     }
 
     @Override
-    public void bindData(final int position, final CommonViewHolder holder) {
+    public void bindData(final int position, final ViewHolder holder) {
         if(mDatas.get(position) != null){
             holder.setText(R.id.item_popup_renderings_tv, mDatas.get(position).name);
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {

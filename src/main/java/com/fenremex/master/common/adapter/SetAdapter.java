@@ -8,10 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.fenremex.master.R;
+import com.fenremex.master.business.common.adapter.base.CommonRecyclerAdapter;
 import com.fenremex.master.model.entity.SetImageInfo;
 import com.fenremex.master.ui.activitys.renderings.ShowSetRenderingsActivity;
 import com.fenremex.master.ui.fragments.zxservice.renderings.ABaseRenderingFragment;
-import com.fenremex.master.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
 
 /**
  * 组图适配器

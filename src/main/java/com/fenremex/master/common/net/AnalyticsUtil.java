@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
 import com.alibaba.fastjson.JSON;
-import com.fenremex.master.app_config.AppProperty;
+import com.fenremex.master.app.config.AppProperty;
 import com.fenremex.master.manager.LocationControlManager;
 import com.fenremex.master.manager.UserAccountManager;
 import com.fenremex.master.model.entity.BaseResuInfo;
 import com.fenremex.master.model.entity.UserInfo;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

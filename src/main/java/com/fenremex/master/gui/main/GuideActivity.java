@@ -23,7 +23,7 @@ import org.androidannotations.annotations.ViewById;
  * Intro pager with one image page per GUIDE_PICS entry, followed by a final page whose start
  * button opens the main tabs and closes this screen.
  */
-@EActivity(R.layout.activity_guide)
+@EActivity(R.layout.old_activity_guide)
 public class GuideActivity extends BaseMainActivity {
     public Handler handler;
     public Button loginButton;

@@ -21,7 +21,7 @@ import com.fenremex.master.gui.city.CacheCityManager;
 import com.fenremex.master.gui.city.ChoiceCityActivity;
 import com.fenremex.master.gui.decorate.DecorateActivity;
 import com.fenremex.master.gui.tab1.MsterMianFragment_;
-import com.fenremex.master.gui.tab2.helperFragment_;
+import com.fenremex.master.ui.fragments.zxservice.RenovatedServiceFragment;
 import com.fenremex.master.gui.tab3.MineFragment_;
 import com.fenremex.master.locaEvent.LocalEventBusManager;
 import com.fenremex.master.model.FAMapLocation;
@@ -84,7 +84,7 @@ public class MainTabActivity extends FragmentActivity implements RadioGroup.OnCh
         mFragmentManager = getSupportFragmentManager();
         fragments = new Fragment[3];
         fragments[0] = new MsterMianFragment_();
-        fragments[1] = new helperFragment_();
+        fragments[1] = new RenovatedServiceFragment(); // the helper tab
         fragments[2] = new MineFragment_();
         tabRadioGroup.setOnCheckedChangeListener(this);
         // The "MAIN_FALG" extra picks the first tab and must be 0, 1 or 2.
@@ -206,8 +206,10 @@ public class MainTabActivity extends FragmentActivity implements RadioGroup.OnCh
         // before the fragment's onCreate, which is why BaseTabFragment retries.
         if (!nowFragment.isAdded()) { // 先判断是否被add过
             mFragmentManager.beginTransaction().add(R.id.mainLayout, nowFragment).commitAllowingStateLoss();
+            if (nowFragment instanceof StartToLoadData) { // the helper tab loads by itself
             StartToLoadData startToLoadData = (StartToLoadData) nowFragment;
             startToLoadData.start();
+            }
             setNowFragment(nowFragment);
         } else if (nowFragment.isHidden()) { // 隐藏状态
             mFragmentManager.beginTransaction().show(nowFragment).commitAllowingStateLoss();// 显示

@@ -21,7 +21,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * Full-screen pager over an array of image URLs. Tapping any page closes the activity.
  */
-@EActivity(R.layout.activity_iamge_full)
+@EActivity(R.layout.old_activity_iamge_full)
 public class ImageFullScreenActivity extends BaseMainActivity {
 	@Extra("position")
 	public int position;

@@ -46,7 +46,7 @@ public class IntrodutionFragment extends BaseViewPagerFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mActivity != null) { // not attached yet: BaseViewPagerFragment repeats it
 			// This guard stops repeated visibility callbacks from starting another request while
 			// one is running or after one has finished.
 			if (!hadLoadData && !loadingData) {

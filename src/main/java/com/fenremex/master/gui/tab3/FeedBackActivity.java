@@ -19,7 +19,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
-@EActivity(R.layout.activity_feedback)
+@EActivity(R.layout.old_activity_feedback)
 public class FeedBackActivity extends Activity {
     @ViewById(R.id.feedbackEditText)
     public EditText mEditText;

@@ -32,7 +32,7 @@ import org.androidannotations.annotations.ViewById;
  * Account tab. The header shows either the logged-in user or a login prompt, and login-dependent
  * entries fall back to LoginActivity.
  */
-@EFragment(R.layout.fragment_mine)
+@EFragment(R.layout.old_fragment_mine)
 public class MineFragment extends BaseTabFragment {
     @ViewById
     public TextView exitText, loginText, nameTextView, phoneTextView;

@@ -15,7 +15,7 @@ import org.androidannotations.annotations.EActivity;
 /**
  * 设置页面
  */
-@EActivity(R.layout.activity_setting)
+@EActivity(R.layout.old_activity_setting)
 public class SettingActivity extends BaseMainActivity {
     @AfterViews
     void init() {

@@ -3,6 +3,7 @@ package com.fenremex.master.support.task;
 import android.content.Context;
 
 import com.fenremex.master.model.entity.BaseResuInfo;
+import com.litesuits.android.async.CachedTask;
 
 import java.util.concurrent.TimeUnit;
 

@@ -7,13 +7,13 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.fenremex.master.R;
-import com.fenremex.master.common.adapter.CommonAdapter;
-import com.fenremex.master.common.adapter.CommonViewHolder;
+import com.fenremex.master.business.common.adapter.base.CommonAdapter;
+import com.fenremex.master.business.common.adapter.base.ViewHolder;
 import com.fenremex.master.model.entity.MasterInfo;
 import com.fenremex.master.ui.activitys.captain.CaptainDetailActivity;
 import com.fenremex.master.ui.activitys.captain.CommentListActivity;
-import com.fenremex.master.utils.ImageLoaderUtil;
-import com.fenremex.master.utils.ToastUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ToastUtil;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class CaptainAdapter extends CommonAdapter<MasterInfo> implements View.On
     }
 
     @Override
-    public void bindData(int position, CommonViewHolder holder) {
+    public void bindData(int position, ViewHolder holder) {
         View captain_item = holder.getView(R.id.captain_item);
         // The tag is rewritten on every bind because recycled views still hold the previous row's
         // position.

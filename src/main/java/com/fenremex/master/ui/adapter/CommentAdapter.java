@@ -10,18 +10,18 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.umeng.analytics.MobclickAgent;
 import com.fenremex.master.R;
-import com.fenremex.master.common.adapter.CommonAdapter;
-import com.fenremex.master.common.adapter.CommonViewHolder;
-import com.fenremex.master.common.net.HttpUtils;
+import com.fenremex.master.business.common.adapter.base.CommonAdapter;
+import com.fenremex.master.business.common.adapter.base.ViewHolder;
+import com.fenremex.master.support.http.HttpUtils;
 import com.fenremex.master.common.net.ResultCode;
-import com.fenremex.master.common.task.AsyncTask;
+import com.fenremex.master.support.task.AsyncTask;
 import com.fenremex.master.model.entity.BaseResuInfo;
 import com.fenremex.master.model.entity.Comment;
 import com.fenremex.master.ui.activitys.captain.CommentDetailsActivity;
 import com.fenremex.master.ui.activitys.captain.ImageFullScreenActivity;
 import com.fenremex.master.ui.view.CommentImageLayout;
-import com.fenremex.master.utils.ImageLoaderUtil;
-import com.fenremex.master.utils.ToastUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +77,7 @@ public class CommentAdapter extends CommonAdapter<Comment> implements View.OnCli
     }
 
     @Override
-    public void bindData(final int position, CommonViewHolder holder) {
+    public void bindData(final int position, ViewHolder holder) {
         Comment mComment = mDatas.get(position);
         //昵称
         TextView user_name = (TextView) holder.getView(R.id.comment_username);

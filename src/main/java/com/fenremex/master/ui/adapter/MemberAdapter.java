@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenremex.master.R;
-import com.fenremex.master.common.adapter.CommonAdapter;
-import com.fenremex.master.common.adapter.CommonViewHolder;
+import com.fenremex.master.business.common.adapter.base.CommonAdapter;
+import com.fenremex.master.business.common.adapter.base.ViewHolder;
 import com.fenremex.master.model.entity.Member;
 import com.fenremex.master.model.entity.MemberInfo;
-import com.fenremex.master.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class MemberAdapter extends CommonAdapter<Member> {
     }
 
     @Override
-    public void bindData(int position, CommonViewHolder holder) {
+    public void bindData(int position, ViewHolder holder) {
         View nodeLayout = holder.getView(R.id.member_node_layout);
         ImageView node_iv = (ImageView) holder.getView(R.id.member_node_iv);
         TextView node_name = (TextView) holder.getView(R.id.member_node_name);

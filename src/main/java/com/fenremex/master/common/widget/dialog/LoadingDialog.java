@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.fenremex.master.R;
-import com.fenremex.master.common.widget.ProgressWheel;
+import com.fenremex.master.ui.widget.ProgressWheel;
 
 /**
  * Custom Dialog To indicate loading

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.support.utils.Log;
 
 /**
  * 下拉崩溃解决方案

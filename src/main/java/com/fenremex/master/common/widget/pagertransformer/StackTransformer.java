@@ -2,6 +2,7 @@ package com.fenremex.master.common.widget.pagertransformer;
 
 import android.view.View;
 
+import com.fenremex.master.ui.widget.pagertransformer.ABaseTransformer;
 import com.nineoldandroids.view.ViewHelper;
 
 /**

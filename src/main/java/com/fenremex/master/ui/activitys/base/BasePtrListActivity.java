@@ -8,8 +8,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenremex.master.R;
-import com.fenremex.master.common.adapter.CommonAdapter;
-import com.fenremex.master.common.widget.CustomPtrHeader;
+import com.fenremex.master.business.common.adapter.base.CommonAdapter;
+import com.fenremex.master.ui.widget.CustomPtrHeader;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.litesuits.android.async.AsyncTask;
 import com.fenremex.master.R;
-import com.fenremex.master.common.adapter.CommonRecyclerAdapter;
-import com.fenremex.master.common.listener.OnRcvScrollListener;
-import com.fenremex.master.common.task.CacheAsyncTask;
-import com.fenremex.master.common.widget.ContentLayout;
-import com.fenremex.master.common.widget.TitleBarLayout;
+import com.fenremex.master.business.common.adapter.base.CommonRecyclerAdapter;
+import com.fenremex.master.business.common.listener.OnRcvScrollListener;
+import com.fenremex.master.support.task.CacheAsyncTask;
+import com.fenremex.master.ui.widget.ContentLayout;
+import com.fenremex.master.ui.widget.TitleBarLayout;
 import com.fenremex.master.model.entity.BaseResuInfo;
-import com.fenremex.master.utils.inject.ViewInject;
+import com.fenremex.master.support.utils.inject.ViewInject;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -89,9 +89,9 @@ public class MainActivity extends BaseActivity implements BottomBarLayout.OnItem
 					tagStr);
 			if (fragment == null) {
 				if (tagStr.equals(tagArr[0])) {
-					fragment = new CaptainFragment();
-				} else if (tagStr.equals(tagArr[1])) {
 					fragment = new RenovatedServiceFragment();
+				} else if (tagStr.equals(tagArr[1])) {
+					fragment = new CaptainFragment();
 				} else if (tagStr.equals(tagArr[2])) {
 					fragment = new MineFragment();
 				}

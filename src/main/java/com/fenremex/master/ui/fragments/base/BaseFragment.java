@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.litesuits.android.async.AsyncTask;
 import com.fenremex.master.common.widget.dialog.LoadingDialog;
 import com.fenremex.master.ui.activitys.base.BaseActivity;
-import com.fenremex.master.utils.ToastUtil;
-import com.fenremex.master.utils.inject.InjectUtility;
+import com.fenremex.master.support.utils.ToastUtil;
+import com.fenremex.master.support.utils.inject.InjectUtility;
 
 /**
  * Base fragment that injects views into the inflated root. Its loading dialog and toast helpers

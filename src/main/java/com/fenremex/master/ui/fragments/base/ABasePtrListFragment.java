@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenremex.master.R;
-import com.fenremex.master.common.adapter.CommonAdapter;
-import com.fenremex.master.common.widget.CustomPtrHeader;
-import com.fenremex.master.utils.Log;
+import com.fenremex.master.business.common.adapter.base.CommonAdapter;
+import com.fenremex.master.ui.widget.CustomPtrHeader;
+import com.fenremex.master.support.utils.Log;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -22,9 +22,9 @@ import in.srain.cube.views.ptr.PtrHandler;
  * List fragment with pull-to-refresh and a load-more footer. Paging is inferred from how many
  * items the adapter holds.
  */
-public abstract class BasePtrListFragment<T> extends BaseFragment implements PtrHandler, AbsListView.OnScrollListener {
+public abstract class ABasePtrListFragment<T> extends ABaseFragment implements PtrHandler, AbsListView.OnScrollListener {
 
-    private static final String TAG = BasePtrListFragment.class.getSimpleName();
+    private static final String TAG = ABasePtrListFragment.class.getSimpleName();
 
     public static final int PAGE_SIZE = 20;
 

@@ -1,4 +1,4 @@
-package com.fenremex.master.common.widget.pagertransformer;
+package com.fenremex.master.ui.widget.pagertransformer;
 
 import android.view.View;
 

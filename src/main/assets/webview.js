@@ -1,0 +1,1 @@
+(function(){if(window.head&&window.head.showTitle){window.head.showTitle(document.title);}})();

@@ -1,0 +1,30 @@
+package com.fenremex.base.view;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Pager adapter over a fixed list of fragments.
+ */
+public class MainViewPagerAdapter extends FragmentPagerAdapter {
+
+    private ArrayList<Fragment> fragments;
+
+    public MainViewPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}

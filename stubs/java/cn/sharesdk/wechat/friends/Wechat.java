@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat platform (its name only).
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+
+    public static final String NAME = "Wechat";
+}

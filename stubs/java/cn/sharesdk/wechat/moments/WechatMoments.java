@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's cn.sharesdk.wechat.moments.WechatMoments platform (its name only).
+package cn.sharesdk.wechat.moments;
+
+public class WechatMoments {
+
+    public static final String NAME = "WechatMoments";
+}
