@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -21,6 +20,7 @@ import com.fenremex.master.gui.city.CacheCityManager;
 import com.fenremex.master.gui.city.ChoiceCityActivity;
 import com.fenremex.master.gui.decorate.DecorateActivity;
 import com.fenremex.master.gui.tab1.MsterMianFragment_;
+import com.fenremex.master.ui.activitys.base.BaseActivity;
 import com.fenremex.master.ui.fragments.zxservice.RenovatedServiceFragment;
 import com.fenremex.master.gui.tab3.MineFragment_;
 import com.fenremex.master.locaEvent.LocalEventBusManager;
@@ -37,10 +37,10 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Main screen with three tabs. fragments[i] belongs to tabsID[i], and the city and need views show
- * only on tab 0.
+ * only on tab 0. The host is the program's BaseActivity, which the helper tab needs.
  */
 @EActivity(R.layout.activity_main_tab)
-public class MainTabActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     private static final int DEFAULT_TAB = 0;
     private final String TAG = getClass().getSimpleName();
     @ViewById
@@ -64,6 +64,11 @@ public class MainTabActivity extends FragmentActivity implements RadioGroup.OnCh
      * in ascending order, and a negative result would index outside fragments.
      */
     private static final int[] tabsID = {R.id.radio0, R.id.radio1, R.id.radio2};
+
+    @Override
+    protected int getLayoutResID() {
+        return 0; // the layout comes from @EActivity
+    }
 
     @Override
     public void onDestroy() {
