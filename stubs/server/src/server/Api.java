@@ -157,7 +157,8 @@ public final class Api {
             case "/user/logout": if (sid != null) sessions.remove(sid); return ok();
             case "/user/v/updName": return updUser(r, u, null, false);
             case "/user/v/updHeadImg": return r.p("headImg") == null ? fail("PARAMETER_ERROR", "请选择头像") : updUser(r, u, r.p("headImg"), false);
-            case "/user/v/updateuser": return updUser(r, u, r.p("base64img"), true);
+            case "/user/v/updateuser": // an unchanged avatar comes back as its URL
+                return updUser(r, u, r.p("base64img") != null && r.p("base64img").startsWith("http") ? null : r.p("base64img"), true);
             case "/user/feedback": return feedback(r, u, who);
             case "/user/cityList": return cityList();
             case "/shifu/shifulist": return captainList(r);
@@ -766,6 +767,8 @@ public final class Api {
         String url = "http://download.decor-app.example/apk/master-" + v + ".apk";
         M d = copy(version).with("id", 1, "name", "装修工长", "versionId", v, "versionCode", String.valueOf(v), "audit", 0,
                 "url", url, "code", "master");
+        if ("bank_version".equals(r.p("openType"))) // the old screens show the text as it is
+            d.put("instructions", d.s("instructions").replace("</p><p>", "\n").replaceAll("<[^>]+>", ""));
         return ok().with("msg", v > have ? "发现新版本" : "已是最新版本", "flag", v > have, "data", d);
     }
 
