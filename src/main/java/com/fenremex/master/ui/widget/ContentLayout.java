@@ -73,14 +73,19 @@ public class ContentLayout extends FrameLayout {
     }
 
     @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        if (!isInEditMode()) {
+            // Starts on loading once inflated; attaching to the window later keeps the layer the
+            // owner chose, even when its data came first.
+            setViewLayer(LAYER_LOADING);
+        }
+    }
+
+    @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.i(ContentLayout.class.getSimpleName(), "onAttachedToWindow");
-        if (!isInEditMode()) {
-            // Every attach, including a reattach, resets to loading. The owner must choose a layer
-            // again afterwards.
-            setViewLayer(LAYER_LOADING);
-        }
     }
 
     @Override
