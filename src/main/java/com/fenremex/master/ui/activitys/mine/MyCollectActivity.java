@@ -63,12 +63,12 @@ public class MyCollectActivity extends ABaseRecyclerViewPtrActivity<CollectInfo,
 
     @Override
     protected CollectInfo loadData(int defaultPageSize, int pageIndex) {
-        return ApiAction.getMyCollect(0, 20);
+        return ApiAction.getMyCollect(pageIndex, defaultPageSize);
     }
 
     @Override
     protected String getCacheKey() {
-        return this.getClass().getName();
+        return this.getClass().getName() + pageIndex;
     }
 
     @Override

@@ -78,7 +78,7 @@ public class CollectPictureFragment extends
 
 	@Override
 	protected String getCacheKey() {
-		return this.getClass().getName() + "type = " + type;
+		return this.getClass().getName() + "type = " + type + "page=" + pageIndex;
 	}
 
 	@Override
