@@ -78,6 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
+		EventBusManager.getInstance().getGlobaEventBus().register(this);
 		initEvent();
 		setCacheData();
 		setVersionInfo();
