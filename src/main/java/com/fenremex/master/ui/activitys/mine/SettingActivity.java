@@ -293,4 +293,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}.execute();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBusManager.getInstance().getGlobaEventBus().unregister(this);
+	}
 }
