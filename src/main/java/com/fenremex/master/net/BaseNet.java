@@ -68,10 +68,10 @@ public class BaseNet {
 	 * @return
 	 * @throws Exception
 	 */
-	public static JSONObject doRequest(String tag,JSONObject jsonparam) throws Exception {
+	public static synchronized JSONObject doRequest(String tag,JSONObject jsonparam) throws Exception {
 		JSONObject result_jo = null;
 		// The shared default request's URL is replaced on every call, so it must be set before
-		// startPost.
+		// startPost; calls are serialised so another thread's URL cannot slip in between.
 		addToUrl(tag);
 		DLog.d(TAG, MasterHttpRequest.getTID()+ "tag = " + tag + "---doRequest#");
 		String request_kv_Data = changeJson(jsonparam);

@@ -1,0 +1,144 @@
+package com.fenremex.master.gui.tab1;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenremex.base.view.ContentLayout;
+import com.fenremex.master.AppHost;
+import com.fenremex.master.R;
+import com.fenremex.master.gui.city.CacheCityManager;
+import com.fenremex.master.gui.record.DecorateRecordTest;
+import com.fenremex.master.gui.main.MainTabActivity;
+import com.fenremex.master.gui.main.MainTabActivity_;
+import com.fenremex.master.model.MasterInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MasterListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.server();
+    }
+
+    /** The rows of the masters list as the screen draws them (the adapter's views, footer left out). */
+    static List<View> rows(ListView list) {
+        List<View> out = new ArrayList<View>();
+        int n = list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+        for (int i = 0; i < n; i++) {
+            out.add(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list));
+        }
+        return out;
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static int number(View row, int id) {
+        return Integer.parseInt(text(row, id).replaceAll("[^0-9]", ""));
+    }
+
+    /** A finger dragged down the pull-to-refresh layout from its top. */
+    static void pullDown(View layout) {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 10 + i * 20, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, 100, 410, 0));
+    }
+
+    @Test
+    public void mastersOfTheCachedCitySortRefreshAndLoadMore() throws Exception {
+        CacheCityManager.getInstance().setLastCity("深圳市");
+        MainTabActivity main = AppHost.start(MainTabActivity_.class, new Intent());
+        final ListView list = (ListView) main.findViewById(R.id.mListView);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list).size() == 10));
+        assertTrue(AppHost.texts(main).contains("深圳 "));
+
+        // "工龄": the longest working years first
+        main.findViewById(R.id.radio2).performClick();
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 10 && number(rows(list).get(0), R.id.workYears) == 25));
+        List<View> rows = rows(list);
+        for (int i = 1; i < rows.size(); i++) {
+            assertTrue(number(rows.get(i - 1), R.id.workYears) >= number(rows.get(i), R.id.workYears));
+        }
+        assertEquals("郭军队长", text(rows.get(0), R.id.name));
+
+        // scrolled to the end: the next pages, 26 masters in all, then no footer
+        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 20));
+        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 26));
+        assertEquals(View.GONE, list.getAdapter().getView(26, null, list).getVisibility());
+
+        // pulled down: the first page again
+        pullDown(main.findViewById(R.id.mPullDownListViewLayout));
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 10));
+
+        // a row opens the master, its avatar the picture full screen
+        View row = list.getChildAt(0);
+        row.findViewById(R.id.headImageView).performClick();
+        Intent full = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageFullScreenActivity_.class.getName(), full.getComponent().getClassName());
+        assertEquals("http://img.decor-app.example/img/logo/sf1005_200x200.png", full.getStringArrayExtra("images")[0]);
+        row.findViewById(R.id.mainLayout).performClick();
+        Activity detail = AppHost.follow(main);
+        assertTrue(detail instanceof MasterDetailActivity);
+        assertTrue(AppHost.texts(detail).contains("郭军队长"));
+    }
+
+    @Test
+    public void failedFirstPageFailedNextPageAndACityWithoutMasters() throws Exception {
+        CacheCityManager.getInstance().setLastCity("深圳市");
+        DecorateRecordTest.network(false);
+        MainTabActivity main;
+        try {
+            main = AppHost.start(MainTabActivity_.class, new Intent());
+            final MainTabActivity m = main;
+            assertTrue(AppHost.waitFor(() -> m.findViewById(R.id.reload) != null && m.findViewById(R.id.reload).isShown()));
+        } finally {
+            DecorateRecordTest.network(true);
+        }
+        final ListView list = (ListView) main.findViewById(R.id.mListView);
+        main.findViewById(R.id.reload).performClick();
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 10 && list.isShown()));
+
+        // the next page fails: the footer offers to try again
+        DecorateRecordTest.network(false);
+        try {
+            list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+            final MainTabActivity m = main;
+            assertTrue(AppHost.waitFor(() -> m.findViewById(R.id.loadMoreTryAgain).isShown()));
+        } finally {
+            DecorateRecordTest.network(true);
+        }
+        assertEquals(10, rows(list).size());
+        main.findViewById(R.id.loadMoreTryAgain).performClick();
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 20));
+
+        // a city without masters
+        CacheCityManager.getInstance().setLastCity("拉萨市");
+        final ContentLayout content = (ContentLayout) main.findViewById(R.id.mContentLayout);
+        assertTrue(AppHost.waitFor(() -> content.getLoadEmptyView() != null && content.getLoadEmptyView().isShown()));
+        assertTrue(!list.isShown());
+        assertTrue(AppHost.texts(main).contains("拉萨 "));
+    }
+}
