@@ -92,6 +92,7 @@ public class MasterMemberListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			MasterInfo masterInfo = (MasterInfo) v.getTag();
+			if (masterInfo != null) // a member row carries no master
 			MasterDetailActivity.start(v.getContext(), masterInfo);
 		}
 	};
