@@ -184,7 +184,7 @@ public class ChoiceCityActivity extends BaseMainActivity implements
             // The indexer gives the first position of the letter. A letter with no cities is
             // skipped, and the list and floating letter stay unchanged.
             int position = (Integer) mAdapter.getAlphaIndexer().get(s);
-            mListView.setSelection(position);
+            mListView.setSelection(position + mListView.getHeaderViewsCount());
             float_letter.setVisibility(View.VISIBLE);
             float_letter.setText(mAdapter.getSections()[position]);
         }
@@ -224,7 +224,7 @@ public class ChoiceCityActivity extends BaseMainActivity implements
         } else if (firstVisibleItem == 1) {
             float_letter.setText("热门");
         } else {
-            float_letter.setText(mCityNames.get(firstVisibleItem).getNameSort());
+            float_letter.setText(mCityNames.get(firstVisibleItem - 2).getNameSort());
         }
 
 
