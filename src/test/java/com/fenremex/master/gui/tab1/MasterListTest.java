@@ -65,6 +65,11 @@ public class MasterListTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 340, MotionEvent.ACTION_UP, 100, 410, 0));
     }
 
+    /** The list scrolled to its last row, as a fling does. */
+    static void scrollToEnd(ListView list) {
+        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+    }
+
     @Test
     public void mastersOfTheCachedCitySortRefreshAndLoadMore() throws Exception {
         CacheCityManager.getInstance().setLastCity("深圳市");
@@ -83,9 +88,9 @@ public class MasterListTest {
         assertEquals("郭军队长", text(rows.get(0), R.id.name));
 
         // scrolled to the end: the next pages, 26 masters in all, then no footer
-        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+        scrollToEnd(list);
         assertTrue(AppHost.waitFor(() -> rows(list).size() == 20));
-        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+        scrollToEnd(list);
         assertTrue(AppHost.waitFor(() -> rows(list).size() == 26));
         assertEquals(View.GONE, list.getAdapter().getView(26, null, list).getVisibility());
 
@@ -124,7 +129,7 @@ public class MasterListTest {
         // the next page fails: the footer offers to try again
         DecorateRecordTest.network(false);
         try {
-            list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+            scrollToEnd(list);
             final MainTabActivity m = main;
             assertTrue(AppHost.waitFor(() -> m.findViewById(R.id.loadMoreTryAgain).isShown()));
         } finally {
