@@ -198,7 +198,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
                 if (baseResuInfo != null && ResultCode.isSuccess(baseResuInfo.code)
                         && baseResuInfo.getData() != null) {
                     data.put(curType, baseResuInfo);
-                    cache.put("DecorateType#" + curType, baseResuInfo, 604800000);
+                    cache.put("DecorateType#" + curType, baseResuInfo, 604800);
 
                 }
             }

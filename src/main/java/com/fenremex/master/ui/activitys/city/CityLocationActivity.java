@@ -158,7 +158,7 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
                         // present, so a partial response is fetched again next time.
                         if (hotCityList != null && cityList != null) {
                             // 缓存两天
-                            cache.put("mList#city", baseResuInfo, 172800000);
+                            cache.put("mList#city", baseResuInfo, 172800);
                         }
                         return;
                     }
