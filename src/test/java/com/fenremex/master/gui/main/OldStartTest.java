@@ -12,6 +12,8 @@ import com.fenremex.master.gui.tab1.MsterMianFragment_;
 import com.fenremex.master.gui.tab3.MineFragment_;
 import com.fenremex.master.ui.fragments.zxservice.RenovatedServiceFragment;
 
+import com.fenremex.master.gui.city.CacheCityManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ public class OldStartTest {
     @Before
     public void setUp() throws Exception {
         OldHost.setUp();
+        CacheCityManager.getInstance().setLastCity("深圳市"); // earlier tests in this JVM may have chosen another
     }
 
     @After
