@@ -239,7 +239,7 @@ public class DecorServer {
         } else if (path.endsWith(".apk")) {
             type = "application/vnd.android.package-archive";
             data = apk();
-        } else if (path.startsWith("/main/") || path.startsWith("/statistics/") || path.startsWith("/debug/") || path.contains("/version/")
+        } else if (path.startsWith("/main/") && !path.endsWith("/agreement") || path.startsWith("/statistics/") || path.startsWith("/debug/") || path.contains("/version/")
                 || path.contains("checkVersion") || "bank_version".equals(r.p("openType"))) {
             Api.M reply;
             try {

@@ -8,7 +8,6 @@ import com.fenremex.master.business.common.adapter.SingleRenderingsAdapter;
 import com.fenremex.master.business.common.adapter.base.CommonRecyclerAdapter;
 import com.fenremex.master.business.common.event.NeedSingAdapterEvent;
 import com.fenremex.master.business.manager.EventBusManager;
-import com.fenremex.master.model.entity.SetImageInfo;
 import com.fenremex.master.model.entity.SingleImageInfo;
 
 import java.util.ArrayList;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * Single images. The first load waits until the page becomes visible, so hidden pages don't
  * request data.
  */
-public class SinglePictureFragment extends ABaseRenderingFragment<SingleImageInfo, SetImageInfo.ImageInfo> {
+public class SinglePictureFragment extends ABaseRenderingFragment<SingleImageInfo, SingleImageInfo.ImageInfo> {
 
     private SingleRenderingsAdapter mAdapter;
 
