@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * Holder of a list row, kept as the row view's tag.
+ * Holder of a list row, kept as the row view's tag under the row's layout id (adapters set the
+ * row view's plain tag themselves, e.g. CaptainAdapter's position).
  */
 public class ViewHolder {
     private final SparseArray<View> mViews = new SparseArray<View>();
@@ -18,14 +19,14 @@ public class ViewHolder {
     private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
         mPosition = position;
         mConvertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
-        mConvertView.setTag(this);
+        mConvertView.setTag(layoutId, this);
     }
 
     public static ViewHolder getViewHolder(Context context, int position, View convertView, ViewGroup parent, int layoutId) {
-        if (convertView == null) {
+        if (convertView == null || convertView.getTag(layoutId) == null) {
             return new ViewHolder(context, parent, layoutId, position);
         }
-        ViewHolder holder = (ViewHolder) convertView.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag(layoutId);
         holder.mPosition = position;
         return holder;
     }
