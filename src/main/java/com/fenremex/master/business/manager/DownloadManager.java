@@ -150,7 +150,7 @@ public class DownloadManager {
             return HttpUtils.download(paramses[0], paramses[1], new DownloadProgressListener() {
                 @Override
                 public void onDownload(long totalSize, long currentSize) {
-                    onProgressUpdate(totalSize, currentSize);
+                    publishProgress(totalSize, currentSize);
                 }
             });
         }

@@ -81,6 +81,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		initEvent();
 		setCacheData();
 		setVersionInfo();
+		EventBusManager.getInstance().getGlobaEventBus().register(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBusManager.getInstance().getGlobaEventBus().unregister(this);
+		super.onDestroy();
 	}
 
 	private void setVersionInfo() {
