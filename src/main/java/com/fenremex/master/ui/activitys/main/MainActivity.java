@@ -131,12 +131,12 @@ public class MainActivity extends BaseActivity implements BottomBarLayout.OnItem
 		switch (index) {
 		case 1:
 			showCurrentFragment(0);
-			AnalyticsUtil.sent(AnalyticsUtil.pageCaptain("1"));
+			MobclickAgent.onEvent(this, "helper");
+			AnalyticsUtil.sent(AnalyticsUtil.pageHelper("21"));
 			break;
 		case 2:
 			showCurrentFragment(1);
-			MobclickAgent.onEvent(this, "helper");
-			AnalyticsUtil.sent(AnalyticsUtil.pageHelper("21"));
+			AnalyticsUtil.sent(AnalyticsUtil.pageCaptain("1"));
 			break;
 		case 3:
 			showCurrentFragment(2);
