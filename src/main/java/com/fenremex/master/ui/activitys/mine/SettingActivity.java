@@ -78,7 +78,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		EventBusManager.getInstance().getGlobaEventBus().register(this);
 		initEvent();
 		setCacheData();
 		setVersionInfo();
@@ -301,9 +300,4 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}.execute();
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		EventBusManager.getInstance().getGlobaEventBus().unregister(this);
-	}
 }
