@@ -299,5 +299,4 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}.execute();
 	}
-
 }
