@@ -355,7 +355,7 @@ public final class Api {
         for (M m : members) if (m.s("memberId").equals(c.s("id"))) team++;
         M v = copy(c).with("logo", IMG + "/img/logo/" + uid + "_200x200.png", "register", c.s("name"), "praise", praise,
                 "synthe", String.valueOf(Math.round(Double.parseDouble(praise) * 20)), "commentCount", String.valueOf(cs.size()),
-                "count", String.valueOf(cs.size()), "orderNum", String.valueOf(ord), "total", String.valueOf(ord),
+                "count", String.valueOf(cs.size()), "orderNum", String.valueOf(ord), "total", String.valueOf(cs.size()),
                 "schemaCount", String.valueOf(team), "buildStr", c.s("build"), "shareUrl", WEB + "/shifu/" + uid + "/",
                 "description", c.s("name") + "工长，从业" + c.s("workYears") + "年，擅长" + c.s("ability") + "，主要服务" + c.s("scopeArea") + "。");
         v.remove("baseOrders");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +94,23 @@ public class MasterListTest {
         scrollToEnd(list);
         assertTrue(AppHost.waitFor(() -> rows(list).size() == 26));
         assertEquals(View.GONE, list.getAdapter().getView(26, null, list).getVisibility());
+
+        // 杨春雷's figure under "total" is his count of reviews on the server, in his row and his detail header
+        String reviews = String.valueOf(MasterDetailTest.comments("sf1002", true) + MasterDetailTest.comments("sf1002", false));
+        View yang = null;
+        for (View r : rows(list)) {
+            yang = text(r, R.id.name).equals("杨春雷队长") ? r : yang;
+        }
+        assertEquals(reviews, text(yang, R.id.total));
+        ViewGroup figures = (ViewGroup) yang.findViewById(R.id.total).getParent();
+        assertEquals("评价 ", ((TextView) figures.getChildAt(figures.indexOfChild(yang.findViewById(R.id.total)) - 1)).getText());
+        yang.findViewById(R.id.mainLayout).performClick();
+        final MasterDetailActivity yangDetail = (MasterDetailActivity) AppHost.follow(main);
+        AppHost.idle(50);
+        final TextView total = MasterDetailTest.page(yangDetail, IntrodutionFragment.class).mDetailHeaderView.total;
+        assertTrue(AppHost.waitFor(() -> MasterDetailTest.page(yangDetail, IntrodutionFragment.class).masterMemberListAdapter.getCount() == 10));
+        assertEquals(reviews, total.getText().toString());
+        assertTrue(AppHost.texts(yangDetail).contains("评价数"));
 
         // pulled down: the first page again
         pullDown(main.findViewById(R.id.mPullDownListViewLayout));
