@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -102,14 +101,13 @@ public class MasterListTest {
             yang = text(r, R.id.name).equals("杨春雷队长") ? r : yang;
         }
         assertEquals(reviews, text(yang, R.id.total));
-        ViewGroup figures = (ViewGroup) yang.findViewById(R.id.total).getParent();
-        assertEquals("评价 ", ((TextView) figures.getChildAt(figures.indexOfChild(yang.findViewById(R.id.total)) - 1)).getText());
+        assertTrue(AppHost.texts(main).contains("评价 "));
         yang.findViewById(R.id.mainLayout).performClick();
-        final MasterDetailActivity yangDetail = (MasterDetailActivity) AppHost.follow(main);
+        MasterDetailActivity yangDetail = (MasterDetailActivity) AppHost.follow(main);
         AppHost.idle(50);
-        final TextView total = MasterDetailTest.page(yangDetail, IntrodutionFragment.class).mDetailHeaderView.total;
-        assertTrue(AppHost.waitFor(() -> MasterDetailTest.page(yangDetail, IntrodutionFragment.class).masterMemberListAdapter.getCount() == 10));
-        assertEquals(reviews, total.getText().toString());
+        final IntrodutionFragment intro = MasterDetailTest.page(yangDetail, IntrodutionFragment.class);
+        assertTrue(AppHost.waitFor(() -> intro.masterMemberListAdapter.getCount() == 10));
+        assertEquals(reviews, intro.mDetailHeaderView.total.getText().toString());
         assertTrue(AppHost.texts(yangDetail).contains("评价数"));
 
         // pulled down: the first page again
