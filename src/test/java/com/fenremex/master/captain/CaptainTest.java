@@ -503,7 +503,7 @@ public class CaptainTest {
         // the title's city opens the page again; a hot city reloads the tab's list
         captainTitle(main).getLeftTextView().performClick();
         CityLocationActivity again = CaptainHelp.follow(main, CityLocationActivity.class);
-        AppHost.idle(100);
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(again).contains("杭州市")));
         TextView hangzhou = null;
         ViewGroup hot = (ViewGroup) again.findViewById(R.id.hot_city_frame);
         for (int i = 0; i < hot.getChildCount(); i++) {

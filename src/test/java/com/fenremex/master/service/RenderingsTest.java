@@ -121,9 +121,15 @@ public class RenderingsTest {
 
     private static GridView openSlot(Activity screen, int slot) throws Exception {
         int[] slots = {R.id.layout_image_style_fl, R.id.layout_image_apartment_fl, R.id.layout_image_area_fl, R.id.layout_image_color_fl};
-        screen.findViewById(slots[slot]).performClick();
+        final GridViewLayout panel = (GridViewLayout) screen.findViewById(R.id.activity_renderings_gridlayout);
         final GridView grid = (GridView) screen.findViewById(R.id.popup_grid_view);
-        assertTrue(AppHost.waitFor(() -> grid.getChildCount() > 0));
+        // the slot opens only once the screen's type request has answered: tap until it does
+        assertTrue(AppHost.waitFor(() -> {
+            if (!panel.isShow()) {
+                screen.findViewById(slots[slot]).performClick();
+            }
+            return grid.getChildCount() > 0;
+        }));
         return grid;
     }
 
@@ -262,7 +268,7 @@ public class RenderingsTest {
         ((ViewGroup) screen.findViewById(R.id.activity_title_tab)).getChildAt(1).performClick();
         holds(list(screen, SinglePictureFragment.class), 20);
         // no space or part sent: every part is offered (a space of "0" would have matched none)
-        assertEquals(15, partsOffered(screen));
+        assertTrue(AppHost.waitFor(() -> partsOffered(screen) == 15));
         choose(screen, 1, 1); // space: 客厅
         assertEquals("客厅", slotTitle(screen, R.id.layout_image_apartment_tv));
         assertTrue(AppHost.waitFor(() -> partsOffered(screen) == 4)); // 不限, 电视墙, 沙发, 吊顶
