@@ -135,6 +135,7 @@ public final class Api {
         if (p.startsWith("/statistics/")) {
             M e = new M("event", p.substring(p.lastIndexOf('/') + 1).replace("?", ""), "time", now());
             e.putAll(r.params);
+            e.put("tls", r.h("x-tls"));
             events.add(e);
             return ok();
         }
@@ -549,7 +550,7 @@ public final class Api {
     private M newOrder(M u, M c, String kind, DecorServer.Req r) {
         M o = new M("user", u.s("uid"), "captain", c.s("uid"), "kind", kind, "style", r.p("style"), "houseType", r.p("houseType"),
                 "areaVal", r.p("areaVal"), "createTime", now(), "id", String.valueOf(orders.size() + 1), "dptimes", "3", "dptype", "0",
-                "classify", "0", "name", r.p("name"), "telephone", r.p("telephone"), "province", r.p("province"), "city", r.p("city"), "area", r.p("area"));
+                "classify", "0", "name", r.p("name"), "telephone", r.p("telephone"), "province", r.p("province"), "city", r.p("city"), "area", r.p("area"), "tls", r.h("x-tls"));
         orders.add(o);
         message(u.s("uid"), "预约成功", "您已成功预约" + c.s("name") + "工长（电话 " + c.s("registerMobile") + "），工长将尽快与您联系。");
         return o;

@@ -187,6 +187,7 @@ public class DecorServer {
                 out = t.getOutputStream();
                 line = readLine(in);
                 h = headers(in);
+                h.put("x-tls", "1"); // what the app sent over TLS
                 s = t;
             }
             if (line != null && !line.isEmpty()) respond(line, h, in, out);
@@ -213,7 +214,7 @@ public class DecorServer {
         String path = decode(q < 0 ? uri : uri.substring(0, q)).trim();
         Req r = new Req(method, path);
         r.headers.putAll(h);
-        if (q >= 0) form(r, uri.substring(q + 1), false);
+        if (q >= 0) form(r, uri.substring(q + 1));
         byte[] body = body(in, h);
         String text = new String(body, UTF8).trim();
         if (text.startsWith("{") || String.valueOf(h.get("content-type")).contains("json")) {
@@ -221,10 +222,10 @@ public class DecorServer {
                 for (Map.Entry<String, Object> e : ((Map<String, Object>) Json.parse(text)).entrySet())
                     r.params.put(e.getKey(), e.getValue() instanceof String || e.getValue() == null ? (String) e.getValue() : Json.write(e.getValue()).replaceAll("\\.0$", ""));
             } catch (RuntimeException e) {
-                form(r, text, path.startsWith("/statistics/"));
+                form(r, text);
             }
         } else {
-            form(r, text, path.startsWith("/statistics/"));
+            form(r, text);
         }
 
         String type = "text/html;charset=utf-8";
@@ -262,12 +263,12 @@ public class DecorServer {
         out.flush();
     }
 
-    private static void form(Req r, String text, boolean raw) {
+    private static void form(Req r, String text) {
         for (String kv : text.split("&")) {
             if (kv.isEmpty()) continue;
             int e = kv.indexOf('=');
             String k = e < 0 ? kv : kv.substring(0, e), v = e < 0 ? "" : kv.substring(e + 1);
-            r.params.put(raw ? k : decode(k), raw ? v : decode(v));
+            r.params.put(decode(k), decode(v));
         }
     }
 

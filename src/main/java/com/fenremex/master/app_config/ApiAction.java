@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class ApiAction {
     private static final String TAG = "ApiAction";
-    private static final String BASEURL = "http://main.decor.example";
+    private static final String BASEURL = "https://main.decor.example";
     public static final String MAIN_URL = BASEURL + "/main";
 
     //Banner图
@@ -62,7 +62,7 @@ public class ApiAction {
     public static final String SUIT = MAIN_URL + "/xgt/suitXgt";
 
     //获取套图详情
-    public static final String SUIT_XGT_DETAIL = MAIN_URL + "/xgt/suitXgtDetail ";
+    public static final String SUIT_XGT_DETAIL = MAIN_URL + "/xgt/suitXgtDetail";
 
     //获取单图
     public static final String SING_IMAGE = MAIN_URL + "/xgt/singleXgt";

@@ -13,7 +13,7 @@ public class Constants {
     public static final String ZXGS = "http://m.decor.example/zxgs/";
     public static final String ARTICLE = "http://m.decor.example/article/";
     public static final String PICTURE = "http://m.decor.example/pictures/";
-    public static final String SEEPIC = "http://m.decor.example/seepic/ ";
+    public static final String SEEPIC = "http://m.decor.example/seepic/";
     /**
      * the last version number
      */

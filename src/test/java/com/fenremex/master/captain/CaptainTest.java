@@ -373,6 +373,7 @@ public class CaptainTest {
         assertEquals(1, orders.size());
         Api.M order = orders.get(0);
         assertEquals("sf1003", order.s("captain"));
+        assertEquals("1", order.s("tls"));
         assertEquals("zx", order.s("kind"));
         assertEquals(idOf(d, 1010, style), order.s("style"));
         assertEquals(idOf(d, 1011, house), order.s("houseType"));

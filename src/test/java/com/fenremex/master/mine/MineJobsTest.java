@@ -304,6 +304,7 @@ public class MineJobsTest {
         assertFalse(coupons.isFinishing());
         assertEquals("我的优惠券", ((TextView) coupons.findViewById(R.id.activity_webview_title).findViewById(R.id.title)).getText().toString());
         assertTrue(loaded(coupons).contains("selMycouPon.action?sid=" + me.sid + "&deviceId="));
+        assertTrue(loaded(coupons).startsWith("https://"));
 
         main.findViewById(R.id.fragment_mine_settled).performClick();
         Activity enter = AppHost.follow(main);

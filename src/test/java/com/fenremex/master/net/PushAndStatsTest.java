@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,12 +96,15 @@ public class PushAndStatsTest {
     @Test
     public void theFirstRunAndTheTabsPostTheirStatistics() throws Exception {
         LocationControlManager.getInstance().setLastCity("深圳");
+        ShadowBuild.setModel("Mi 10 Pro+");
         Activity splash = AppHost.launch();
         assertTrue(AppHost.waitFor(() -> events("addAppInstall").size() == 1));
         Api.M install = events("addAppInstall").get(0);
         assertEquals("1", install.s("operateType"));
         assertEquals("1.0", install.s("version"));
         assertEquals("Android", install.s("device"));
+        assertEquals("Mi 10 Pro+", install.s("terminalType"));
+        assertEquals("1", install.s("tls"));
 
         Activity guide = AppHost.follow(splash);
         assertTrue(guide instanceof GuideActivity);

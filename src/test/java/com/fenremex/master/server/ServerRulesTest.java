@@ -183,9 +183,9 @@ public class ServerRulesTest {
         assertEquals(1, copies);
         assertNotEquals("SUCCESS", post("http://main.example/main/token/getToken", "deviceId=dev-rules").getString("code"));
 
-        // a statistics post: values arrive as sent, unencoded, whichever host (a fixed IP) is named
+        // a statistics post: form-encoded values arrive decoded, whichever host (a fixed IP) is named
         assertEquals("SUCCESS", post("http://203.0.113.10:2015/statistics/statis/addHeaderVisit?",
-                "device=Android&deviceId=dev-rules&terminalType=Pixel 7 Pro&pageCode=1&city=深圳").getString("code"));
+                "device=Android&deviceId=dev-rules&terminalType=Pixel+7+Pro&pageCode=1&city=" + URLEncoder.encode("深圳", "UTF-8")).getString("code"));
         Api.M event = find(server.api().events(), "deviceId", "dev-rules");
         assertEquals("addHeaderVisit", event.s("event"));
         assertEquals("Pixel 7 Pro", event.s("terminalType"));

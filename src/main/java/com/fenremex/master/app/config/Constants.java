@@ -17,7 +17,7 @@ public class Constants {
     public static final String ARTICLE = "http://m.decor-app.example/article/";//文章
     public static final String BJFA = "http://m.decor-app.example/bjfa/";
     public static final String PICTURE = "http://m.decor-app.example/pictures/";
-    public static final String SEEPIC = "http://m.decor-app.example/seepic/ ";
+    public static final String SEEPIC = "http://m.decor-app.example/seepic/";
 
 
 }

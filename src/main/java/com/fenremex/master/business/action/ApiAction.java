@@ -42,7 +42,7 @@ public class ApiAction extends BaseAction {
     public static final String SUIT = MAIN_URL + "/xgt/suitXgt";//套图列表
     public static final String SUIT_XGT_TYPE = MAIN_URL + "/xgt/getSuitXgtType";//获取风格
     public static final String SINGLE_XGT_TYPE = MAIN_URL + "/xgt/getSingleXgtType";//获取分类
-    public static final String SUIT_XGT_DETAIL = MAIN_URL + "/xgt/suitXgtDetail ";//获得套图细节
+    public static final String SUIT_XGT_DETAIL = MAIN_URL + "/xgt/suitXgtDetail";//获得套图细节
     public static final String COLLECT_RENDERINGS = MAIN_URL + "/xgt/v/xgtCollect";//收藏效果图
     public static final String CHANGE_NAME = MAIN_URL + "/user/v/updName";//修改名字
     public static final String UPDATA_HEAD = MAIN_URL + "/user/v/updHeadImg";//修改头像

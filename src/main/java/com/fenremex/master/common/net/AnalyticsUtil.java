@@ -15,14 +15,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
 public class AnalyticsUtil {
-    private static final String MAIN_URL = "http://203.0.113.58:2015/statistics/statis";
+    private static final String MAIN_URL = "https://203.0.113.58:2015/statistics/statis";
     private static final String ENCODING = "UTF-8";
     private static final int CONNET_TIMEOUT = 10000;
     private static final int READ_TIMEOUT = 10000;
@@ -248,6 +250,11 @@ public class AnalyticsUtil {
             Map.Entry<String, String> param = it.next();
             String key = param.getKey();
             String value = param.getValue();
+            try {
+                value = URLEncoder.encode(String.valueOf(value), ENCODING);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             queryString.append(key).append('=').append(value);
             if (it.hasNext()) {
                 queryString.append('&');

@@ -16,8 +16,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -27,7 +29,7 @@ import java.util.Map;
  */
 public class AnalyticsUtil {
 	// 接口接入地址
-	private static final String MAIN_URL = "http://st.analytics.example/statistics/statis";
+	private static final String MAIN_URL = "https://st.analytics.example/statistics/statis";
 	private static final String ENCODING = "UTF-8";// 设置页面之间传输的编码
 	private static final int READ_TIMEOUT = 10 * 1000;// 读取超时时间
 	private static final int CONNET_TIMEOUT = 10 * 1000;// 连接超时时间
@@ -275,7 +277,13 @@ public class AnalyticsUtil {
 		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> element = it.next();// 元素级
-			params.append(element.getKey()).append('=').append(element.getValue());
+			String value = element.getValue();
+			try {
+				value = URLEncoder.encode(String.valueOf(value), ENCODING);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			params.append(element.getKey()).append('=').append(value);
 			if (it.hasNext()) {
 				params.append('&');
 			}

@@ -16,8 +16,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -33,7 +35,7 @@ public class AnalyticsUtil {
 	/** 读取超时 */
 	private static final int READ_TIMEOUT = 10 * 1000;
 	/** 主地址 */
-	private static final String MAIN_URL = "http://203.0.113.10:2015/statistics/statis";
+	private static final String MAIN_URL = "https://203.0.113.10:2015/statistics/statis";
 	/** 注册用户的类型 */
 	private static String regUserType = "1";
 	/** 上报使能 */
@@ -273,6 +275,11 @@ public class AnalyticsUtil {
 			Map.Entry<String, String> param = it.next();
 			String key = param.getKey();
 			String value = param.getValue();
+			try {
+				value = URLEncoder.encode(String.valueOf(value), ENCODING);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			queryString.append(key).append('=').append(value);
 
 			if (it.hasNext()) {

@@ -228,7 +228,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         AsyncTask<Map<String, Object>, Void, SetImageInfo> task = new AsyncTask<Map<String, Object>, Void, SetImageInfo>() {
             @Override
             protected SetImageInfo doInBackgroundSafely(Map<String, Object>... maps) throws Exception {
-                String rawJsonString = HttpUtils.doPost("http://api.decor-service.example/main/order/v/addBid", maps[0]);
+                String rawJsonString = HttpUtils.doPost("https://api.decor-service.example/main/order/v/addBid", maps[0]);
                 return rawJsonString == null ? null : JSON.parseObject(rawJsonString, SetImageInfo.class);
             }
 

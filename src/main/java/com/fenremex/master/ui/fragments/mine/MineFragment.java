@@ -258,7 +258,7 @@ public class MineFragment extends ABaseFragment implements View.OnClickListener 
                     String sid = UserAccountManager.getSid();
                     Intent intent = new Intent(getActivity(), com.fenremex.master.ui.activitys.common.WebViewActivity.class);
                     intent.putExtra("Title", "我的优惠券");
-                    intent.putExtra("Url", "http://203.0.113.1:7085/selMycouPon!selMycouPon.action" +
+                    intent.putExtra("Url", "https://203.0.113.1:7085/selMycouPon!selMycouPon.action" +
                             "?sid=" + sid
                             + "&deviceId=" + AppProperty.getUUID()
                     );
