@@ -111,8 +111,14 @@ public class CacheDataManager
 			// ".ser" is appended here and in saveDataFile, so both take the bare name. Any
 			// failure, including a missing file, returns null.
 			FileInputStream fin = mContext.openFileInput(filePath + ".ser");
-			ObjectInputStream in = new ObjectInputStream(fin);
-			object = in.readObject();
+			try
+			{
+				ObjectInputStream in = new ObjectInputStream(fin);
+				object = in.readObject();
+			} finally
+			{
+				fin.close();
+			}
 		} catch (Exception e)
 		{
 			DLog.e("" + e);
@@ -139,10 +145,16 @@ public class CacheDataManager
 			try
 			{
 				FileOutputStream fout = mContext.openFileOutput(filePath + ".ser", Context.MODE_PRIVATE);
-				ObjectOutputStream out = new ObjectOutputStream(fout);
-				out.writeObject(object);
-				out.close();
-				isSuccess = true;
+				try
+				{
+					ObjectOutputStream out = new ObjectOutputStream(fout);
+					out.writeObject(object);
+					out.close();
+					isSuccess = true;
+				} finally
+				{
+					fout.close();
+				}
 			} catch (IOException e)
 			{
 				DLog.e("" + e);

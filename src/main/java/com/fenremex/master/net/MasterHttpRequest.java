@@ -134,8 +134,8 @@ public class MasterHttpRequest {
         }
         DLog.i(TAG, getTID() + "startGet#connectionUrl=" + connectionUrl);
         String strResult = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
 
             HttpGet httpGet = new HttpGet(connectionUrl);
 
@@ -174,6 +174,8 @@ public class MasterHttpRequest {
         } catch (Exception e) {
             strResult = null;
             DLog.e(TAG, getTID() + "startGet#net error, Exception=", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return strResult;
     }
@@ -225,8 +227,8 @@ public class MasterHttpRequest {
         }
         DLog.i(TAG, getTID() + "startPost#connectionUrl=" + connectionUrl);
         String strResult = null;
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(connectionUrl);
 
             HttpHost proxy = NetUtil.getDefaultProxy(context);
@@ -273,6 +275,8 @@ public class MasterHttpRequest {
         } catch (Exception e) {
             strResult = null;
             DLog.e(TAG, getTID() + "startPost#net error, Exception=", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return strResult;
     }

@@ -134,6 +134,8 @@ public class OkHttpRequest {
 				if (response.isSuccessful()) {
 					responData = response.body().string();
 					DLog.v(TAG, "doGetRequest#responData = "+responData);
+				}else {
+					response.body().close();
 				}
 			} catch (IOException e) {
 				DLog.e(TAG, "exception = "+e,e); 
