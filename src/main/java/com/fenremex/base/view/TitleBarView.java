@@ -51,7 +51,7 @@ public class TitleBarView extends RelativeLayout {
             }
 
             if (bgres > 0) {
-                defaultColor = typedArray.getResources().getColor(res);
+                defaultColor = typedArray.getResources().getColor(bgres);
             } else {
                 defaultColor = typedArray.getColor(R.styleable.title_bar_bgColor, defaultColor);
             }
