@@ -126,14 +126,13 @@ public class UpdateManager {
      */
     public void checkUpdate(final Activity mActivity, final boolean isShowToast) {
 
-        mDialog = DialogUtil.createLoadingDialog(mActivity);
-
         // Only one check runs at a time. isChecking is cleared on the handler thread once the
         // result arrives.
         if(isChecking){
             Util.showToast(context, "正在检测版本中，请稍等");
         }else{
             isChecking = true;
+            mDialog = DialogUtil.createLoadingDialog(mActivity);
 
             if(isShowToast){
                 mDialog.show();

@@ -2,6 +2,7 @@ package com.fenremex.master.gui.tab3;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -134,6 +135,16 @@ public class OldSettingTest {
         Activity feedback = AppHost.start(FeedBackActivity_.class, new Intent());
         assertEquals("内容不能为空", clickForToast(feedback, R.id.feedbackButton));
         assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void aSecondTapDuringTheCheckLeavesNoLoadingDialogUp() throws Exception {
+        Activity settings = AppHost.start(SettingActivity_.class, new Intent());
+        settings.findViewById(R.id.updateLayout).performClick();
+        Dialog loading = OldHost.dialog();
+        assertEquals("正在检测版本中，请稍等", clickForToast(settings, R.id.updateLayout));
+        assertTrue(AppHost.waitFor(() -> !UpdateManager.getInstance().isChecking));
+        assertFalse(loading.isShowing());
     }
 
     @Test
