@@ -196,6 +196,35 @@ public class MineJobsTest {
         assertEquals(singles.get(0).title, ((TextView) viewer.get().findViewById(R.id.activity_show_renderings_bottom__info_tv)).getText().toString());
     }
 
+    @Test
+    public void favouritesGoneFromTheServerLeaveBothListsEmptyOnPull() throws Exception {
+        MineSteps.newUser("小郑");
+        SingleImageInfo.ImageInfo s = ApiAction.getSingeImage(0, 20, new String[]{"0", "0", "0", "0"}).data.get(0);
+        assertEquals("SUCCESS", ApiAction.collectRenderings(s.title, s.smallImg, 1, s.width, s.height, s.imgWater).code);
+        Activity main = MineSteps.mineTab();
+        MineSteps.drain(main);
+        main.findViewById(R.id.fragment_mine_faver).performClick();
+        ActivityController<MyCollectActivity> mine = MineSteps.open(main, MyCollectActivity.class);
+        final RecyclerView categories = (RecyclerView) mine.get().findViewById(R.id.activity_recycler_view);
+        assertTrue(AppHost.waitFor(() -> categories.getAdapter().getItemCount() == 1));
+        AppHost.idle(50);
+        categories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<CollectDetailActivity> grid = MineSteps.open(mine.get(), CollectDetailActivity.class);
+        final RecyclerView pictures = (RecyclerView) grid.get().findViewById(R.id.fragment_recycler_view);
+        assertTrue(AppHost.waitFor(() -> pictures.getAdapter().getItemCount() == 1));
+
+        // another account, with no favourites, pulls both lists: the old rows go, the empty views show
+        MineSteps.newUser("小吴");
+        MineSteps.timePasses();
+        MineSteps.pull(grid.get().findViewById(R.id.fragment_recycler_ptr));
+        assertTrue(AppHost.waitFor(() -> pictures.getAdapter().getItemCount() == 0));
+        assertTrue(AppHost.texts(grid.get()).contains(grid.get().getString(R.string.not_data_try_to_reload)));
+        MineSteps.back(grid);
+        MineSteps.pull(mine.get().findViewById(R.id.activity_recycler_ptr));
+        assertTrue(AppHost.waitFor(() -> categories.getAdapter().getItemCount() == 0));
+        assertTrue(AppHost.texts(mine.get()).contains("暂无收藏"));
+    }
+
     /** Picks a gallery photo for a slot and answers the crop with a real small image. */
     private static void addPhoto(ReviewsActivity reviews, int slot, Bitmap image) {
         reviews.findViewById(slot).performClick();

@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Random;
 
 import de.greenrobot.event.EventBus;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -166,6 +167,13 @@ final class MineSteps {
     static void back(ActivityController<? extends Activity> c) {
         c.pause().stop().destroy();
         AppHost.idle(0);
+    }
+
+    /** Pull-to-refresh as with animations off (the paused clock never ends its scroller). */
+    static void pull(View ptr) {
+        ((PtrFrameLayout) ptr).setDurationToClose(0);
+        ((PtrFrameLayout) ptr).setDurationToCloseHeader(0);
+        ((PtrFrameLayout) ptr).autoRefresh(true);
     }
 
     static List<View> all(View root, int id) {

@@ -152,10 +152,13 @@ public abstract class ABaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ex
                 if (data.getData() instanceof List) {
                     try {
                         List<S> datas = (List<S>) data.getData();
-                        // An empty page ends paging without touching the adapter. Both refresh and
-                        // load-more keep the old items in this case.
+                        // An empty page ends paging. A refresh clears the old items; load-more
+                        // keeps them.
                         if (datas.isEmpty()) {
                             hasMore = false;
+                            if (isRefresh) {
+                                adapter.clear();
+                            }
                             checkData(false);
                         } else {
                             if (isRefresh) {

@@ -171,10 +171,12 @@ public abstract class BaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ext
             if (baseResuInfo.getData() instanceof List) {
                 try {
                     List<S> datas = (List<S>) baseResuInfo.getData();
-                    // An empty page ends paging and leaves the adapter untouched, even on a
-                    // refresh.
+                    // An empty page ends paging. On a refresh it also clears the old rows.
                     if (datas.isEmpty()) {
                         hasMore = false;
+                        if (isRefresh) {
+                            adapter.clear();
+                        }
                         checkData(false);
                         return;
                     }

@@ -190,6 +190,9 @@ public abstract class ABaseRecyclerViewPtrFragemnt<T extends BaseResuInfo, S> ex
                         List<S> datas = (List<S>) t.getData();
                         if (datas.isEmpty()) {
                             hasMore = false;
+                            if (isRefresh) {
+                                adapter.clear();
+                            }
                             checkData(false);
                             return;
                         } else {
