@@ -179,7 +179,7 @@ public abstract class ABaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ex
                         new RuntimeException("定义的泛型出错了");
                     }
                 } else {
-                    new RuntimeException("需要list集合");
+                    throw new RuntimeException("需要list集合");
                 }
             } else {
                 // A non-SUCCESS code or null payload counts as a non-null result. It is reported

@@ -199,7 +199,7 @@ public abstract class BaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ext
                     new RuntimeException("定义的泛型出错了");
                 }
             } else {
-                new RuntimeException("需要list集合");
+                throw new RuntimeException("需要list集合");
             }
         } else {
             checkData(true);

@@ -215,7 +215,7 @@ public abstract class ABaseRecyclerViewPtrFragemnt<T extends BaseResuInfo, S> ex
                         new RuntimeException("定义的泛型出错了");
                     }
                 } else {
-                    new RuntimeException(" 温馨提示: data only support list ");
+                    throw new RuntimeException(" 温馨提示: data only support list ");
                 }
             } else {
                 // Responses whose code is not "SUCCESS" or whose data is null go to
