@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.fenremex.master.ui.activitys.account.Login_RegisterActivity;
 import com.fenremex.master.ui.activitys.account.UserInfoSettingActivity;
 import com.fenremex.master.ui.activitys.captain.DecorateActivity;
 import com.fenremex.master.ui.activitys.common.WebViewActivity;
+import com.fenremex.master.ui.activitys.main.MainActivity;
 import com.fenremex.master.ui.activitys.mine.AppointmentRcordActivity;
 import com.fenremex.master.ui.activitys.mine.CaptainEnterActivity;
 import com.fenremex.master.ui.activitys.mine.CollectDetailActivity;
@@ -50,6 +52,8 @@ import com.fenremex.master.ui.activitys.mine.ReviewsSuccessActivity;
 import com.fenremex.master.ui.activitys.mine.SettingActivity;
 import com.fenremex.master.ui.activitys.mine.ShowCollectRenderingsActivity;
 import com.fenremex.master.ui.activitys.mine.SystemMessageActivity;
+import com.fenremex.master.ui.fragments.base.ABaseFragment;
+import com.fenremex.master.ui.widget.dialog.LoadingDialog;
 import com.fenremex.master.ui.widget.overviewpager.OverscrollViewPager;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -67,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import server.Api;
@@ -74,6 +79,7 @@ import server.Api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -223,6 +229,19 @@ public class MineJobsTest {
         MineSteps.pull(mine.get().findViewById(R.id.activity_recycler_ptr));
         assertTrue(AppHost.waitFor(() -> categories.getAdapter().getItemCount() == 0));
         assertTrue(AppHost.texts(mine.get()).contains("暂无收藏"));
+    }
+
+    @Test
+    public void loadingDialogsShowAndHideWhenAWorkerAsks() throws Exception {
+        final MainActivity main = (MainActivity) MineSteps.mineTab();
+        final Fragment tab = main.getSupportFragmentManager().findFragmentByTag(main.getResources().getStringArray(R.array.tab_fragment_tag)[2]);
+        final Method show = ABaseFragment.class.getDeclaredMethod("showLoadingDialog", String.class);
+        show.setAccessible(true);
+        assertNull(MineSteps.onWorker(() -> { main.showLoadingDialog("正在加载..."); return null; }));
+        assertNull(MineSteps.onWorker(() -> show.invoke(tab, "正在加载...")));
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog && d.isShowing()).count());
+        assertNull(MineSteps.onWorker(() -> { main.dismissLoadingDialog(); return null; }));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof LoadingDialog && d.isShowing()).count());
     }
 
     /** Picks a gallery photo for a slot and answers the crop with a real small image. */

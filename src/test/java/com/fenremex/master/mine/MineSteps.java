@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -174,6 +175,22 @@ final class MineSteps {
         ((PtrFrameLayout) ptr).setDurationToClose(0);
         ((PtrFrameLayout) ptr).setDurationToCloseHeader(0);
         ((PtrFrameLayout) ptr).autoRefresh(true);
+    }
+
+    /** Runs the step on a worker thread, as a background task would; returns what it threw. */
+    static Throwable onWorker(final Callable<?> step) throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        Thread worker = new Thread(() -> {
+            try {
+                step.call();
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        worker.start();
+        worker.join();
+        AppHost.idle(100);
+        return thrown[0];
     }
 
     static List<View> all(View root, int id) {

@@ -82,7 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (!isDestroy()) {
             // The title is applied only when the dialog is first created. Later titles need
             // setLoadingMsg.
-            if (loadingDialog == null) {
+            if (loadingDialog == null && Looper.getMainLooper() == Looper.myLooper()) {
                 loadingDialog = new LoadingDialog(this);
                 loadingDialog.setMsg(title);
             }
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.show();
+                        showLoadingDialog(title);
                     }
                 });
             }
@@ -139,7 +139,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void dismissLoadingDialog() {
-        if (Looper.getMainLooper() != Looper.myLooper()) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

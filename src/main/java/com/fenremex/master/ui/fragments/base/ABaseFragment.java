@@ -100,7 +100,7 @@ public abstract class ABaseFragment extends Fragment {
         }
         // The dialog is created only once per fragment, and the title applies only at creation.
         // Later calls keep the first message, so use setLoadingMsg to change it.
-        if (loadingDialog == null) {
+        if (loadingDialog == null && Looper.getMainLooper() == Looper.myLooper()) {
             loadingDialog = new LoadingDialog(mActivity);
             loadingDialog.setMsg(title);
         }
@@ -112,7 +112,7 @@ public abstract class ABaseFragment extends Fragment {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    loadingDialog.show();
+                    showLoadingDialog(title);
                 }
             });
         }

@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment {
         // No dialog is shown for a destroyed activity.
         if (mActivity.isDestroy())
             return;
-        if (loadingDialog == null) {
+        if (loadingDialog == null && Looper.getMainLooper() == Looper.myLooper()) {
             loadingDialog = new LoadingDialog(mActivity);
             loadingDialog.setMsg(title);
         }
@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
 
                 @Override
                 public void run() {
-                    loadingDialog.show();
+                    showLoadingDialog(title);
                 }
             });
         }
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void dismissLoadingDialog() {
-        if (Looper.getMainLooper() != Looper.myLooper()) {
+        if (Looper.getMainLooper() == Looper.myLooper()) {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
