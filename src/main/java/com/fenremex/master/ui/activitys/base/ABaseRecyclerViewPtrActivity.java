@@ -152,10 +152,13 @@ public abstract class ABaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ex
                 if (data.getData() instanceof List) {
                     try {
                         List<S> datas = (List<S>) data.getData();
-                        // An empty page ends paging without touching the adapter. Both refresh and
-                        // load-more keep the old items in this case.
+                        // An empty page ends paging. A refresh clears the old items; load-more
+                        // keeps them.
                         if (datas.isEmpty()) {
                             hasMore = false;
+                            if (isRefresh) {
+                                adapter.clear();
+                            }
                             checkData(false);
                         } else {
                             if (isRefresh) {
@@ -176,7 +179,7 @@ public abstract class ABaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ex
                         new RuntimeException("定义的泛型出错了");
                     }
                 } else {
-                    new RuntimeException("需要list集合");
+                    throw new RuntimeException("需要list集合");
                 }
             } else {
                 // A non-SUCCESS code or null payload counts as a non-null result. It is reported

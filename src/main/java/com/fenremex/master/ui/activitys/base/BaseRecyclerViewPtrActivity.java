@@ -171,10 +171,12 @@ public abstract class BaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ext
             if (baseResuInfo.getData() instanceof List) {
                 try {
                     List<S> datas = (List<S>) baseResuInfo.getData();
-                    // An empty page ends paging and leaves the adapter untouched, even on a
-                    // refresh.
+                    // An empty page ends paging. On a refresh it also clears the old rows.
                     if (datas.isEmpty()) {
                         hasMore = false;
+                        if (isRefresh) {
+                            adapter.clear();
+                        }
                         checkData(false);
                         return;
                     }
@@ -197,7 +199,7 @@ public abstract class BaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ext
                     new RuntimeException("定义的泛型出错了");
                 }
             } else {
-                new RuntimeException("需要list集合");
+                throw new RuntimeException("需要list集合");
             }
         } else {
             checkData(true);

@@ -190,6 +190,9 @@ public abstract class ABaseRecyclerViewPtrFragemnt<T extends BaseResuInfo, S> ex
                         List<S> datas = (List<S>) t.getData();
                         if (datas.isEmpty()) {
                             hasMore = false;
+                            if (isRefresh) {
+                                adapter.clear();
+                            }
                             checkData(false);
                             return;
                         } else {
@@ -212,7 +215,7 @@ public abstract class ABaseRecyclerViewPtrFragemnt<T extends BaseResuInfo, S> ex
                         new RuntimeException("定义的泛型出错了");
                     }
                 } else {
-                    new RuntimeException(" 温馨提示: data only support list ");
+                    throw new RuntimeException(" 温馨提示: data only support list ");
                 }
             } else {
                 // Responses whose code is not "SUCCESS" or whose data is null go to
