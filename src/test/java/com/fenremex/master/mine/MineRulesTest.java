@@ -12,6 +12,7 @@ import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
 import com.fenremex.master.app.config.Constants;
 import com.fenremex.master.business.action.ApiAction;
+import com.fenremex.master.business.common.adapter.AppointmentRcordAdapter;
 import com.fenremex.master.business.common.adapter.CollectDetailAdapter;
 import com.fenremex.master.model.entity.CollectDetailInfo;
 import com.fenremex.master.model.entity.SingleImageInfo;
@@ -37,6 +38,7 @@ import java.util.Set;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules and branches the Mine tab's jobs rest on. */
@@ -127,6 +129,12 @@ public class MineRulesTest {
         assertEquals(1, buttons.size());
         assertTrue(AppHost.texts(records).contains("杨春雷师傅"));
         assertEquals(View.INVISIBLE, buttons.get(0).getVisibility());
+        // only the one group is expanded; a reply with the other list null shows its group alone
+        assertFalse(list.isGroupExpanded(1));
+        AppointmentRcordAdapter adapter = (AppointmentRcordAdapter) list.getExpandableListAdapter();
+        adapter.setData(null, adapter.childrenDatas.get(0));
+        AppHost.idle(50);
+        assertTrue(AppHost.texts(records).contains("平台推荐"));
     }
 
     @Test

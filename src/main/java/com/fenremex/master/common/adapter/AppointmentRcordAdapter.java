@@ -252,6 +252,9 @@ public class AppointmentRcordAdapter extends BaseExpandableListAdapter implement
                         List<AppointmentRcordInfo.AppointmentRcord> tjDatas) {
         // When both lists are null or both are empty, the current data is kept.
         if ((zxDatas == null) && (tjDatas == null)) return;
+        // One null list counts as empty.
+        if (zxDatas == null) zxDatas = new ArrayList<>();
+        if (tjDatas == null) tjDatas = new ArrayList<>();
         if (tjDatas.isEmpty() && zxDatas.isEmpty()) return;
         // clearData only empties the lists. initContainer creates them on first use.
         clearData(true);
@@ -272,7 +275,7 @@ public class AppointmentRcordAdapter extends BaseExpandableListAdapter implement
         }
         notifyDataSetChanged();
         // Every group is expanded after new data is set.
-        for (int i = 0; i < expandableListView.getCount(); i++) {
+        for (int i = 0; i < getGroupCount(); i++) {
             expandableListView.expandGroup(i);
         }
     }

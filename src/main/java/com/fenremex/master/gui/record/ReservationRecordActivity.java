@@ -158,7 +158,7 @@ public class ReservationRecordActivity extends BaseMainActivity {
 
         recordAdapter.notifyDataSetChanged();
         // Expands the groups so orders show without tapping headers.
-        for (int i = 0; i < mRecordListView.getCount(); i++) {
+        for (int i = 0; i < groupList.size(); i++) {
             mRecordListView.expandGroup(i);
         }
     }

@@ -37,6 +37,7 @@ import java.util.List;
 import server.Api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,7 @@ public class DecorateRecordTest {
         // the records: both groups; the booked master asks for his measure
         final ReservationRecordActivity records = records();
         assertTrue(AppHost.waitFor(() -> records.mRecordListView.getExpandableListAdapter().getGroupCount() == 2));
+        assertFalse(records.mRecordListView.isGroupExpanded(2)); // no group past the two
         AppHost.idle(50);
         List<String> texts = AppHost.texts(records);
         assertTrue(texts.contains("找他装修"));

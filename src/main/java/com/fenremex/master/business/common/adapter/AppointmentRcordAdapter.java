@@ -254,6 +254,13 @@ public class AppointmentRcordAdapter extends BaseExpandableListAdapter implement
     }
 
     public void setData(List<AppointmentRcord> zxDatas, List<AppointmentRcord> tjDatas){
+        // One null list counts as empty.
+        if(zxDatas == null && tjDatas != null){
+            zxDatas = new ArrayList<>();
+        }
+        if(tjDatas == null && zxDatas != null){
+            tjDatas = new ArrayList<>();
+        }
         // Empty or null input returns early and keeps the rows already shown.
         if((zxDatas == null && tjDatas == null) ||(tjDatas.isEmpty() && zxDatas.isEmpty())){
             return;
@@ -279,7 +286,7 @@ public class AppointmentRcordAdapter extends BaseExpandableListAdapter implement
 
         // Notify first, so the list knows the new groups before they are expanded.
         notifyDataSetChanged();
-        for(int i = 0; i < expandableListView.getCount(); i++) {
+        for(int i = 0; i < getGroupCount(); i++) {
             expandableListView.expandGroup(i);
         }
     }
