@@ -176,6 +176,16 @@ public class RenderingsTest {
     }
 
     @Test
+    public void theColourSlotStillOpensAfterThePanelWasCleared() throws Exception {
+        Activity screen = renderings();
+        openSlot(screen, 0);
+        ((GridViewLayout) screen.findViewById(R.id.activity_renderings_gridlayout)).clear();
+        screen.onBackPressed();
+        AppHost.idle(400);
+        assertTrue(openSlot(screen, 3).getChildCount() > 0);
+    }
+
+    @Test
     public void browseSetsPageByOffsetAndFilter() throws Exception {
         Activity screen = renderings();
         RecyclerView sets = list(screen, SetPictureFragment.class);

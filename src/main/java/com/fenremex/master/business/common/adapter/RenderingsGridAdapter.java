@@ -139,9 +139,6 @@ public class RenderingsGridAdapter extends CommonAdapter<ReneringsTypeInfo.Rener
     @Override
     public void clearData() {
         super.clearData();
-        // Drops the image tables together with the data.
-        normalImages = null;
-        selImages = null;
     }
 
     @Override
