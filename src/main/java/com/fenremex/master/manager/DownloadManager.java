@@ -145,7 +145,7 @@ public class DownloadManager {
 
                 @Override
                 public void onDownload(long totalSize, long currentSize) {
-                    onProgressUpdate(totalSize, currentSize);
+                    publishProgress(totalSize, currentSize);
                 }
             });
 
