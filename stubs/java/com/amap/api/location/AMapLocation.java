@@ -5,18 +5,15 @@ import android.location.Location;
 
 import com.amap.api.location.core.AMapLocException;
 
-import java.io.Serializable;
-
 /**
- * A location with its address. Serializable: it is written as a SerialForm of its fields.
+ * A location with its address. Like the library's, it is a Location and not Serializable.
  */
-public class AMapLocation extends Location implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class AMapLocation extends Location {
 
     private String country;
     private String province;
     private String city;
+    private String district;
     private AMapLocException exception = new AMapLocException();
 
     public AMapLocation(String provider) {
@@ -59,39 +56,11 @@ public class AMapLocation extends Location implements Serializable {
         this.city = city;
     }
 
-    private Object writeReplace() {
-        return new SerialForm(this);
+    public String getDistrict() {
+        return district;
     }
 
-    private static class SerialForm implements Serializable {
-        private static final long serialVersionUID = 1L;
-        private final String provider;
-        private final double latitude;
-        private final double longitude;
-        private final long time;
-        private final String country;
-        private final String province;
-        private final String city;
-
-        SerialForm(AMapLocation l) {
-            provider = l.getProvider();
-            latitude = l.getLatitude();
-            longitude = l.getLongitude();
-            time = l.getTime();
-            country = l.country;
-            province = l.province;
-            city = l.city;
-        }
-
-        private Object readResolve() {
-            AMapLocation l = new AMapLocation(provider);
-            l.setLatitude(latitude);
-            l.setLongitude(longitude);
-            l.setTime(time);
-            l.country = country;
-            l.province = province;
-            l.city = city;
-            return l;
-        }
+    public void setDistrict(String district) {
+        this.district = district;
     }
 }

@@ -15,6 +15,9 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.fenremex.base.control.CacheDataManager;
 import com.fenremex.base.util.DLog;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class LocationControlManager {
@@ -80,9 +83,27 @@ public class LocationControlManager {
      * Wrapper that CacheDataManager persists. Keep serialVersionUID unchanged, or wrappers cached
      * by earlier builds fail to deserialize.
      */
-    public class MyAMapLocation implements Serializable {
+    public static class MyAMapLocation implements Serializable {
         private static final long serialVersionUID = 7685122178513575869L;
-        public AMapLocation aMapLocation;
+        // AMapLocation is not Serializable: the fields that are read back are written in its place.
+        public transient AMapLocation aMapLocation;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeObject(aMapLocation == null ? null : new Object[]{aMapLocation.getProvider(), aMapLocation.getLatitude(),
+                    aMapLocation.getLongitude(), aMapLocation.getProvince(), aMapLocation.getCity(), aMapLocation.getDistrict()});
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            Object[] fields = (Object[]) in.readObject();
+            if (fields != null) {
+                aMapLocation = new AMapLocation((String) fields[0]);
+                aMapLocation.setLatitude((Double) fields[1]);
+                aMapLocation.setLongitude((Double) fields[2]);
+                aMapLocation.setProvince((String) fields[3]);
+                aMapLocation.setCity((String) fields[4]);
+                aMapLocation.setDistrict((String) fields[5]);
+            }
+        }
     }
 
 

@@ -15,6 +15,9 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.fenremex.master.support.utils.Log;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class LocationControlManager {
@@ -84,7 +87,7 @@ public class LocationControlManager {
     }
 
     public String getLastArea() {
-        return (lastBdLocation == null || lastBdLocation.myLocation == null) ? null : lastBdLocation.myLocation.getCountry();
+        return (lastBdLocation == null || lastBdLocation.myLocation == null) ? null : lastBdLocation.myLocation.getDistrict();
     }
 
     public String getLastLongitude() {
@@ -120,9 +123,27 @@ public class LocationControlManager {
         mLocationManagerProxy.setGpsEnable(true);
     }
 
-    public class MyLocation implements Serializable {
+    public static class MyLocation implements Serializable {
         private static final long serialVersionUID = 7685122178513575869L;
-        public AMapLocation myLocation;
+        // AMapLocation is not Serializable: the fields that are read back are written in its place.
+        public transient AMapLocation myLocation;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeObject(myLocation == null ? null : new Object[]{myLocation.getProvider(), myLocation.getLatitude(),
+                    myLocation.getLongitude(), myLocation.getProvince(), myLocation.getCity(), myLocation.getDistrict()});
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            Object[] fields = (Object[]) in.readObject();
+            if (fields != null) {
+                myLocation = new AMapLocation((String) fields[0]);
+                myLocation.setLatitude((Double) fields[1]);
+                myLocation.setLongitude((Double) fields[2]);
+                myLocation.setProvince((String) fields[3]);
+                myLocation.setCity((String) fields[4]);
+                myLocation.setDistrict((String) fields[5]);
+            }
+        }
     }
 
     public interface OnResult {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
 import com.fenremex.master.app.config.Constants;
@@ -388,6 +389,14 @@ public class CaptainTest {
     public void wantToDecorateFromTheCaptainTabPlacesAGeneralBid() throws Exception {
         UserInfo user = CaptainHelp.login("我要装修");
         LocationControlManager.getInstance().setLastCity("深圳市");
+        // a fix that an earlier run cached, read back at the start
+        LocationControlManager.MyLocation fix = new LocationControlManager.MyLocation();
+        fix.myLocation = new AMapLocation("lbs");
+        fix.myLocation.setCountry("中国");
+        fix.myLocation.setProvince("广东省");
+        fix.myLocation.setDistrict("南山区");
+        LocationControlManager.getInstance().setLastAMapLocation(fix);
+        LocationControlManager.getInstance().init(RuntimeEnvironment.getApplication());
         MainActivity main = AppHost.start(MainActivity.class, new Intent());
         main.findViewById(R.id.bottom_caption_rl).performClick();
         AppHost.idle(100);
@@ -402,6 +411,8 @@ public class CaptainTest {
         assertEquals(1, orders.size());
         assertEquals("tj", orders.get(0).s("kind"));
         assertEquals("0", orders.get(0).s("areaVal"));
+        assertEquals("广东省", orders.get(0).s("province"));
+        assertEquals("南山区", orders.get(0).s("area"));
     }
 
     // ---- the working city ----

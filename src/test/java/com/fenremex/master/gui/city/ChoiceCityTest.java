@@ -14,6 +14,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
+import com.fenremex.master.control.LocationControlManager;
 import com.fenremex.master.gui.main.MainTabActivity;
 import com.fenremex.master.gui.main.MainTabActivity_;
 
@@ -80,6 +81,9 @@ public class ChoiceCityTest {
         List<String> texts = AppHost.texts(choice);
         assertTrue(texts.contains("当前定位城市"));
         assertEquals("北京市", ((TextView) choice.findViewById(R.id.button)).getText().toString());
+        // the fix was cached: a new start reads it back
+        LocationControlManager.getInstance().init(RuntimeEnvironment.getApplication());
+        assertEquals("北京市", LocationControlManager.getInstance().getLastBdLocation().aMapLocation.getCity());
         assertTrue(texts.contains("上海市"));
         assertTrue(texts.contains("杭州市"));
 
