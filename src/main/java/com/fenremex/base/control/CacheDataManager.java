@@ -122,6 +122,14 @@ public class CacheDataManager
 	}
 
 	/**
+	 * 删除 saveDataFile 写入的文件对象
+	 */
+	public boolean deleteDataFile(String filePath)
+	{
+		return mContext.deleteFile(filePath + ".ser");
+	}
+
+	/**
 	 * 写入文件对象
 	 * 
 	 * @param filePath

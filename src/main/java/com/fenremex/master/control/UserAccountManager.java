@@ -91,8 +91,10 @@ public class UserAccountManager {
 	}
 
 	public void saveLoginOutInfo() {
+		mLoginInfo = null;
 		mcCacheDataManager.saveData(KEY_IS_LOGIN, false);
 		mcCacheDataManager.deleteData(KEY_LAST_LOGIN_ACCOUNT);
+		mcCacheDataManager.deleteDataFile(KEY_LAST_LOGIN_ACCOUNT);
 		// Logout also deletes the cached "buildId" entry, besides the flag and the account file.
 		mcCacheDataManager.deleteData("buildId");
 	}

@@ -193,6 +193,7 @@ public class OldAccountTest {
         assertTrue(AppHost.texts(main).contains("周先生"));
         assertEquals("退出登录成功", clickForToast(mine(main).getView().findViewById(R.id.logoutbutton)));
         assertFalse(UserAccountManager.getInstance().isLogined());
+        assertNull(UserAccountManager.getInstance().getLoginInfo());
         assertNull(api().uidOfSid(sid));
         MineFragment mine = mine(main);
         assertTrue(mine.loginText.isShown());
