@@ -6,20 +6,30 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
+import com.fenremex.master.app.CrashHandler;
 import com.fenremex.master.app.config.Constants;
+import com.fenremex.master.support.utils.ImageLoaderUtil;
+import com.fenremex.master.support.utils.SystemUtility;
 import com.fenremex.master.ui.activitys.common.GuideActivity;
 import com.fenremex.master.ui.activitys.common.SplashActivity;
 import com.fenremex.master.ui.activitys.main.MainActivity;
 import com.fenremex.master.ui.fragments.mine.MineFragment;
 import com.fenremex.master.ui.fragments.zxcaptain.CaptainFragment;
 import com.fenremex.master.ui.fragments.zxservice.RenovatedServiceFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,5 +92,27 @@ public class StartTest {
 
         // while the app runs, the launcher goes straight to the main screen
         assertTrue(AppHost.follow(AppHost.launch()) instanceof MainActivity);
+    }
+
+    @Test
+    public void theImageLoaderIsSetUpWhenItsPictureFolderCannotBeMade() throws Exception {
+        File cache = new File(SystemUtility.getAppCachePath());
+        Files.walk(cache.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        assertTrue(cache.createNewFile()); // a file where the cache folder was: no folder can be made in it
+        ImageLoader.getInstance().destroy();
+        ImageLoaderUtil.init(RuntimeEnvironment.getApplication());
+        assertTrue(ImageLoader.getInstance().isInited());
+    }
+
+    @Test
+    public void aCrashLogIsWrittenAndClosed() throws Exception {
+        new CrashHandler(RuntimeEnvironment.getApplication()) {{
+            restoreCrash(Thread.currentThread(), new IllegalStateException("坏了"));
+        }};
+        File log = new File(SystemUtility.getAppCachePath() + "crash").listFiles()[0];
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("坏了"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(log.getCanonicalPath().equals(fd.getCanonicalPath()));
+        }
     }
 }

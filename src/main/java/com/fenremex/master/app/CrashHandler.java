@@ -65,7 +65,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String nowtime = time + ".log";
             File crashFile = new File(crash, nowtime);
             PrintStream pStream = new PrintStream(crashFile);
-            exception.printStackTrace(pStream);
+            try {
+                exception.printStackTrace(pStream);
+            } finally {
+                pStream.close();
+            }
 
         } catch (Exception ex) {
             Log.e(TAG, "sendCrashReport Exception=", ex);

@@ -66,7 +66,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			// crashes in the same second share one name.
 			String crashFile = time + ".log";
 			PrintStream printStream = new PrintStream(new File(crashDir,crashFile));
-			ex.printStackTrace(printStream);
+			try {
+				ex.printStackTrace(printStream);
+			} finally {
+				printStream.close();
+			}
 		} catch (Exception e) {
 			Log.e(TAG, "sendCrashReport Exception=", e);
 

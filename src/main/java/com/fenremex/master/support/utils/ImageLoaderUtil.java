@@ -44,6 +44,7 @@ public class ImageLoaderUtil {
 		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10);
 
 		// This can be null when the picture directory is missing and cannot be created.
+		// The loader's default disk cache is used then.
 		File cacheDir = ImageLoaderUtil.getCacheDirectory(context);
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 				.memoryCacheExtraOptions(320, 480) // max width, max height
@@ -53,7 +54,7 @@ public class ImageLoaderUtil {
 				.memoryCacheSize(2 * 1024 * 1024).diskCacheSize(30 * 1024 * 1024)
 
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.diskCache(new UnlimitedDiscCache(cacheDir)// 自定义缓存路径
+				.diskCache(cacheDir == null ? null : new UnlimitedDiscCache(cacheDir)// 自定义缓存路径
 						)
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(context, 5 * 1000, 30 * 1000)) // connectTimeout(5s),
