@@ -3,6 +3,9 @@ package com.fenremex.master.captain;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -42,6 +45,7 @@ import com.fenremex.master.ui.activitys.main.MainActivity;
 import com.fenremex.master.ui.fragments.zxcaptain.CaptainFragment;
 import com.fenremex.master.ui.view.CommentNavBar;
 import com.fenremex.master.ui.view.SlideBar;
+import com.fenremex.master.ui.widget.NumWheel;
 import com.fenremex.master.ui.widget.TitleBarLayout;
 import com.fenremex.master.ui.widget.dialog.BaseDialog;
 import com.fenremex.master.ui.widget.dialog.ShareDialog;
@@ -52,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -215,6 +220,13 @@ public class CaptainTest {
         tabList(c, 0).scrollListBy(120);
         AppHost.idle(100);
         assertTrue(header.getTranslationY() < 0);
+        // the score wheel's percentage is centred in the wheel
+        NumWheel wheel = (NumWheel) c.findViewById(R.id.captain_detail_numWheelBar);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wheel.getWidth(), wheel.getHeight(), Bitmap.Config.ARGB_8888));
+        wheel.draw(canvas);
+        ShadowCanvas.TextHistoryEvent percent = shadowOf(canvas).getDrawnTextEvent(shadowOf(canvas).getTextHistoryCount() - 1);
+        Paint.FontMetricsInt metrics = percent.paint.getFontMetricsInt();
+        assertEquals(wheel.getHeight() / 2f, percent.y + (metrics.top + metrics.bottom) / 2f, 1f);
 
         CommentNavBar nav = (CommentNavBar) c.findViewById(R.id.comment_nav);
         assertEquals(7, nav.getCount());

@@ -65,7 +65,7 @@ public class NumWheel extends TextView {
         // Sweep starts at 0 degrees (3 o'clock) and runs clockwise.
         canvas.drawArc(new RectF(wheelWidth, wheelWidth, getMeasuredWidth()-wheelWidth, getMeasuredHeight()-wheelWidth), 0, getArcProcess(process), false, paint);
         String testString = process+"%";
-        Rect targetRect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight()+wheelWidth*2);
+        Rect targetRect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
         mTextPaint.setColor(Color.TRANSPARENT);
         canvas.drawRect(targetRect,mTextPaint);
         mTextPaint.setTextSize(getTextSize());
