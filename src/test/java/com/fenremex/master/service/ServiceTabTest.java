@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
+import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.business.manager.UserAccountManager;
 import com.fenremex.master.ui.activitys.account.Login_RegisterActivity;
 import com.fenremex.master.ui.activitys.captain.DecorateActivity;
@@ -33,6 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +186,25 @@ public class ServiceTabTest {
         network(cm, ConnectivityManager.TYPE_WIFI, true);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(3, banner(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void theTabLeavesTheBusWhenClosedBeforeAnyBannerLoaded() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+        ShadowLog.clear();
+        Activity main;
+        try {
+            main = ServiceHost.main();
+            assertTrue(AppHost.waitFor(() -> failedBannerLoad()));
+        } finally {
+            AppHost.server().useAsProxy();
+        }
+        RenovatedServiceFragment tab = ServiceHost.fragment(main, RenovatedServiceFragment.class);
+        ((FragmentActivity) main).getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        assertFalse(EventBusManager.getInstance().getCommonEventBus().isRegistered(tab));
     }
 
     private static boolean failedBannerLoad() {

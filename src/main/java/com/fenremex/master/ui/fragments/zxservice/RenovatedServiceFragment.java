@@ -87,7 +87,7 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered so that a network-state change can retry the banner load. processData
-		// unregisters after the first successful load.
+		// unregisters after the first successful load, onDestroy otherwise.
 		EventBusManager.getInstance().getCommonEventBus().register(this);
 	}
 
@@ -276,6 +276,9 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(!loadSuccess){
+			EventBusManager.getInstance().getCommonEventBus().unregister(this);
+		}
 		if(fragment_zxservice_auto_viewpager!=null){
 			fragment_zxservice_auto_viewpager.onRecycler();
 		}
