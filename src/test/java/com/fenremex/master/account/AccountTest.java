@@ -469,6 +469,7 @@ public class AccountTest {
 
         assertNull(api.uidOfSid(sid));
         assertFalse(UserAccountManager.getInstance().isLogined());
+        assertNull(UserAccountManager.getSid());
         AppHost.idle(100);
         assertEquals(str(R.string.click_login), header(main));
         ImageView head = (ImageView) fragment(main, MineFragment.class).getView().findViewById(R.id.fragment_mine_head_iv);

@@ -63,6 +63,7 @@ public class UserAccountManager
 
     public void saveLoginOutInfo ()
     {
+        mUserInfo = null;
         SPUtil.put(KEY_IS_LOGIN, false);
         CacheManager.getInstance().romoveSerializableInternal(KEY_LAST_LOGIN_ACCOUNT);
     }

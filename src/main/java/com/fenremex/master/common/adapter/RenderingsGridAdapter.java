@@ -127,8 +127,6 @@ public class RenderingsGridAdapter extends CommonAdapter<ReneringsTypeInfo.Rener
     @Override
     public void clearData() {
         super.clearData();
-        normalImages = null;
-        selImages = null;
     }
 
     @Override
