@@ -2,6 +2,7 @@ package com.fenremex.master.service;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.fenremex.master.AppHost;
@@ -107,5 +108,18 @@ public class WebPageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("Title", "x");
         Activity web = AppHost.start(WebViewActivity.class, intent);
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void aPageWithoutATitleOpensAndLinksToOtherSitesGoToTheBrowser() {
+        String url = "http://m.homerepair.example/bjfa/";
+        Activity web = AppHost.start(WebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("Url", url));
+        WebView view = ServiceHost.webView(web);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url + "1.html");
+        assertEquals(url + "1.html", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other-site.example/x");
+        assertEquals(url + "1.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals(Uri.parse("http://other-site.example/x"), shadowOf(web).getNextStartedActivity().getData());
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -49,6 +50,7 @@ public class WebViewActivity extends BaseActivity {
 	protected FrameLayout frameLayout;
 	private static String jsContent = null;
 	private String title;
+	private String host;
 	private String shareUrl;
 	private ShareDialog shareDialog;
 	private String shareImageUrl;
@@ -92,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(title)) {
 			mTitleBar.setTitleText(title);
 		}
-		if (title.contains("甲醛")) {
+		if (title != null && title.contains("甲醛")) {
 			params = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			params.setMargins(0, SystemUtility.dip2px(this, 48), 0, 0);
@@ -132,6 +134,7 @@ public class WebViewActivity extends BaseActivity {
 		settings.setDefaultTextEncodingName("GBK");
 		settings.setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(this, "head");
+		host = Uri.parse(url).getHost();
 		CRWebViewClient crWebViewClient = new CRWebViewClient(mPb);
 		crWebViewClient.setCallBack(new IOnLoadUrlCallBack() {
 			@Override
@@ -211,7 +214,12 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (title.contains("甲醛")) {
+			// 别的站点的页面不在本页加载（页面脚本能调用 head 接口），交给浏览器打开
+			if (!TextUtils.equals(host, Uri.parse(url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
+			if (title != null && title.contains("甲醛")) {
 				params = new FrameLayout.LayoutParams(
 						FrameLayout.LayoutParams.MATCH_PARENT,
 						FrameLayout.LayoutParams.MATCH_PARENT);
