@@ -261,7 +261,7 @@ public final class Api {
     private M login(DecorServer.Req r) {
         M u = find(users, "mobile", trim(r.p("mobile")));
         if (u == null) return fail("ACCOUNT_UNREGISTER", "该手机号未注册");
-        if (r.p("pwd") == null || !u.s("pwd").equals(r.p("pwd").trim())) return fail("FAIL", "密码错误");
+        if (r.p("pwd") == null || !u.s("pwd").equals(r.p("pwd"))) return fail("FAIL", "密码错误");
         return session(u, r);
     }
 

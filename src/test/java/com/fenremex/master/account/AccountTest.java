@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -270,6 +271,17 @@ public class AccountTest {
     }
 
     @Test
+    public void logInWithThePasswordAsRegisteredWithSpacesAtItsEnds() throws Exception {
+        String mobile = freshMobile();
+        newUser(mobile, " secret9 ", "空格者");
+        Activity login = AppHost.start(Login_RegisterActivity.class, new Intent());
+        type(login, R.id.layout_login_phone_et, mobile);
+        type(login, R.id.layout_login_pwd_et, " secret9 ");
+        login.findViewById(R.id.layout_login_define).performClick();
+        assertTrue(AppHost.waitFor(() -> login.isFinishing()));
+    }
+
+    @Test
     public void resetAForgottenPasswordWithAnSmsCode() throws Exception {
         String mobile = freshMobile();
         newUser(mobile, "oldpass", "忘记者");
@@ -339,6 +351,18 @@ public class AccountTest {
         assertEquals("新名字", UserAccountManager.getUser().name);
         AppHost.idle(100);
         assertEquals("新名字", header(main));
+    }
+
+    @Test
+    public void leavingTheNameScreenBeforeTheReplyDropsTheReply() throws Exception {
+        String mobile = freshMobile();
+        loggedIn(mobile, "secret10", "走开者");
+        ActivityController<ChangeNameActivity> c = Robolectric.buildActivity(ChangeNameActivity.class, new Intent()).setup();
+        c.get().name_edit.setText("走开后");
+        c.get().titleBarLayout.getRightTextView().performClick();
+        c.pause().stop().destroy();
+        AppHost.waitFor(() -> shadowOf(c.get()).getResultIntent() != null);
+        assertNull(shadowOf(c.get()).getResultIntent());
     }
 
     /** The host's media store: it scans a file the app hands to the camera and names it by a content address. */
@@ -447,6 +471,30 @@ public class AccountTest {
         String url = api.user(mobile).s("headImg");
         assertTrue(AppHost.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(url,
                 ImageLoader.getInstance().getMemoryCache()).isEmpty()));
+    }
+
+    @Test
+    public void theAvatarDialogKeepsOnePhotoFileAndACropWithoutAPictureUploadsNothing() throws Exception {
+        String mobile = freshMobile();
+        loggedIn(mobile, "secret11", "头像二");
+        Activity info = AppHost.start(UserInfoSettingActivity.class, new Intent());
+        MediaHost media = Robolectric.buildContentProvider(MediaHost.class).create(MediaStore.AUTHORITY).get();
+        File[] photos = new File[2];
+        Intent capture = null;
+        for (int i = 0; i < 2; i++) {
+            info.findViewById(R.id.activity_user_info_head).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ll_camera).performClick();
+            capture = shadowOf(info).getNextStartedActivity();
+            new FileOutputStream(photos[i] = media.scanned).close(); // the camera's photo
+        }
+        assertFalse(photos[0].exists());
+        assertEquals(photos[0].getName().length(), photos[1].getName().length());
+        // the crop answers with no picture under "data"
+        String before = api.user(mobile).s("headImg");
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
+        AppHost.idle(500);
+        assertEquals(before, api.user(mobile).s("headImg"));
     }
 
     @Test

@@ -145,6 +145,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cancelTask(asyncTask);
 	}
 
 	@Override

@@ -122,7 +122,8 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
      */
     private void showChosePictureDialog() {
         initDialog();
-        PHOTO_NAME = System.currentTimeMillis() + PHOTO_NAME;
+        new File(SystemUtility.getAppCachePath(), PHOTO_NAME).delete();
+        PHOTO_NAME = System.currentTimeMillis() + "headi_icon.jpg";
         baseDialog.setTitle("设置头像");
         baseDialog.setContentView(R.layout.dialog_set_head);
         //从相册中选择
@@ -206,7 +207,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
             }
             // The upload below reads headBase64Result, which is already computed, so releasing
             // photo here does not affect it.
-            if (!photo.isRecycled()) {
+            if (photo != null && !photo.isRecycled()) {
                 photo.recycle();
             }
         }

@@ -59,9 +59,9 @@ public class LoginPager extends BasePager implements View.OnClickListener {
     }
 
     private void define() {
-        // Both inputs are trimmed, so spaces at the ends of the password are not sent.
+        // Only the number is trimmed; the password is sent as typed, as registration stores it.
         final String phoneNumnber = mPhoneNumberEt.getText().toString().trim();
-        final String pwd = mPwdEt.getText().toString().trim();
+        final String pwd = mPwdEt.getText().toString();
         // Checks run in order, and only the first invalid field is shaken.
         if (TextUtils.isEmpty(phoneNumnber) || !StringUtil.isMobile(phoneNumnber)) {
             //抖动动画
