@@ -1,6 +1,8 @@
 package com.fenremex.master.captain;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +10,8 @@ import android.widget.TextView;
 import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
 import com.fenremex.master.app.config.Constants;
+import com.fenremex.master.business.manager.CacheManager;
+import com.fenremex.master.model.entity.CityInfo;
 import com.fenremex.master.model.entity.Comment;
 import com.fenremex.master.model.entity.UserInfo;
 import com.fenremex.master.ui.activitys.account.Login_RegisterActivity;
@@ -23,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -182,5 +187,18 @@ public class CaptainRulesTest {
         city.findViewById(R.id.title_left_click_area_rl).performClick();
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
         assertFalse(city.isFinishing());
+    }
+
+    @Test
+    public void theCityPageTakesASuccessWithoutTheLetterGroups() throws Exception {
+        CityInfo partial = new CityInfo();
+        partial.code = "SUCCESS";
+        CacheManager.getInstance().mExternalACache.put("mList#city", partial);
+        ShadowLog.clear();
+        CityLocationActivity city = AppHost.start(CityLocationActivity.class, new Intent());
+        ViewGroup content = (ViewGroup) city.findViewById(R.id.layout_content);
+        assertTrue(AppHost.waitFor(() -> content.getChildAt(1).getVisibility() == View.GONE));
+        CacheManager.getInstance().mExternalACache.remove("mList#city");
+        assertTrue(ShadowLog.getLogsForTag("SafeTask").isEmpty());
     }
 }

@@ -138,7 +138,7 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
                         // each group keeps the group's initial, which is what makes the adapter
                         // draw a letter header at the start of each section. For example, groups
                         // A=[a1,a2] and B=[b1] give a1("A"), a2(null), b1("B").
-                        for (City c : cityList) {
+                        for (City c : cityList != null ? cityList : new ArrayList<City>()) {
                             List<City> list = c.getList();
                             String initial = c.getInitial();
                             // A group with a null list adds no rows, but its letter then has no
