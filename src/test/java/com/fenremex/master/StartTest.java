@@ -1,6 +1,8 @@
 package com.fenremex.master;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,7 +19,10 @@ import com.fenremex.master.ui.fragments.zxservice.RenovatedServiceFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,6 +73,17 @@ public class StartTest {
         main.findViewById(R.id.bottom_service_rl).performClick();
         AppHost.idle(100);
         assertTrue(shown(main) instanceof RenovatedServiceFragment);
+    }
+
+    @Test
+    public void theGuideReleasesItsPicturesWhenItCloses() {
+        ShadowChoreographer.setPaused(true); // the skip button's endless animation
+        ActivityController<GuideActivity> c = Robolectric.buildActivity(GuideActivity.class).setup();
+        AppHost.idle(100);
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.activity_guide_viewpager);
+        Bitmap page = ((BitmapDrawable) pager.getChildAt(0).getBackground()).getBitmap();
+        c.pause().stop().destroy();
+        assertTrue(page.isRecycled());
     }
 
     @Test

@@ -219,13 +219,13 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         try
         {
-            views.clear();
-            mViewPager.getAdapter().notifyDataSetChanged();
             for (View view : views)
             {
                 if (view.getBackground() instanceof BitmapDrawable)
                     ((BitmapDrawable) view.getBackground()).getBitmap().recycle();
             }
+            views.clear();
+            mViewPager.getAdapter().notifyDataSetChanged();
         } catch (Exception e)
         {
         }
