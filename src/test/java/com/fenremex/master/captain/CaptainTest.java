@@ -28,6 +28,7 @@ import com.fenremex.master.model.entity.DecorateTypeInfo;
 import com.fenremex.master.model.entity.MasterInfo;
 import com.fenremex.master.model.entity.Member;
 import com.fenremex.master.model.entity.UserInfo;
+import com.fenremex.master.support.utils.ACache;
 import com.fenremex.master.ui.activitys.captain.CaptainDetailActivity;
 import com.fenremex.master.ui.activitys.captain.CommentDetailsActivity;
 import com.fenremex.master.ui.activitys.captain.CommentListActivity;
@@ -44,12 +45,15 @@ import com.fenremex.master.ui.view.SlideBar;
 import com.fenremex.master.ui.widget.TitleBarLayout;
 import com.fenremex.master.ui.widget.dialog.BaseDialog;
 import com.fenremex.master.ui.widget.dialog.ShareDialog;
+import com.litesuits.android.async.AsyncTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -168,6 +172,15 @@ public class CaptainTest {
         assertEquals("zx", ordersOf(user.data.uid).get(0).s("kind"));
     }
 
+    @Test
+    public void leavingTheTeamBeforeItLoadsDropsTheAnswer() throws Exception {
+        ActivityController<MemberActivity> c = Robolectric.buildActivity(MemberActivity.class, new Intent().putExtra("uid", "sf1001")).create();
+        c.destroy();
+        AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) CaptainHelp.field(c.get(), "task");
+        assertTrue(AppHost.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(0, ((ListView) c.get().findViewById(R.id.member_listView)).getAdapter().getCount());
+    }
+
     /** Opens all comments from a profile and waits for the first tab's list. */
     private static CommentListActivity allComments(String uid) throws Exception {
         CaptainDetailActivity a = CaptainHelp.profile(CaptainHelp.captain("深圳", uid));
@@ -225,6 +238,16 @@ public class CaptainTest {
         assertTrue(AppHost.waitFor(() -> tabList(c, 2) != null && ids(tabList(c, 2)).equals(plumbing)));
         TextView stage = (TextView) CaptainHelp.page(c, 2).getView().findViewById(R.id.comment_header_tv);
         assertEquals("水电点评", stage.getText().toString());
+    }
+
+    @Test
+    public void goingToTheTopOfCommentsThatFailedToLoadDoesNothing() throws Exception {
+        final CommentListActivity c = AppHost.start(CommentListActivity.class, new Intent().putExtra("id", "nobody").putExtra("name", "无"));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(c).contains(c.getString(R.string.net_error_and_click_button_reload))));
+        c.findViewById(R.id.title_bar).performClick();
+        c.findViewById(R.id.title_bar).performClick(); // a double tap on the title
+        c.findViewById(R.id.comment_go_top).performClick();
+        assertFalse(c.isFinishing());
     }
 
     @Test
@@ -351,6 +374,22 @@ public class CaptainTest {
             }
         }
         return out;
+    }
+
+    private static void openForm() throws Exception {
+        final DecorateActivity d = AppHost.start(DecorateActivity.class, new Intent());
+        assertTrue(AppHost.waitFor(() -> ((Map<?, ?>) CaptainHelp.field(d, "data")).size() == 2));
+    }
+
+    @Test
+    public void aCachedTypeListStillExpiresOnItsOwnTime() throws Exception {
+        openForm();
+        ACache cache = CacheManager.getInstance().mExternalACache;
+        long put = System.currentTimeMillis();
+        cache.put("DecorateType#1010", (DecorateTypeInfo) cache.getAsObject("DecorateType#1010"), 5);
+        openForm(); // the form opened again within those 5 s
+        Thread.sleep(Math.max(0, put + 5500 - System.currentTimeMillis()));
+        assertNull(cache.getAsObject("DecorateType#1010"));
     }
 
     @Test

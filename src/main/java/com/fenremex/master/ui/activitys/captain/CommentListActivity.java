@@ -213,7 +213,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void goTop() {
-        Fragment fragment = mPagerAdapter.getItemAt(mPager.getCurrentItem());
+        Fragment fragment = mPagerAdapter == null ? null : mPagerAdapter.getItemAt(mPager.getCurrentItem());
         if (null != fragment) {
             View v = fragment.getView();
             if (null != v) {

@@ -168,6 +168,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         AsyncTask<Integer, Void, DecorateTypeInfo> task = new AsyncTask<Integer, Void, DecorateTypeInfo>() {
 
             int curType = 0;
+            boolean fromNetwork;
 
             @Override
             protected DecorateTypeInfo doInBackgroundSafely(Integer... integers) throws Exception {
@@ -184,6 +185,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
 
                 cacheObject = (DecorateTypeInfo) cache.getAsObject("DecorateType#" + curType);
                 if (cacheObject == null) {
+                    fromNetwork = true;
                     String rawJsonString = HttpUtils.doPost(url, null);
                     cacheObject = rawJsonString == null ? null : JSON.parseObject(rawJsonString, DecorateTypeInfo.class);
                 }
@@ -198,7 +200,8 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
                 if (baseResuInfo != null && ResultCode.isSuccess(baseResuInfo.code)
                         && baseResuInfo.getData() != null) {
                     data.put(curType, baseResuInfo);
-                    cache.put("DecorateType#" + curType, baseResuInfo, 604800);
+                    if (fromNetwork)
+                        cache.put("DecorateType#" + curType, baseResuInfo, 604800);
 
                 }
             }

@@ -126,4 +126,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
     public void OnRetry() {
         getMemberData(uid);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelTask(task);
+    }
 }
