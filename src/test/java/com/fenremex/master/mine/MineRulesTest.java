@@ -2,6 +2,8 @@ package com.fenremex.master.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.fenremex.master.R;
 import com.fenremex.master.app.config.Constants;
 import com.fenremex.master.business.action.ApiAction;
 import com.fenremex.master.business.common.adapter.CollectDetailAdapter;
+import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.model.entity.CollectDetailInfo;
 import com.fenremex.master.model.entity.SingleImageInfo;
 import com.fenremex.master.model.entity.SystemMessageInfo;
@@ -20,16 +23,24 @@ import com.fenremex.master.model.entity.UserInfo;
 import com.fenremex.master.ui.activitys.mine.AppointmentRcordActivity;
 import com.fenremex.master.ui.activitys.mine.CollectDetailActivity;
 import com.fenremex.master.ui.activitys.mine.FeedBackActivity;
+import com.fenremex.master.ui.activitys.mine.InviteActivity;
 import com.fenremex.master.ui.activitys.mine.MessageDetailActivity;
 import com.fenremex.master.ui.activitys.mine.ReviewsActivity;
+import com.fenremex.master.ui.activitys.mine.ShowCollectRenderingsActivity;
 import com.fenremex.master.ui.activitys.mine.SystemMessageActivity;
+import com.fenremex.master.ui.widget.overviewpager.OverscrollViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,6 +49,7 @@ import server.Api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules and branches the Mine tab's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +139,62 @@ public class MineRulesTest {
         assertEquals(1, buttons.size());
         assertTrue(AppHost.texts(records).contains("杨春雷师傅"));
         assertEquals(View.INVISIBLE, buttons.get(0).getVisibility());
+    }
+
+    @Test
+    public void aCropThatReturnsAfterTheScreenWasRecreatedFillsItsSlotAndOneWithoutImageIsIgnored() throws Exception {
+        Intent intent = new Intent().putExtra("uid", "sf1002").putExtra("name", "杨春雷").putExtra("type", "0");
+        ActivityController<ReviewsActivity> c = Robolectric.buildActivity(ReviewsActivity.class, intent).setup();
+        c.get().findViewById(R.id.activity_reviews_photo_iv2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ll_photos).performClick();
+        Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        c.recreate(); // the app's process was ended while the crop app was open
+        View third = c.get().findViewById(R.id.activity_reviews_photo_fl3);
+        shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
+        assertTrue(third.getVisibility() != View.VISIBLE);
+        shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", MineSteps.photo(2)));
+        assertEquals(View.VISIBLE, third.getVisibility());
+    }
+
+    @Test
+    public void anInviteTheServerRefusesSaysWhy() throws Exception {
+        MineSteps.newUser("小韩");
+        Activity invite = AppHost.start(InviteActivity.class, new Intent());
+        ApiAction.doLogout(); // the session ends on the server
+        toastAfter(invite.findViewById(R.id.layout_share_weichat_friend), "请先登录");
+    }
+
+    private static CollectDetailInfo.CollectDetail set(String title, String... pictures) {
+        CollectDetailInfo.CollectDetail set = new CollectDetailInfo.CollectDetail();
+        set.title = title;
+        set.detailList = pictures.length == 0 ? null : Arrays.asList(pictures);
+        return set;
+    }
+
+    /** The favourite sets' viewer as a tap on the set at index opens it, with the grid's sets. */
+    private static Activity viewSets(int index, CollectDetailInfo.CollectDetail... sets) {
+        Activity viewer = AppHost.start(ShowCollectRenderingsActivity.class, new Intent().putExtra("type", 2).putExtra("index", index));
+        EventBusManager.getInstance().getGlobaEventBus().post(new ArrayList<CollectDetailInfo.CollectDetail>(Arrays.asList(sets)));
+        return viewer;
+    }
+
+    private static ViewPager pager(Activity viewer) {
+        return ((OverscrollViewPager) viewer.findViewById(R.id.activity_renderings_over_viewpager)).getOverscrollView();
+    }
+
+    @Test
+    public void favouriteSetsWithoutPicturesAddNoPagesAndNoSetsNone() throws Exception {
+        String img = "http://img.decor-app.example/img/photo/%d_300x300.png";
+        Activity viewer = viewSets(2, set("无图"), set("客厅", String.format(img, 1), String.format(img, 2)),
+                set("卧室", String.format(img, 3), String.format(img, 4)));
+        AppHost.idle(500);
+        assertEquals(4, pager(viewer).getAdapter().getCount());
+        assertEquals(2, pager(viewer).getCurrentItem());
+        assertTrue(AppHost.texts(viewer).contains("卧室"));
+        assertTrue(AppHost.texts(viewer).contains("1/2"));
+        assertEquals(0, pager(viewSets(0)).getAdapter().getCount());
     }
 
     @Test

@@ -113,6 +113,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                     if (invatatinInfo != null && "SUCCESS".equals(invatatinInfo.code) && invatatinInfo.data != null) {
                         InviteActivity.this.invatatinInfo = invatatinInfo;
                         share(type, invatatinInfo);
+                    } else {
+                        showToast(invatatinInfo != null ? invatatinInfo.msg : getString(R.string.net_error));
                     }
                 }
             }.execute();

@@ -124,6 +124,12 @@ public class ReviewsActivity extends BaseActivity implements RatingBar.OnRatingB
 		name = getIntent().getStringExtra("name");
 		count = getIntent().getStringExtra("count");
 		String type = getIntent().getStringExtra("type");
+		if (savedInstanceState != null) {
+			currentImageViewIndex = savedInstanceState.getInt("currentImageViewIndex");
+			PHOTO_NAME_1 = savedInstanceState.getString("PHOTO_NAME_1");
+			PHOTO_NAME_2 = savedInstanceState.getString("PHOTO_NAME_2");
+			PHOTO_NAME_3 = savedInstanceState.getString("PHOTO_NAME_3");
+		}
 		// Without a uid the screen closes at once and no listeners are attached.
 		if(TextUtils.isEmpty(uid)){
 			finish();
@@ -139,6 +145,16 @@ public class ReviewsActivity extends BaseActivity implements RatingBar.OnRatingB
 			}
 			initEvent();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// The camera or crop app may outlive this process; their results need the slot and the file name.
+		outState.putInt("currentImageViewIndex", currentImageViewIndex);
+		outState.putString("PHOTO_NAME_1", PHOTO_NAME_1);
+		outState.putString("PHOTO_NAME_2", PHOTO_NAME_2);
+		outState.putString("PHOTO_NAME_3", PHOTO_NAME_3);
+		super.onSaveInstanceState(outState);
 	}
 
 	private void initEvent() {
@@ -402,7 +418,7 @@ public class ReviewsActivity extends BaseActivity implements RatingBar.OnRatingB
 	 */
 	private void encodeAndCompress(Intent data) {
 		Bundle extras = data.getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getParcelable("data") != null) {
 			Bitmap photo = extras.getParcelable("data");
 			Bitmap result = BitmapUtil.compressImage(photo, 100);
 			if (currentImageViewIndex == 1) {

@@ -71,7 +71,7 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
                 collectDetailAdapter = new CollectPagerAdapter(data);
             } else if (type == 2) {
                 collectDetailAdapter = new ShowCollectRenderingsActivity.SetCollectPagerAdapter(data);
-                if (data.size() > 0) {
+                if (data.size() > 0 && data.get(0).detailList != null) {
                     mInfoTv.setText(data.get(0).title);
                     // For a set, the counter shows the position inside the first set's images, not
                     // the total.
@@ -103,7 +103,7 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
                 // Sums the image counts of the sets before the chosen one; with sizes 3, 2, 4 and
                 // index 2 the pager opens at item 5.
                 for (int i = 0; i < postion; i++) {
-                        size += data.get(i).detailList.size();
+                        size += data.get(i).detailList == null ? 0 : data.get(i).detailList.size();
                 }
                 mViewPager.getOverscrollView().setCurrentItem(size);
             }
@@ -161,6 +161,7 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
             int currentPage = 0;
             int count = 0;
             for (int i = 0; i < data.size(); i++) {
+                if (data.get(i).detailList == null) continue;
                 count += data.get(i).detailList.size();
                 if (i == 0 && position < count) {
                     currentPage = i;
@@ -178,7 +179,7 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
         public int getIndexInPage(int position, int page) {
             int count = 0;
             for (int i = 0; i < page; i++) {
-                count += data.get(i).detailList.size();
+                count += data.get(i).detailList == null ? 0 : data.get(i).detailList.size();
             }
             return position - count;
         }
@@ -213,7 +214,7 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
                 }
             }
             // Sets a share image before any page-selected callback arrives.
-            currentImageUrl = datas.get(0);
+            currentImageUrl = datas.isEmpty() ? null : datas.get(0);
 
         }
     }
