@@ -1,6 +1,7 @@
 package com.fenremex.master.service;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -238,6 +240,33 @@ public class RenderingsTest {
         CollectInfo.Collect favourite = ApiAction.getMyCollect(0, 20).data.get(0);
         assertEquals(2, favourite.type);
         assertEquals(1, favourite.count);
+    }
+
+    private static SetImageInfo.ImageInfo set(String title, String... pictures) {
+        SetImageInfo.ImageInfo set = new SetImageInfo.ImageInfo();
+        set.title = title;
+        set.detailList = pictures.length == 0 ? null : Arrays.asList(pictures);
+        return set;
+    }
+
+    /** The sets' viewer as a tap on the set at index opens it, handed the grid's sets. */
+    private ViewPager viewSets(int index, SetImageInfo.ImageInfo... sets) {
+        Activity viewer = AppHost.start(ShowSetRenderingsActivity.class, new Intent().putExtra("index", index));
+        opened.add(viewer);
+        EventBusManager.getInstance().getGlobaEventBus().post(new ArrayList<SetImageInfo.ImageInfo>(Arrays.asList(sets)));
+        AppHost.idle(500);
+        return ((OverscrollViewPager) viewer.findViewById(R.id.activity_renderings_over_viewpager)).getOverscrollView();
+    }
+
+    @Test
+    public void setsWithoutPicturesAddNoPages() throws Exception {
+        String img = "http://img.decor-app.example/img/photo/%d_300x300.png";
+        ViewPager pager = viewSets(2, set("无图"), set("客厅", String.format(img, 1), String.format(img, 2)),
+                set("卧室", String.format(img, 3), String.format(img, 4)));
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(AppHost.texts(opened.get(0)).contains("卧室"));
+        assertEquals(0, viewSets(0, set("无图")).getAdapter().getCount());
     }
 
     @Test

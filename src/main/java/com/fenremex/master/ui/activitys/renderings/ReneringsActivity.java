@@ -283,7 +283,7 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
                     setDefualt(singleImageTypeInfo);
                 } else {//如果是改变类型信息后更新信息
                     ReneringsTypeInfo processedInfo = processResult(reneringsTypeInfo);
-                    if (reneringsTypeInfo != null) {
+                    if (processedInfo != null) {
                         recoveryState(processedInfo);
                         singleImageTypeInfo = reneringsTypeInfo;
 
@@ -444,11 +444,11 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
      */
     private boolean inRangeOfView(View view, MotionEvent ev) {
         int[] location = new int[2];
-        view.getLocationOnScreen(location);
+        view.getLocationInWindow(location);
         int x = location[0];
         int y = location[1];
-        // Edges count as inside. The test compares the event position with the view's on-screen
-        // origin plus its size.
+        // Edges count as inside. The test compares the event position, which is relative to the
+        // window, with the view's in-window origin plus its size.
         if (ev.getX() < x || ev.getX() > (x + view.getWidth()) || ev.getY() < y || ev.getY() > (y + view.getHeight())) {
             return false;
         }

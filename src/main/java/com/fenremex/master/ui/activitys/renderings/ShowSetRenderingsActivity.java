@@ -73,7 +73,7 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
             // Example: with sets of 3 and 5 images and index 1, this opens page 3, the first image
             // of the second set.
             for (int i = 0; i < postion; i++) {
-                size += data.get(i).detailList.size();
+                size += data.get(i).detailList == null ? 0 : data.get(i).detailList.size();
             }
             mViewPager.getOverscrollView().setCurrentItem(size);
         }
@@ -130,9 +130,8 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
                     datas.addAll(temp);
                 }
             }
-            // The first page's url is the share image until a page is selected. At least one url
-            // is required, because get(0) throws on an empty list.
-            currentImaeUrl = datas.get(0);
+            // The first page's url is the share image until a page is selected; none without urls.
+            currentImaeUrl = datas.isEmpty() ? null : datas.get(0);
         }
 
         @Override
@@ -176,6 +175,7 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
             int currentPage = 0;
             int size = 0;
             for (int i = 0; i < data.size(); i++) {
+                if (data.get(i).detailList == null) continue;
                 size += data.get(i).detailList.size();
                 if (i == 0 && position < size) {
                     currentPage = i;
@@ -193,7 +193,7 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
         public int getIndexInPage(int position,int currentPage){
             int size2 = 0;
             for (int j = 0; j < currentPage; j++) {
-                size2 += data.get(j).detailList.size();
+                size2 += data.get(j).detailList == null ? 0 : data.get(j).detailList.size();
             }
             return position-size2;
         }
