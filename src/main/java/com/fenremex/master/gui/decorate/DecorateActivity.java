@@ -36,9 +36,12 @@ public class DecorateActivity extends BaseMainActivity {
     protected void onStart() {
         super.onStart();
         mAccountManager = UserAccountManager.getInstance();
-        dialog = DialogUtil.createLoadingDialog(this);
         if (mAccountManager.isLogined()) {
-            createDecorateDialog(mOrderInfo);
+            // Only the first start while logged in asks; coming back to this screen keeps the open dialogs.
+            if (dialog == null) {
+                dialog = DialogUtil.createLoadingDialog(this);
+                createDecorateDialog(mOrderInfo);
+            }
         } else {
             Util.showToast(DecorateActivity.this, "您还未登陆，请先登陆");
             LoginActivity.start(DecorateActivity.this);

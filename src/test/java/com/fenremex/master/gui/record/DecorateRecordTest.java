@@ -15,6 +15,7 @@ import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
 import com.fenremex.master.control.UserAccountManager;
 import com.fenremex.master.gui.account.LoginActivity_;
+import com.fenremex.master.gui.decorate.DecorateActivity_;
 import com.fenremex.master.gui.main.MainTabActivity;
 import com.fenremex.master.gui.main.MainTabActivity_;
 import com.fenremex.master.gui.tab1.MasterDetailActivity;
@@ -27,7 +28,9 @@ import com.fenremex.master.net.RegisterNet;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -261,5 +264,27 @@ public class DecorateRecordTest {
         }
         assertTrue(comment.isShowing());
         assertEquals(3, commentsBy(uid).size());
+    }
+
+    static long showing() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+    }
+
+    @Test
+    public void leftAndBackTheRequestAsksOnceAndItsLoadingEnds() throws Exception {
+        login();
+        ActivityController<DecorateActivity_> c = Robolectric.buildActivity(DecorateActivity_.class, new Intent()).setup();
+        AppHost.idle(20);
+        c.pause().stop().start().resume();
+        AppHost.idle(20);
+        assertEquals(1, showing());
+        synchronized (AppHost.server().api()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.myDialogOk).performClick();
+            c.pause().stop().start().resume();
+            AppHost.idle(20);
+        }
+        assertTrue(AppHost.waitFor(c.get()::isFinishing));
+        assertEquals("申请装修成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, showing());
     }
 }
