@@ -83,7 +83,7 @@ public class LPullDownLayout extends FrameLayout {
             // Only the first two children are positioned. Any further children get no layout.
             View child = getChildAt(i);
             if (i == 0) {
-                child.layout(0, -child.getMeasuredHeight(), child.getMeasuredWidth(), headerView.getMeasuredHeight());
+                child.layout(0, -child.getMeasuredHeight(), child.getMeasuredWidth(), 0);
             } else if (i == 1) {
                 // The content is shifted down by nowTop, which stays 0 in this class.
                 child.layout(0, nowTop, child.getMeasuredWidth(), nowTop + child.getMeasuredHeight());
