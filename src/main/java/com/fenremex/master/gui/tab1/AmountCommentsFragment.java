@@ -118,7 +118,8 @@ public class AmountCommentsFragment extends BaseViewPagerFragment implements Pul
      */
     private boolean loadingData = false;
     /**
-     * Once true, doAmountCommentMore sends no more requests. Only the result handlers set it.
+     * Once true, doAmountCommentMore sends no more requests until a full first page clears it. Only
+     * the result handlers set it.
      */
     private boolean loadEnd = false;
 
@@ -174,6 +175,10 @@ public class AmountCommentsFragment extends BaseViewPagerFragment implements Pul
             if (baseResultList.getData().size() < PAGE_SIZE) {
                 loadMoreView.setVisibility(View.GONE);
                 loadEnd = true;
+            } else {
+                // A full first page (a refresh) pages again.
+                loadMoreView.setVisibility(View.VISIBLE);
+                loadEnd = false;
             }
             mContentLayout.setViewLayer(1);
             // first page replaces the list so a refresh does not duplicate items

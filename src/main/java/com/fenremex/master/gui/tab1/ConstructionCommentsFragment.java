@@ -114,7 +114,7 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
      */
     private boolean loadingData = false;
     /**
-     * Once set, later scroll-to-end and try-again calls only log.
+     * Once set, later scroll-to-end and try-again calls only log, until a full first page clears it.
      */
     private boolean loadEnd = false;
 
@@ -175,6 +175,10 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
             if (baseResultList.getData().size() < PAGE_SIZE) {
                 loadMoreView.setVisibility(View.GONE);
                 loadEnd = true;
+            } else {
+                // A full first page (a refresh) pages again.
+                loadMoreView.setVisibility(View.VISIBLE);
+                loadEnd = false;
             }
             mContentLayout.setViewLayer(1);
             // first page replaces the list so a refresh does not duplicate items

@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fenremex.base.view.PullDownListViewLayout;
 import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
 import com.fenremex.master.gui.account.LoginActivity_;
 import com.fenremex.master.gui.record.DecorateRecordTest;
 import com.fenremex.master.model.MasterInfo;
+import com.fenremex.master.model.OrderInfo;
+import com.fenremex.master.net.CommentNet;
+import com.fenremex.master.net.LookDecorateNet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,5 +156,39 @@ public class MasterDetailTest {
         assertTrue(AppHost.waitFor(() -> unknown.findViewById(R.id.reload) != null && unknown.findViewById(R.id.reload).isShown()));
         assertTrue(AppHost.texts(unknown).contains("无名队长"));
         assertEquals(0, page(unknown, IntrodutionFragment.class).masterMemberListAdapter.getCount());
+    }
+
+    @Test
+    public void aShortPageThenAFullOneOnRefreshPagesAgain() throws Exception {
+        final MasterDetailActivity detail = AppHost.start(MasterDetailActivity_.class, master("1002", "杨春雷", "13050017772"));
+        AppHost.idle(50);
+        detail.findViewById(R.id.button2).performClick();
+        AppHost.idle(50);
+        detail.findViewById(R.id.button3).performClick();
+        AppHost.idle(50);
+        final ListView measures = page(detail, AmountCommentsFragment.class).mLlistView, builds = page(detail, ConstructionCommentsFragment.class).mLlistView;
+        assertTrue(AppHost.waitFor(() -> measures.getAdapter().getCount() == 2 && builds.getAdapter().getCount() == 2));
+
+        // seven more owners comment: 10 measures and 11 builds, full first pages on a pull, then the rest at the end
+        OrderInfo order = new OrderInfo();
+        order.setUid("sf1002");
+        for (int i = 0; i < 21; i++) {
+            if (i % 3 == 0) {
+                DecorateRecordTest.login();
+                LookDecorateNet.doLookDecorate(order);
+            }
+            assertEquals("SUCCESS", CommentNet.doComment("第" + i + "条点评", i < 10 ? "2" : "1", "sf1002").getCode());
+        }
+        for (PullDownListViewLayout layout : new PullDownListViewLayout[]{page(detail, AmountCommentsFragment.class).mPullDownListViewLayout,
+                page(detail, ConstructionCommentsFragment.class).mPullDownListViewLayout}) {
+            layout.setDurationToClose(0); // the header jumps: its scroller can't run out on the looper's frozen clock
+            layout.setDurationToCloseHeader(0);
+            MasterListTest.pullDown(layout);
+        }
+        assertTrue(AppHost.waitFor(() -> measures.getAdapter().getCount() == 11 && builds.getAdapter().getCount() == 11));
+        assertEquals(View.VISIBLE, measures.getAdapter().getView(10, null, measures).getVisibility());
+        MasterListTest.scrollToEnd(measures);
+        MasterListTest.scrollToEnd(builds);
+        assertTrue(AppHost.waitFor(() -> measures.getAdapter().getCount() == 12 && builds.getAdapter().getCount() == 13));
     }
 }
