@@ -117,6 +117,9 @@ public class ForgetPasswordActivity extends BaseMainActivity {
 
     @UiThread
     void getVerificationResult(BaseResultInfo info) {
+        if (isDestory == true) {
+            return;
+        }
         dialog.dismiss();
         if (info == null) {
             Util.showToast(getApplicationContext(), "发送失败，请稍后再试");

@@ -21,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Api;
@@ -128,6 +130,20 @@ public class OldAccountTest {
         assertTrue(forget.isFinishing());
         assertEquals("newpass", api().user(mobile).s("pwd"));
         OldHost.login(mobile, "newpass");
+    }
+
+    @Test
+    public void anSmsReplyAfterTheScreenClosedIsDropped() throws Exception {
+        String mobile = OldHost.newUser("孙先生", "pass123");
+        ActivityController<ForgetPasswordActivity_> c = Robolectric.buildActivity(ForgetPasswordActivity_.class, new Intent()).setup();
+        type(c.get(), R.id.uPhoneText, mobile);
+        ShadowToast.reset();
+        synchronized (api()) {
+            c.get().findViewById(R.id.validateButton).performClick();
+            c.pause().stop().destroy();
+        }
+        OldHost.settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
