@@ -54,7 +54,7 @@ public abstract class BaseTabFragment extends Fragment implements StartToLoadDat
 
     /**
      * If start() comes before onCreate, this retries every 300 ms until onCreate has run, then
-     * calls loadData once.
+     * calls loadData once. A tab removed in the meantime stops retrying.
      */
     protected void startLoadData() {
         if (isOnCreateFinish) {
@@ -67,7 +67,9 @@ public abstract class BaseTabFragment extends Fragment implements StartToLoadDat
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startLoadData();
+                    if (isAdded()) { // a tab taken off its recreated screen meanwhile has no views to load into
+                        startLoadData();
+                    }
                 }
             }, 300);
 

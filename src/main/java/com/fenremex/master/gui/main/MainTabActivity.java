@@ -87,6 +87,11 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         mCacheCityManager = CacheCityManager.getInstance();
         initCityInfo();
         mFragmentManager = getSupportFragmentManager();
+        for (Fragment old : mFragmentManager.getFragments()) { // a recreated screen: the restored tabs give way to new ones
+            if (old.getId() == R.id.mainLayout) {
+                mFragmentManager.beginTransaction().remove(old).commitAllowingStateLoss();
+            }
+        }
         fragments = new Fragment[3];
         fragments[0] = new MsterMianFragment_();
         fragments[1] = new RenovatedServiceFragment(); // the helper tab

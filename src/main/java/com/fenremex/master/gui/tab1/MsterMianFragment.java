@@ -80,6 +80,8 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
     public void onDestroy() {
         if(mLocalEventBusManager!=null)
             mLocalEventBusManager.getmCityEventBus().unregister(this);
+        if(nowTask!=null)// a removed tab (the main screen recreated) shows no late reply on its gone views
+            nowTask.cancel(true);
         super.onDestroy();
     }
 
@@ -281,11 +283,12 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
      */
     @Override
     public void onRefresh() {
-        // A refresh is ignored while any request is still running.
+        // A refresh is ignored while any request is still running; its pull indicator is closed at once.
         if (!loadingData) {
             startLoadDataFirst(params);
         } else {
             DLog.v(TAG, "正在加载数据");
+            mPullDownListViewLayout.onRefreshComplete();
         }
     }
 

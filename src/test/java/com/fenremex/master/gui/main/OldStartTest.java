@@ -18,8 +18,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -107,5 +109,14 @@ public class OldStartTest {
         Activity again = AppHost.start(SplashScreenActivity_.class, splash());
         AppHost.idle(2000);
         assertTrue(AppHost.follow(again) instanceof MainTabActivity_);
+    }
+
+    @Test
+    public void aRecreatedMainScreenHoldsOneCaptainTab() throws Exception {
+        ActivityController<MainTabActivity_> c = Robolectric.buildActivity(MainTabActivity_.class, new Intent()).setup();
+        c.recreate(); // rotated while the captains load
+        AppHost.idle(500);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        assertTrue(shown(c.get()) instanceof MsterMianFragment_);
     }
 }

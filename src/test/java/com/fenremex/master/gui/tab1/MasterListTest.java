@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenremex.base.view.ContentLayout;
+import com.fenremex.base.view.PullDownListViewLayout;
 import com.fenremex.master.AppHost;
 import com.fenremex.master.R;
 import com.fenremex.master.gui.city.CacheCityManager;
@@ -124,6 +125,27 @@ public class MasterListTest {
         Activity detail = AppHost.follow(main);
         assertTrue(detail instanceof MasterDetailActivity);
         assertTrue(AppHost.texts(detail).contains("郭军队长"));
+    }
+
+    @Test
+    public void aPullWhileTheNextPageLoadsEnds() throws Exception {
+        CacheCityManager.getInstance().setLastCity("深圳市");
+        MainTabActivity main = AppHost.start(MainTabActivity_.class, new Intent());
+        final ListView list = (ListView) main.findViewById(R.id.mListView);
+        final PullDownListViewLayout layout = (PullDownListViewLayout) main.findViewById(R.id.mPullDownListViewLayout);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && rows(list).size() == 10));
+        layout.setDurationToClose(0); // the header jumps: its scroller can't run out on the looper's frozen clock
+        layout.setDurationToCloseHeader(0);
+        synchronized (AppHost.server().api()) {
+            scrollToEnd(list);
+            assertTrue(AppHost.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1));
+            AppHost.idle(100);
+            list.setSelection(0);
+            AppHost.idle(50);
+            pullDown(layout);
+            AppHost.idle(50);
+        }
+        assertTrue(AppHost.waitFor(() -> rows(list).size() == 20 && !layout.isRefreshing()));
     }
 
     @Test
