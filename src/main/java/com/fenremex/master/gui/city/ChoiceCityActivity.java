@@ -61,6 +61,7 @@ public class ChoiceCityActivity extends BaseMainActivity implements
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH + "/china_city.db", null);
 
         mCityNames = getCityNames(db);
+        db.close();
         mAdapter = new CityAdapter(this, mCityNames);
 
         mCityHeaderView = new CityHeaderView(this);

@@ -2,6 +2,7 @@ package com.fenremex.master.gui.city;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDebug;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +129,15 @@ public class ChoiceCityTest {
         button.performClick();
         assertTrue(choice.isFinishing());
         assertEquals("上海市", CacheCityManager.getInstance().getLastCity());
+    }
+
+    @Test
+    public void eachVisitClosesTheCityDatabase() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            AppHost.start(ChoiceCityActivity_.class, new Intent()).finish();
+        }
+        for (SQLiteDebug.DbStats db : SQLiteDebug.getDatabaseInfo().dbStats) {
+            assertFalse(db.dbName, db.dbName.contains("china_city"));
+        }
     }
 }
