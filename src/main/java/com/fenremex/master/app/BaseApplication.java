@@ -25,7 +25,7 @@ public class BaseApplication extends MasterApplication {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
         // 初始化参数
         AppProperty.init(this);
-        ImageLoader.getInstance().destroy(); // the program's image loader setup replaces gen-1's
+        ImageLoader.getInstance().destroy(); // this image loader setup replaces MasterApplication's
         ImageLoaderUtil.init(this);
         UserAccountManager.getInstance().init(this);
         LocationControlManager.getInstance().init(this);

@@ -60,7 +60,7 @@ public class LocationControlManager {
     }
 
     public String getLastCity() {
-        String city = (String) mCacheManager.mInternalAcache.getAsString(KEY_CITY);
+        String city = mCacheManager.mInternalAcache.getAsString(KEY_CITY);
         if (city != null && city.length() > 2 && city.endsWith("市")) {
             city = city.substring(0, city.length() - 1);
         }

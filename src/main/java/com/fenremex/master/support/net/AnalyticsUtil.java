@@ -166,7 +166,7 @@ public class AnalyticsUtil {
 				protected void onPostExecute(String result) {
 
 					try {
-						BaseResuInfo baseResuInfo = (BaseResuInfo) JSON.parseObject(result, BaseResuInfo.class);
+						BaseResuInfo baseResuInfo = JSON.parseObject(result, BaseResuInfo.class);
 						Log.d("AnalyticsUtil", "result[" + result + "]");
 					} catch (Exception e) {
 					}
@@ -199,7 +199,7 @@ public class AnalyticsUtil {
 				protected void onPostExecute(String result) {
 
 					try {
-						BaseResuInfo baseResuInfo = (BaseResuInfo) JSON.parseObject(result, BaseResuInfo.class);
+						BaseResuInfo baseResuInfo = JSON.parseObject(result, BaseResuInfo.class);
 						if (mOnAnalyticsResult != null) {
 							mOnAnalyticsResult.OnResult(baseResuInfo);
 						}

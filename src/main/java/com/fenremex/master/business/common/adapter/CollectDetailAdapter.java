@@ -38,7 +38,7 @@ public class CollectDetailAdapter extends ABaseRenderingFragment.RenderingsAdapt
             layoutParams.height = calculateHeight(collectDetail.imgWidth, collectDetail.imgHeight);
             imageView.setLayoutParams(layoutParams);
             ImageLoaderUtil.displayImage(collectDetail.url, imageView, defaultOptions);
-            View view = (View) holder.getView(R.id.item_staggered_fl);
+            View view = holder.getView(R.id.item_staggered_fl);
             // The adapter position is written into the entity so the click can pass it as "index".
             collectDetail.position = position;
             view.setTag(collectDetail);
