@@ -472,7 +472,7 @@ public class CaptainTest {
     static void clearCity() {
         CacheManager.getInstance().mInternalAcache.remove("city");
         CacheManager.getInstance().mInternalAcache.remove("location");
-        LocationControlManager.getInstance().lastBdLocation = new LocationControlManager.MyLocation();
+        LocationControlManager.getInstance().lastLocation = new LocationControlManager.MyLocation();
     }
 
     static void locateAt(double latitude, double longitude) {

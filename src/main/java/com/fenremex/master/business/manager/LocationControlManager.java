@@ -27,7 +27,7 @@ public class LocationControlManager {
     private LocationManagerProxy mLocationManagerProxy;//高德地图定位控制类
     private CacheManager mCacheManager;
     private Context mContext;
-    public MyLocation lastBdLocation;// 缓存位置信息
+    public MyLocation lastLocation;// 缓存位置信息
     private static final String KEY_CITY = "city";
 
     private static final String KEY_LOCATION = "location";
@@ -44,19 +44,19 @@ public class LocationControlManager {
     }
 
     // 初始化方法
-    public void init(Context content) {
-        mContext = content.getApplicationContext();
+    public void init(Context context) {
+        mContext = context.getApplicationContext();
         mCacheManager = CacheManager.getInstance();
-        lastBdLocation = (MyLocation) mCacheManager.getSerializableInternal(KEY_LOCATION);
-        if (lastBdLocation != null && lastBdLocation.myLocation != null) {
-            Log.d(TAG, "init城市" + lastBdLocation.myLocation.getCity());
+        lastLocation = (MyLocation) mCacheManager.getSerializableInternal(KEY_LOCATION);
+        if (lastLocation != null && lastLocation.myLocation != null) {
+            Log.d(TAG, "init城市" + lastLocation.myLocation.getCity());
         } else {
             Log.d(TAG, "init城市" + null);
         }
-        if (lastBdLocation == null) {
-            lastBdLocation = new MyLocation();
+        if (lastLocation == null) {
+            lastLocation = new MyLocation();
         }
-        mLocationManagerProxy = LocationManagerProxy.getInstance(content);
+        mLocationManagerProxy = LocationManagerProxy.getInstance(context);
     }
 
     public String getLastCity() {
@@ -69,8 +69,8 @@ public class LocationControlManager {
 
     public String getLastLocationCity() {
         String city = null;
-        if (lastBdLocation != null && lastBdLocation.myLocation != null) {
-            city = lastBdLocation.myLocation.getCity();
+        if (lastLocation != null && lastLocation.myLocation != null) {
+            city = lastLocation.myLocation.getCity();
             if (city != null && city.length() > 2 && city.endsWith("市")) {
                 city = city.substring(0, city.length() - 1);
             }
@@ -78,30 +78,30 @@ public class LocationControlManager {
         return city;
     }
 
-    public MyLocation getLastBdLocation() {
-        return lastBdLocation;
+    public MyLocation getLastLocation() {
+        return lastLocation;
     }
 
     public String getLastProvince() {
-        return lastBdLocation != null && lastBdLocation.myLocation != null ? lastBdLocation.myLocation.getProvince() : null;
+        return lastLocation != null && lastLocation.myLocation != null ? lastLocation.myLocation.getProvince() : null;
     }
 
     public String getLastArea() {
-        return lastBdLocation != null && lastBdLocation.myLocation != null ? lastBdLocation.myLocation.getDistrict() : null;
+        return lastLocation != null && lastLocation.myLocation != null ? lastLocation.myLocation.getDistrict() : null;
     }
 
     public String getLastLongitude() {
-        return lastBdLocation != null && lastBdLocation.myLocation != null ? String
-                .valueOf(lastBdLocation.myLocation.getLongitude()) : null;
+        return lastLocation != null && lastLocation.myLocation != null ? String
+                .valueOf(lastLocation.myLocation.getLongitude()) : null;
     }
 
     public String getLastLatitude() {
-        return lastBdLocation != null && lastBdLocation.myLocation != null ? String.valueOf(lastBdLocation.myLocation.getLatitude()) : null;
+        return lastLocation != null && lastLocation.myLocation != null ? String.valueOf(lastLocation.myLocation.getLatitude()) : null;
     }
 
     public void setLastAMapLocation(MyLocation amapLocation) {
         if (amapLocation != null) {
-            lastBdLocation = amapLocation;
+            lastLocation = amapLocation;
             mCacheManager.saveSerializableInternal(KEY_LOCATION, amapLocation);
         }
     }
@@ -159,15 +159,15 @@ public class LocationControlManager {
                 Log.d(TAG, "已获取定位数据，定位方式为" + location.getProvider());
                 // GPS定位时先用经纬度逆地理编码获取城市
                 if (location.getProvider().equals("gps")) {
-                    LatLonPoint mLatLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
+                    LatLonPoint latLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
                     RegeocodeQuery query = new RegeocodeQuery(
-                            mLatLonPoint, 200, GeocodeSearch.AMAP);
+                            latLonPoint, 200, GeocodeSearch.AMAP);
                     GeocodeSearch geocoderSearch = new GeocodeSearch(mContext);
                     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearchListener(location, onResult));
                     geocoderSearch.getFromLocationAsyn(query);
                 } else {
-                    lastBdLocation.myLocation = location;
-                    cacheCity(lastBdLocation);
+                    lastLocation.myLocation = location;
+                    cacheCity(lastLocation);
                     if (onResult != null) {
                         onResult.getLocationResult(location);
                     }
@@ -191,7 +191,7 @@ public class LocationControlManager {
         }
 
         @Override
-        public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+        public void onGeocodeSearched(GeocodeResult result, int rCode) {
         }
 
         @Override
@@ -201,8 +201,8 @@ public class LocationControlManager {
                         && result.getRegeocodeAddress().getFormatAddress() != null) {
                     Log.d(TAG, "Gps定位经纬度获取城市" + result.getRegeocodeAddress().getCity());
                     mapLocation.setCity(result.getRegeocodeAddress().getCity());
-                    lastBdLocation.myLocation = mapLocation;
-                    cacheCity(lastBdLocation);
+                    lastLocation.myLocation = mapLocation;
+                    cacheCity(lastLocation);
                     if (onResult != null) {
                         onResult.getLocationResult(mapLocation);
                     }
