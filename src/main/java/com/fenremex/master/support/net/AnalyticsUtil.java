@@ -79,70 +79,70 @@ public class AnalyticsUtil {
 	 * app登录上报
 	 */
 	public static Map<String, String> login() {
-		Map<String, String> install = getBaseParams();
-		install.put("url", "/addAppLogin?");
+		Map<String, String> params = getBaseParams();
+		params.put("url", "/addAppLogin?");
 		if (UserAccountManager.getInstance().isLogined()) {
-			install.put("uid", UserAccountManager.getUser().uid);
-			install.put("userType", UserAccountManager.getUser().userType);
+			params.put("uid", UserAccountManager.getUser().uid);
+			params.put("userType", UserAccountManager.getUser().userType);
 		}
 
-		return install;
+		return params;
 	}
 
 	/**
 	 * 页面-注册
 	 */
 	public static Map<String, String> pageReg(String mobile) {
-		Map<String, String> install = getBaseParams();
-		install.put("url", "/addAppReg?");
-		install.put("mobile", mobile);
-		install.put("userType", regUserType);
-		return install;
+		Map<String, String> params = getBaseParams();
+		params.put("url", "/addAppReg?");
+		params.put("mobile", mobile);
+		params.put("userType", regUserType);
+		return params;
 	}
 
 	/**
 	 * 页面-装饰
 	 */
 	public static Map<String, String> pageDecorate(String flag) {
-		Map<String, String> install = getBaseParams();
-		install.put("url", "/addDecorateReg?");
-		install.put("flag", flag);
-		install.put("phoneid", AppProperty.getImei());
+		Map<String, String> params = getBaseParams();
+		params.put("url", "/addDecorateReg?");
+		params.put("flag", flag);
+		params.put("phoneid", AppProperty.getImei());
 		if (UserAccountManager.getInstance().isLogined()) {
-			install.put("mobile", UserAccountManager.getUser().mobile);
+			params.put("mobile", UserAccountManager.getUser().mobile);
 		}
 
-		return install;
+		return params;
 	}
 
 	/**
 	 * 页面-首页
 	 */
 	public static Map<String, String> pageCaptain(String pagecode) {
-		Map<String, String> install = getBaseParams();
-		install.put("url", "/addHeaderVisit?");
-		install.put("pageCode", pagecode);
-		install.put("phoneid", AppProperty.getImei());
-		install.put("city", LocationControlManager.getInstance().getLastCity());
+		Map<String, String> params = getBaseParams();
+		params.put("url", "/addHeaderVisit?");
+		params.put("pageCode", pagecode);
+		params.put("phoneid", AppProperty.getImei());
+		params.put("city", LocationControlManager.getInstance().getLastCity());
 		if (UserAccountManager.getInstance().isLogined()) {
 			UserInfo.User user = UserAccountManager.getUser();
 			if (user != null) {
-				install.put("mobile", user.mobile);
+				params.put("mobile", user.mobile);
 			}
 
 		}
-		return install;
+		return params;
 	}
 
 	/**
 	 * 页面-信息
 	 */
 	public static Map<String, String> pageHelper(String pagecode) {
-		Map<String, String> install = getBaseParams();
-		install.put("url", "/addHelperVisit?");
-		install.put("pageCode", pagecode);
-		install.put("phoneid", AppProperty.getImei());
-		return install;
+		Map<String, String> params = getBaseParams();
+		params.put("url", "/addHelperVisit?");
+		params.put("pageCode", pagecode);
+		params.put("phoneid", AppProperty.getImei());
+		return params;
 	}
 
 	public static void sent(Map<String, String> params) {
@@ -293,10 +293,10 @@ public class AnalyticsUtil {
 	 * 取返回流数据
 	 * 
 	 * @param inStream
-	 * @param ENCODING
+	 * @param encoding
 	 * @throws Exception
 	 */
-	public static String readStreamToString(InputStream inStream, String ENCODING) throws Exception {
+	public static String readStreamToString(InputStream inStream, String encoding) throws Exception {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
@@ -304,7 +304,7 @@ public class AnalyticsUtil {
 			outStream.write(buffer, 0, len);
 		}
 		inStream.close();
-		return new String(outStream.toByteArray(), ENCODING);
+		return new String(outStream.toByteArray(), encoding);
 	}
 
 	public interface OnAnalyticsResult {
