@@ -88,8 +88,8 @@ public class CaptainAdapter extends CommonAdapter<MasterInfo> implements View.On
                 break;
             case R.id.captain_item_stat_ll:
             case R.id.captain_item_comment_tv: {
-                int p = (int) v.getTag();
-                MasterInfo info = mDatas.get(p);
+                int itemPosition = (int) v.getTag();
+                MasterInfo info = mDatas.get(itemPosition);
                 try {
                     // The comment list opens only for a count above zero, and the analytics event
                     // is sent only in that case. Zero shows a toast.

@@ -125,8 +125,7 @@ public class CommentAdapter extends CommonAdapter<Comment> implements View.OnCli
         }
         // Runs in both modes. A null or empty image string reaches initData as null.
         CommentImageLayout image_content = holder.getView(R.id.comment_image_content);
-        String buildImgString = mComment.getBuildImgs();
-        initImageLayout(image_content, getImages(buildImgString));
+        initImageLayout(image_content, getImages(mComment.getBuildImgs()));
     }
 
     private String[] getImages(String str)
@@ -141,10 +140,10 @@ public class CommentAdapter extends CommonAdapter<Comment> implements View.OnCli
         return str == null ? "" : str.replace("##", "");
     }
 
-    private void initImageLayout(CommentImageLayout comment_image_content, String[] Imgs)
+    private void initImageLayout(CommentImageLayout comment_image_content, String[] imgs)
     {
         comment_image_content.setOnImageClick(imgOnClickListener);
-        comment_image_content.initData(Imgs);
+        comment_image_content.initData(imgs);
     }
 
     View.OnClickListener imgOnClickListener = new View.OnClickListener()

@@ -94,9 +94,9 @@ public class MemberAdapter extends CommonAdapter<Member>
      * 1.
      */
     public void setDataToMember(List<MemberInfo.MemberList> data){
-        for(MemberInfo.MemberList menber:data){
-            List<Member> temp = menber.getList();
-            String iconKey = menber.getIcon();
+        for(MemberInfo.MemberList department:data){
+            List<Member> members = department.getList();
+            String iconKey = department.getIcon();
             Integer mappedIcon = nodeMap.get(iconKey);
             // A missing key gives 0, which the next check replaces with the fallback icon.
             int iconId = mappedIcon == null ? 0 : mappedIcon;
@@ -105,12 +105,12 @@ public class MemberAdapter extends CommonAdapter<Member>
             }
             // A null list adds one placeholder row. An empty but non-null list adds no row at all,
             // not even a header.
-            if(temp!=null){
-                int size = temp.size();
+            if(members!=null){
+                int size = members.size();
                 for(int i=0;i<size;i++){
-                    Member member = temp.get(i);
+                    Member member = members.get(i);
                     if(i==0){
-                        member.setNode(menber.getDept());
+                        member.setNode(department.getDept());
                         member.setNodeIcon(iconId);
                         member.setIsShowNode(true);
                     }else{
@@ -121,7 +121,7 @@ public class MemberAdapter extends CommonAdapter<Member>
                 }
             }else{
                 Member member = new Member();
-                member.setNode(menber.getDept());
+                member.setNode(department.getDept());
                 member.setNodeIcon(iconId);
                 member.setIsShowNode(true);
                 member.setMemberCount(0);

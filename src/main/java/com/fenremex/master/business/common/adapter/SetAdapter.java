@@ -24,8 +24,8 @@ public class SetAdapter extends ABaseRenderingFragment.RenderingsAdapter<SetImag
 
 
     @Override
-    public void onBindViewHolder(CommonRecyclerAdapter.CommonRecyclerViewHolder holder, int i) {
-        SetImageInfo.ImageInfo imageInfo = datas.get(i);
+    public void onBindViewHolder(CommonRecyclerAdapter.CommonRecyclerViewHolder holder, int position) {
+        SetImageInfo.ImageInfo imageInfo = datas.get(position);
 
         if (imageInfo == null)
             return;
@@ -43,7 +43,7 @@ public class SetAdapter extends ABaseRenderingFragment.RenderingsAdapter<SetImag
         holder.setText(R.id.item_staggered_tv,imageInfo.title);
         View view = holder.getView(R.id.item_staggered_fl);
         // The adapter position is stored on the item for onClick and rewritten on every bind.
-        imageInfo.position=i;
+        imageInfo.position=position;
         view.setTag(imageInfo);
         view.setOnClickListener(this);
     }

@@ -29,8 +29,8 @@ public class SingleRenderingsAdapter extends ABaseRenderingFragment.RenderingsAd
 
 
     @Override
-    public void onBindViewHolder(CommonRecyclerAdapter.CommonRecyclerViewHolder holder, int i) {
-        SingleImageInfo.ImageInfo imageInfo = datas.get(i);
+    public void onBindViewHolder(CommonRecyclerAdapter.CommonRecyclerViewHolder holder, int position) {
+        SingleImageInfo.ImageInfo imageInfo = datas.get(position);
         if (imageInfo == null)
             return;
         ImageView imageView = holder.getView(R.id.item_staggered_iv);
@@ -43,7 +43,7 @@ public class SingleRenderingsAdapter extends ABaseRenderingFragment.RenderingsAd
 
         View view = holder.getView(R.id.item_staggered_fl);
         // onClick reads the index back from the tag, so it is refreshed on every bind.
-        imageInfo.postion=i;
+        imageInfo.postion=position;
         view.setTag(imageInfo);
         view.setOnClickListener(this);
 
