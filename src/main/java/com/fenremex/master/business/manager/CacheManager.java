@@ -28,12 +28,12 @@ public class CacheManager {
         return cacheManager;
     }
 
-    public void saveStringExternal(String key, String vaule) {//导出字符串到外部文件夹
-        mExternalACache.put(key, vaule);
+    public void saveStringExternal(String key, String value) {//导出字符串到外部文件夹
+        mExternalACache.put(key, value);
     }
 
-    public void saveStringInternal(String key, String vaule) {//导出字符串到内部文件夹
-        mInternalAcache.put(key, vaule);
+    public void saveStringInternal(String key, String value) {//导出字符串到内部文件夹
+        mInternalAcache.put(key, value);
     }
 
     public void saveSerializableInternal(String key, Serializable serializable) {//导出Serializable到内部文件加

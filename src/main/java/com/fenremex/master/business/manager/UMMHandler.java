@@ -84,9 +84,9 @@ public class UMMHandler extends UmengMessageHandler {
                 protected BaseResuInfo doInBackgroundSafely(String... params) throws Exception {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("token", params[0]);
-                    String s = HttpUtils.doPost("http://main.example/main/token/getToken", map);
-                    Log.e("UMMHandler", "bind token :" + s);
-                    return JSON.parseObject(s, BaseResuInfo.class);
+                    String result = HttpUtils.doPost("http://main.example/main/token/getToken", map);
+                    Log.e("UMMHandler", "bind token :" + result);
+                    return JSON.parseObject(result, BaseResuInfo.class);
                 }
 
                 @Override
@@ -114,18 +114,18 @@ public class UMMHandler extends UmengMessageHandler {
                 stackBuilder.addNextIntent(resultIntent);
                 PendingIntent backPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
                         R.layout.notification_view);
                 myNotificationView.setTextViewText(R.id.notification_title, msg.title);
                 myNotificationView.setTextViewText(R.id.notification_text, msg.text);
                 myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
-                builder2.setSmallIcon(R.mipmap.ic_launcher);
-                builder2.setContent(myNotificationView);
-                builder2.setContentIntent(backPendingIntent);
-                builder2.setAutoCancel(true);
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContent(myNotificationView);
+                builder.setContentIntent(backPendingIntent);
+                builder.setAutoCancel(true);
 
-                mNotification = builder2.build();
+                mNotification = builder.build();
                 mNotification.contentView = myNotificationView;
                 break;
             default:
