@@ -66,8 +66,7 @@ public class NetStateReceiver extends BroadcastReceiver {
             }
 
             //相应的业务处理
-            NetStateEvent busEvent = new NetStateEvent(tempStatus);
-            EventBusManager.getInstance().getCommonEventBus().post(busEvent);
+            EventBusManager.getInstance().getCommonEventBus().post(new NetStateEvent(tempStatus));
         } else {
             Log.d("TAG", "mStatus与改变后的网络相同，不处理");
         }

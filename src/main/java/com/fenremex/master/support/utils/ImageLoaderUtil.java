@@ -156,11 +156,9 @@ public class ImageLoaderUtil {
 	public static DisplayImageOptions getAvatarDisplayOptions() {
 		// Builds a new options object on each call. The same head placeholder is used while
 		// loading, for an empty URI and on failure.
-		DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.icon_loading_head)
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.icon_loading_head)
 				.showImageForEmptyUri(R.mipmap.icon_loading_head).showImageOnFail(R.mipmap.icon_loading_head).cacheInMemory(true)
 				.cacheOnDisk(true).build();
-
-		return avatarOptions;
 	}
 
 	/**
@@ -169,10 +167,8 @@ public class ImageLoaderUtil {
 	 * @return
 	 */
 	public static DisplayImageOptions getCommentDisplayOptions() {
-		DisplayImageOptions avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_image_bg)
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_image_bg)
 				.showImageForEmptyUri(R.drawable.loading_image_bg).showImageOnFail(R.drawable.loading_image_bg).cacheInMemory(true)
 				.cacheOnDisk(true).build();
-
-		return avatarOptions;
 	}
 }
