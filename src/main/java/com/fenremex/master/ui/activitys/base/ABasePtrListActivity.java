@@ -81,7 +81,7 @@ public abstract class ABasePtrListActivity<T> extends BaseActivity implements Pt
         mListView.setAdapter(adapter);
         if (null != mPtrFrameLayout) {
             CustomPtrHeader header = new CustomPtrHeader(this);
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
             mPtrFrameLayout.setHeaderView(header);
             mPtrFrameLayout.addPtrUIHandler(header);
             mPtrFrameLayout.setPtrHandler(this);

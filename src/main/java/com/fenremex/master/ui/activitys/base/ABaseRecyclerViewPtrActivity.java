@@ -187,7 +187,7 @@ public abstract class ABaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ex
                 checkData(false);
             }
         } else {
-            // Only a null result selects layer 2, and only when the adapter is empty.
+            // Only a null result selects the failed layer, and only when the adapter is empty.
             checkData(true);
         }
     }
@@ -218,19 +218,19 @@ public abstract class ABaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ex
      * @param isDataNull 当前过程中的数据结果，是否为空
      */
     protected void checkData(boolean isDataNull) {
-        // A non-empty adapter always shows layer 1, even when the latest request failed.
+        // A non-empty adapter always shows the content layer, even when the latest request failed.
         if (adapter.isEmpty()) {
             if (isDataNull) {
-                mContentLayout.setViewLayer(2);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
             } else
                 //是否有其他的ui需要展现
                 if (!needShowOther()) {
-                    mContentLayout.setViewLayer(3);
+                    mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
                 } else {
                     onEnpty();
                 }
         } else {
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
         }
     }
 

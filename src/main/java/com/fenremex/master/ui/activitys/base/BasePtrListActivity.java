@@ -70,7 +70,7 @@ public abstract class BasePtrListActivity<T> extends BaseActivity implements Ptr
         mListView.setAdapter(adapter);
         if (mPtrFrameLayout != null) {
             CustomPtrHeader header = new CustomPtrHeader(this);
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
             mPtrFrameLayout.setHeaderView(header);
             mPtrFrameLayout.addPtrUIHandler(header);
             mPtrFrameLayout.setPtrHandler(this);

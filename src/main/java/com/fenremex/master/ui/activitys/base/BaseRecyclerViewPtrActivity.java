@@ -217,21 +217,21 @@ public abstract class BaseRecyclerViewPtrActivity<T extends BaseResuInfo, S> ext
 
 
     protected void checkData(boolean isDataNull) {
-        // A layer other than 1 is chosen only when the adapter has no rows: 2 after a null result,
-        // 3 otherwise, unless needShowOther hands over to onEnpty.
+        // A layer other than the content is chosen only when the adapter has no rows: failed after a
+        // null result, empty otherwise, unless needShowOther hands over to onEnpty.
         if (adapter.isEmpty()) {
             if (isDataNull) {
-                mContentLayout.setViewLayer(2);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
                 return;
             }
             if (!needShowOther()) {
-                mContentLayout.setViewLayer(3);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
                 return;
             } else {
                 onEnpty();
             }
         } else {
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
         }
     }
 

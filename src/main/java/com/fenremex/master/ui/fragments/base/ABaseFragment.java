@@ -128,8 +128,7 @@ public abstract class ABaseFragment extends Fragment {
      * @param resid 设置的资源
      */
     protected void setLoadingMsg(int resid) {
-        String title = this.getResources().getString(resid);
-        setLoadingMsg(title);
+        setLoadingMsg(this.getResources().getString(resid));
     }
 
     /**

@@ -86,8 +86,7 @@ public abstract class ABasePtrListFragment<T> extends ABaseFragment implements P
         mListView.setAdapter(adapter);
         if (mPtrFrameLayout != null) {
             CustomPtrHeader header = new CustomPtrHeader(getActivity());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+            header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
             mPtrFrameLayout.setHeaderView(header);
             mPtrFrameLayout.addPtrUIHandler(header);
             mPtrFrameLayout.setPtrHandler(this);

@@ -41,7 +41,7 @@ public abstract class ABasePtrListViewFragment<T extends BaseResuInfo, I> extend
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 
         // Returning false blocks pull-to-refresh until a subclass overrides this.
         return false;

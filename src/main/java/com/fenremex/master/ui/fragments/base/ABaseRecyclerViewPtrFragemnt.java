@@ -60,8 +60,7 @@ public abstract class ABaseRecyclerViewPtrFragemnt<T extends BaseResuInfo, S> ex
 
     @Override
     protected View initRootView(LayoutInflater inflater) {
-        View view = inflater.inflate(R.layout.fragment_recycler_ptr, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_recycler_ptr, null);
     }
 
     @Override
@@ -245,16 +244,16 @@ public abstract class ABaseRecyclerViewPtrFragemnt<T extends BaseResuInfo, S> ex
         // The layer is chosen from what the adapter holds, not from the latest response alone.
         if (adapter.isEmpty()) {
             if (isDataNull) {
-                mContentLayout.setViewLayer(2);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
             } else {
                 if (!needShowOtherWhenEnpty()) {
-                    mContentLayout.setViewLayer(3);
+                    mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
                 } else {
                     onEnpty();
                 }
             }
         } else {
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
         }
     }
 
