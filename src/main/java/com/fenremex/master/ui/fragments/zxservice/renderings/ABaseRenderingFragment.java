@@ -95,10 +95,10 @@ public abstract class ABaseRenderingFragment<T extends BaseResuInfo, S> extends 
     }
 
     @Override
-    protected void onOtherSuccessCode(T demo) {
+    protected void onOtherSuccessCode(T result) {
         // Only list data is handled. A null result or non-list data leaves the adapter and the
         // flags unchanged. The cast below is unchecked, so the elements are assumed to be S.
-        if (demo != null && demo.getData() instanceof List) {
+        if (result != null && result.getData() instanceof List) {
 
             if (recommendTipView.getVisibility() != View.VISIBLE) {
                 Log.e(this, " recommendTipView.getVisibility() != View.GONE");
@@ -107,9 +107,7 @@ public abstract class ABaseRenderingFragment<T extends BaseResuInfo, S> extends 
 
             isShowRencommend = true;
 
-            List<S> data = (List<S>) demo.getData();
-
-            adapter.setDatas(data);
+            adapter.setDatas((List<S>) result.getData());
         }
     }
 
@@ -134,9 +132,7 @@ public abstract class ABaseRenderingFragment<T extends BaseResuInfo, S> extends 
 
         mRecyclerView.addItemDecoration(new SpacesItemDecoration(SystemUtility.dip2px(mContext, 8)));
 
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-
-        mRecyclerView.setLayoutManager(layoutManager);
+        mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         return getAdapter();
     }
@@ -155,7 +151,7 @@ public abstract class ABaseRenderingFragment<T extends BaseResuInfo, S> extends 
         // receives pull progress.
         CustomPtrHeader header = new CustomPtrHeader(mContext);
 
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 
         frame.setHeaderView(header);
         frame.addPtrUIHandler(header);

@@ -9,6 +9,7 @@ import com.fenremex.master.business.common.adapter.base.CommonRecyclerAdapter;
 import com.fenremex.master.business.common.event.NeedSetAdapterEvent;
 import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.model.entity.SetImageInfo;
+import com.fenremex.master.ui.widget.ContentLayout;
 
 import java.util.ArrayList;
 
@@ -59,7 +60,7 @@ public class SetPictureFragment extends ABaseRenderingFragment<SetImageInfo, Set
         // and the cache key both read the new params.
         this.params = params;
 
-        mContentLayout.setViewLayer(1);
+        mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
 
         mPtr.autoRefresh();
     }

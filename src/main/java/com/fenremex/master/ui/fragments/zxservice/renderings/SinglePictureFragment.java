@@ -9,6 +9,7 @@ import com.fenremex.master.business.common.adapter.base.CommonRecyclerAdapter;
 import com.fenremex.master.business.common.event.NeedSingAdapterEvent;
 import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.model.entity.SingleImageInfo;
+import com.fenremex.master.ui.widget.ContentLayout;
 
 import java.util.ArrayList;
 
@@ -52,7 +53,7 @@ public class SinglePictureFragment extends ABaseRenderingFragment<SingleImageInf
         // the cache key use the new params.
         this.params = params;
 
-        mContentLayout.setViewLayer(1);
+        mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
 
         mPtr.autoRefresh();
     }
