@@ -309,8 +309,7 @@ public class CaptainFragment extends ABasePtrListFragment<MasterInfo> implements
         if (curIndex == 0) {
             mContentLayout.showError();
         } else if (e != null) {
-            String exception = ResultCode.handleException(e);
-            showToast(exception);
+            showToast(ResultCode.handleException(e));
         }
     }
 

@@ -46,11 +46,11 @@ public class CaptainListRequestor {
     }
 
     public void loadList(int index, String city, String mParams) {
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("pageIndex", index);
-        p.put("pageSize", pageSize);
-        p.put("city", city);
-        p.put("params", mParams);
+        Map<String, Object> requestParams = new HashMap<String, Object>();
+        requestParams.put("pageIndex", index);
+        requestParams.put("pageSize", pageSize);
+        requestParams.put("city", city);
+        requestParams.put("params", mParams);
 
         // Only the latest task is tracked; one still running is cancelled before its replacement
         // starts.
@@ -111,7 +111,7 @@ public class CaptainListRequestor {
 
             }
         };
-        task.execute(p);
+        task.execute(requestParams);
     }
 
 

@@ -93,8 +93,7 @@ public class CommentListFragment extends ABasePtrListFragment<Comment> implement
 		mListView.setAdapter(mAdapter);
 		listView.setIOnScrollListener(this);
 		setMinSizeWhenShowText(1);
-		CommentList mCommentList = (CommentList) args.getSerializable(ARG_NODE);
-		nodeList = mCommentList.getNodeList();
+		nodeList = ((CommentList) args.getSerializable(ARG_NODE)).getNodeList();
 		headerText = headerTitles[pageIndex];
 		comment_header_tv.setText(headerText);
 		getCommentList(0);
@@ -310,7 +309,6 @@ public class CommentListFragment extends ABasePtrListFragment<Comment> implement
      * The cast fails if the fragment is hosted by any other activity.
      */
     private CommentListActivity getParentActivity() {
-        CommentListActivity parentActivity = (CommentListActivity) getActivity();
-        return parentActivity;
+        return (CommentListActivity) getActivity();
     }
 }
