@@ -25,6 +25,7 @@ import com.fenremex.master.business.manager.UserAccountManager;
 import com.fenremex.master.business.manager.VersionManager;
 import com.fenremex.master.model.entity.NoReadMessageCountInfo;
 import com.fenremex.master.model.entity.UserInfo;
+import com.fenremex.master.receiver.NetStateReceiver;
 import com.fenremex.master.support.utils.ImageLoaderUtil;
 import com.fenremex.master.support.utils.Log;
 import com.fenremex.master.support.utils.StringUtil;
@@ -111,8 +112,7 @@ public class MineFragment extends ABaseFragment implements View.OnClickListener 
 
     @Override
     protected View initRootView(LayoutInflater inflater) {
-        View rootView = inflater.inflate(R.layout.fragment_mine, null);
-    return rootView;
+        return inflater.inflate(R.layout.fragment_mine, null);
     }
 
     @Override
@@ -179,24 +179,24 @@ public class MineFragment extends ABaseFragment implements View.OnClickListener 
         if (icon != null && StringUtil.isUrl(icon)) {
             ImageLoaderUtil.displayImage(icon, mHeadIconIv, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     loadUserIconSuccess = false;
 
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     ((ImageView) view).setImageBitmap(bitmap);
                     loadUserIconSuccess = true;
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     loadUserIconSuccess = false;
 
                 }
@@ -373,7 +373,7 @@ public class MineFragment extends ABaseFragment implements View.OnClickListener 
     }
 
 
-    public void onEventMainThread(UserInfo mInfo) {
+    public void onEventMainThread(UserInfo userInfo) {
         setData();
     }
 
@@ -410,7 +410,7 @@ public class MineFragment extends ABaseFragment implements View.OnClickListener 
 
 
     public void onEventMainThread(NetStateEvent event) {
-        if (event.state != 0) {
+        if (event.state != NetStateReceiver.STATUS_ERROR) {
             Log.e(this, "loadUserIconSuccess = " + loadUserIconSuccess);
             if (!loadUserIconSuccess && userAccountManager.isLogined()
                     && userAccountManager.getUserInfo() != null
@@ -429,13 +429,13 @@ public class MineFragment extends ABaseFragment implements View.OnClickListener 
 
     }
 
-    public void onEventMainThread(NewVersionEvent mInfo) {
+    public void onEventMainThread(NewVersionEvent event) {
         checkVersion();
     }
 
-    public void onEventMainThread(MessageReadEvent mInfo) {
+    public void onEventMainThread(MessageReadEvent event) {
         if (mTitleBar != null) {
-            if (mInfo.hasNoRead) {
+            if (event.hasNoRead) {
                 mTitleBar.showRedDot();
             } else {
                 mTitleBar.hideRedDot();

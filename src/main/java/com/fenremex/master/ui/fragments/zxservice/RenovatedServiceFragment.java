@@ -17,6 +17,7 @@ import com.fenremex.master.business.common.event.NetStateEvent;
 import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.business.manager.UserAccountManager;
 import com.fenremex.master.model.entity.BannerInfo;
+import com.fenremex.master.receiver.NetStateReceiver;
 import com.fenremex.master.support.http.AnalyticsUtil;
 import com.fenremex.master.support.task.CacheAsyncTask;
 import com.fenremex.master.support.utils.inject.ViewInject;
@@ -54,10 +55,10 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 	private LinearLayout fragment_dot_container_ll;
 	
 	@ViewInject(id=R.id.fragment_zxservice_ecorationd_story)
-	private View mEcorationdStory;
+	private View mDecorationStory;
 	
 	@ViewInject(id=R.id.fragment_zxservice_udgetb_and_program)
-	private View mUdgetbProgram;
+	private View mBudgetProgram;
 	
 	@ViewInject(id=R.id.fragment_zxservice_school_renovation)
 	private View mSchoolRenovation;
@@ -93,17 +94,16 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 
 	@Override
 	protected View initRootView(LayoutInflater inflater) {
-		View rootView = inflater.inflate(R.layout.fragment_zxservice, null);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_zxservice, null);
 	}
 
 	@Override
 	protected void afterView(View view, Bundle savedInstanceState) {
 		mRenderings.setOnClickListener(this);
 		fragment_zxservice_auto_viewpager.setPageTransformer(true, new AccordionTransformer());
-		mUdgetbProgram.setOnClickListener(this);
+		mBudgetProgram.setOnClickListener(this);
 		mSchoolRenovation.setOnClickListener(this);
-		mEcorationdStory.setOnClickListener(this);
+		mDecorationStory.setOnClickListener(this);
 		mzxbao.setOnClickListener(this);
 		zxLoan.setOnClickListener(this);
 		jiaquan.setOnClickListener(this);
@@ -157,8 +157,8 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 	}
 
 	public void onEventMainThread(NetStateEvent event) {
-		// A non-zero state triggers a reload, but only while no banner has loaded.
-		if (event.state != 0) {
+		// Any state but STATUS_ERROR triggers a reload, but only while no banner has loaded.
+		if (event.state != NetStateReceiver.STATUS_ERROR) {
 			if (!loadSuccess) {
 				requestData();
 			}
@@ -182,7 +182,7 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 
 	/**  创建图片地址的拼装 */
 	private List<String> crateImagesUrlArr(List<BannerInfo.Banner> list) {
-		// Keeps the list order, so a page's tag in onPress indexes the same entry in mInfo.data.
+		// Keeps the list order, so a page's index in onPress picks the same entry in mInfo.data.
 		List<String> urls = new ArrayList<String>();
 		for (int i = 0; i < list.size(); i++) {
 			urls.add(list.get(i).img);
@@ -285,15 +285,15 @@ public class RenovatedServiceFragment extends ABaseFragment implements View.OnCl
 	}
 
 	@Override
-	public void onPress(int tag) {
-		// A tag with no matching entry opens nothing, but the tap is still counted.
-		if(tag<mInfo.data.size()){			
+	public void onPress(int index) {
+		// An index with no matching entry opens nothing, but the tap is still counted.
+		if(index<mInfo.data.size()){			
 			Intent intent = mActivity.getLaunchIntent(WebViewActivity.class);;
-			intent.putExtra("Title", mInfo.data.get(tag).title);
-			intent.putExtra("Url", mInfo.data.get(tag).url);
+			intent.putExtra("Title", mInfo.data.get(index).title);
+			intent.putExtra("Url", mInfo.data.get(index).url);
 			intent.putExtra("showShare", true);
-			intent.putExtra("shareContent", mInfo.data.get(tag).content);
-			intent.putExtra("shareImageUrl", mInfo.data.get(tag).img);
+			intent.putExtra("shareContent", mInfo.data.get(index).content);
+			intent.putExtra("shareImageUrl", mInfo.data.get(index).img);
 			mActivity.startActivity(intent);
 		}
         AnalyticsUtil.sent(AnalyticsUtil.pageHelper("9"));
