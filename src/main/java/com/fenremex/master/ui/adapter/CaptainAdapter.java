@@ -110,10 +110,10 @@ public class CaptainAdapter extends CommonAdapter<MasterInfo> implements View.On
             case R.id.captain_item_comment_tv:
             // The comment count and the stats row share one action.
             case R.id.captain_item_stat_ll: {
-                int p = (int) v.getTag();
+                int position = (int) v.getTag();
 
 
-                MasterInfo info = mDatas.get(p);
+                MasterInfo info = mDatas.get(position);
 
                 try {
                     // A null or non-numeric commentCount throws, and the catch turns the click

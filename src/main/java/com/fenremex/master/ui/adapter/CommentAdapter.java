@@ -93,7 +93,7 @@ public class CommentAdapter extends CommonAdapter<Comment> implements View.OnCli
         if (isDetails) {
             //头像
             ImageView user_avatar = (ImageView) holder.getView(R.id.user_avatar);
-            View bottom_layout = (View) holder.getView(R.id.bottom_layout);
+            View bottom_layout = holder.getView(R.id.bottom_layout);
 
             if (position == 0) {
                 user_avatar.setVisibility(View.GONE);
@@ -133,8 +133,7 @@ public class CommentAdapter extends CommonAdapter<Comment> implements View.OnCli
         //评论图片
         CommentImageLayout image_content = (CommentImageLayout) holder.getView(R.id.comment_image_content);
         // Images are rebound on every bind. An empty or null string passes null to initData.
-        String buildImgString = mComment.getBuildImgs();
-        initImageLayout(image_content, getImages(buildImgString));
+        initImageLayout(image_content, getImages(mComment.getBuildImgs()));
 
 
     }

@@ -87,7 +87,7 @@ public class MemberAdapter extends CommonAdapter<Member> {
      */
     public void setDataToMember(List<MemberInfo.MemberList> data) {
         for (MemberInfo.MemberList list : data) {
-            List<Member> temp = list.getList();
+            List<Member> members = list.getList();
             String iconKey = list.getIcon();
             // unknown icon keys fall back to the default team icon
             Integer iconValue = nodeMap.get(iconKey);
@@ -96,10 +96,10 @@ public class MemberAdapter extends CommonAdapter<Member> {
             if (iconId <= 0) {
                 iconId = R.mipmap.icon_team_qt;
             }
-            if (temp != null) {
-                int size = temp.size();
+            if (members != null) {
+                int size = members.size();
                 for (int i = 0; i < size; i++) {
-                    Member member = temp.get(i);
+                    Member member = members.get(i);
                     if (i == 0) {
                         member.setNode(list.getDept());
                         member.setNodeIcon(iconId);
