@@ -123,9 +123,7 @@ public class CaptainDetailHeader extends FrameLayout {
         comment_num_tv.setText(data.getCount() + "条");
         info_build_tv.setText(data.getBuildStr());
 
-        String praise =data.getPraise();
-        float star = Float.valueOf(praise);
-        reputation_rb.setRating(star);
+        reputation_rb.setRating(Float.valueOf(data.getPraise()));
         // Only "1" counts as set. Any other value, including null, shows the unset state.
         certifi.setVisibility("1".equals(data.getAuthentication()) ? View.VISIBLE : View.GONE);
         gold.setVisibility("1".equals(data.getGold()) ? View.VISIBLE : View.GONE);

@@ -112,8 +112,7 @@ public class CommentImageLayout extends LinearLayout {
                 } else {
                     image.setTag(imgs);
                 }
-                String url = imgs[i];
-                ImageLoaderUtil.displayImage(url, image, ImageLoaderUtil.getCommentDisplayOptions());
+                ImageLoaderUtil.displayImage(imgs[i], image, ImageLoaderUtil.getCommentDisplayOptions());
             } else {
                 image.setVisibility(View.GONE);
                 image.setOnClickListener(null);

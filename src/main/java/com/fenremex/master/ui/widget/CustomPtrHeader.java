@@ -44,7 +44,7 @@ public class CustomPtrHeader extends View implements PtrUIHandler {
     /**
      * Flips on each refreshing frame so the two images alternate.
      */
-    private boolean helpBoolean;
+    private boolean drawSecondFrame;
     public CustomPtrHeader(Context context) {
         this(context, null);
     }
@@ -59,7 +59,6 @@ public class CustomPtrHeader extends View implements PtrUIHandler {
     }
 
     private void init(Context context) {
-        padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
         textMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
         pullingBitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.pulling);
@@ -102,12 +101,12 @@ public class CustomPtrHeader extends View implements PtrUIHandler {
             canvas.drawText(refresh, getBitmapLeft(refresh_1, rect) + refresh_1.getWidth() + textMargin, height / 2
                     + (rect.height()) / 2, mTextPaint);
             // 两张图片交替绘制形成刷新动画
-            if (helpBoolean) {
-                helpBoolean = false;
+            if (drawSecondFrame) {
+                drawSecondFrame = false;
                 canvas.drawBitmap(refresh_2, getBitmapLeft(refresh_2, rect), getBitmapTop(refresh_2), null);
             } else {
                 canvas.drawBitmap(refresh_1, getBitmapLeft(refresh_1, rect), getBitmapTop(refresh_1), null);
-                helpBoolean = true;
+                drawSecondFrame = true;
             }
             // Schedules the next frame every 300 ms. The loop ends on its own once state leaves
             // REFRESING, because no further draw is posted.

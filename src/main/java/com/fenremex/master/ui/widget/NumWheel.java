@@ -64,7 +64,7 @@ public class NumWheel extends TextView {
         paint.setColor(getResources().getColor(R.color.main_color));
         // Sweep starts at 0 degrees (3 o'clock) and runs clockwise.
         canvas.drawArc(new RectF(wheelWidth, wheelWidth, getMeasuredWidth()-wheelWidth, getMeasuredHeight()-wheelWidth), 0, getArcProcess(process), false, paint);
-        String testString = process+"%";
+        String percentText = process+"%";
         Rect targetRect = new Rect(0, 0, getMeasuredWidth(), getMeasuredHeight());
         mTextPaint.setColor(Color.TRANSPARENT);
         canvas.drawRect(targetRect,mTextPaint);
@@ -77,7 +77,7 @@ public class NumWheel extends TextView {
         int baseY = targetRect.top + (targetRect.bottom - targetRect.top
                 - fontMetrics.bottom + fontMetrics.top) / 2 - fontMetrics.top;
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(testString, targetRect.centerX(), baseY, mTextPaint);
+        canvas.drawText(percentText, targetRect.centerX(), baseY, mTextPaint);
     }
 
     public void setProcess(int process) {

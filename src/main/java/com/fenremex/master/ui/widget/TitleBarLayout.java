@@ -37,14 +37,12 @@ public class TitleBarLayout extends FrameLayout {
     public TitleBarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
-        // The raw indices 0 to 4 must match the attribute positions in R.styleable.titlebar: 0
-        // title, 1 left image, 2 right image, 3 right text, 4 back visibility.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.titlebar);
-        int titleId = a.getResourceId(0, 0);
-        int rgihtTextId = a.getResourceId(3, 0);
-        int leftImageId = a.getResourceId(1, 0);
-        int rightImageId = a.getResourceId(2, 0);
-        boolean backVisibility = a.getBoolean(4, true);
+        int titleId = a.getResourceId(R.styleable.titlebar_barTitle, 0);
+        int rightTextId = a.getResourceId(R.styleable.titlebar_rightText, 0);
+        int leftImageId = a.getResourceId(R.styleable.titlebar_leftImage, 0);
+        int rightImageId = a.getResourceId(R.styleable.titlebar_rightImage, 0);
+        boolean backVisibility = a.getBoolean(R.styleable.titlebar_showBack, true);
         CharSequence title=null;
         CharSequence rightText=null;
         // The background is always white. No attribute overrides it.
@@ -55,16 +53,16 @@ public class TitleBarLayout extends FrameLayout {
             if (titleId>0){
                 title = a.getResources().getText(titleId);
             }else {
-                title=a.getString(0);
+                title=a.getString(R.styleable.titlebar_barTitle);
             }
 
-            if (rgihtTextId>0){
-                rightText = a.getResources().getText(rgihtTextId);
+            if (rightTextId>0){
+                rightText = a.getResources().getText(rightTextId);
             }else {
-                rightText = a.getString(3);
+                rightText = a.getString(R.styleable.titlebar_rightText);
             }
         } catch (Resources.NotFoundException ignored) {
-            title=a.getString(0);
+            title=a.getString(R.styleable.titlebar_barTitle);
         }
 
         if (title!=null) {

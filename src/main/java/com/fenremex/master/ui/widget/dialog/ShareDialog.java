@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,11 +90,10 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 
     // 显示分享的方法
 
-    public void showShare(FragmentActivity ac) {
+    public void showShare(FragmentActivity activity) {
         // A null activity is ignored. The fragment is shown under the tag "Share".
-        if (ac != null) {
-            FragmentManager fm = ac.getSupportFragmentManager();
-            show(fm, "Share");
+        if (activity != null) {
+            show(activity.getSupportFragmentManager(), "Share");
         }
     }
 
