@@ -69,8 +69,8 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         item_house.setOnClickListener(this);
 
         cache = CacheManager.getInstance().mExternalACache;
-        getDecorateTypeData(1010, false);
-        getDecorateTypeData(1011, false);
+        getDecorateTypeData(DecorateStyleActivity.CODE_STYLE, false);
+        getDecorateTypeData(DecorateStyleActivity.CODE_HOUSE, false);
 
         if (id != null)
             MobclickAgent.onEvent(this, "findFitment");
@@ -82,21 +82,21 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.item_style: {
-                DecorateTypeInfo styleTypeInfo = data.get(1010);
+                DecorateTypeInfo styleTypeInfo = data.get(DecorateStyleActivity.CODE_STYLE);
                 if (styleTypeInfo != null) {
                     String str = style_tv.getText().toString();
-                    DecorateStyleActivity.startForResult(this, 1010, str, styleTypeInfo);
+                    DecorateStyleActivity.startForResult(this, DecorateStyleActivity.CODE_STYLE, str, styleTypeInfo);
                 } else
-                    getDecorateTypeData(1010, true);
+                    getDecorateTypeData(DecorateStyleActivity.CODE_STYLE, true);
                 break;
             }
             case R.id.item_house: {
-                DecorateTypeInfo houseTypeInfo = data.get(1011);
+                DecorateTypeInfo houseTypeInfo = data.get(DecorateStyleActivity.CODE_HOUSE);
                 if (houseTypeInfo != null) {
                     String str = house_tv.getText().toString();
-                    DecorateStyleActivity.startForResult(this, 1011, str, houseTypeInfo);
+                    DecorateStyleActivity.startForResult(this, DecorateStyleActivity.CODE_HOUSE, str, houseTypeInfo);
                 } else
-                    getDecorateTypeData(1011, true);
+                    getDecorateTypeData(DecorateStyleActivity.CODE_HOUSE, true);
                 break;
             }
             case R.id.btn_submit:
@@ -109,8 +109,8 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
 
         String areaVal = area_et.getEditableText().toString().trim();
 
-        DecorateTypeInfo.DecorateType style = params.get(1010);
-        DecorateTypeInfo.DecorateType houseType = params.get(1011);
+        DecorateTypeInfo.DecorateType style = params.get(DecorateStyleActivity.CODE_STYLE);
+        DecorateTypeInfo.DecorateType houseType = params.get(DecorateStyleActivity.CODE_HOUSE);
 
         if (style == null)
             showToast(getString(R.string.choice_style));
@@ -143,15 +143,15 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             DecorateTypeInfo.DecorateType type = (DecorateTypeInfo.DecorateType) data.getSerializableExtra("type");
             switch (requestCode) {
-                case 1010:
+                case DecorateStyleActivity.CODE_STYLE:
                     if (type != null) {
-                        params.put(1010, type);
+                        params.put(DecorateStyleActivity.CODE_STYLE, type);
                         style_tv.setText(type.getName());
                     }
                     break;
-                case 1011:
+                case DecorateStyleActivity.CODE_HOUSE:
                     if (type != null) {
-                        params.put(1011, type);
+                        params.put(DecorateStyleActivity.CODE_HOUSE, type);
                         house_tv.setText(type.getName());
                     }
                     break;
@@ -177,7 +177,7 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
                 curType = integers[0];
                 String url;
 
-                if (1010 == curType) {
+                if (DecorateStyleActivity.CODE_STYLE == curType) {
                     url = "http://api.decor-service.example/main/order/selzxStyle";
                 } else {
                     url = "http://api.decor-service.example/main/order/selzxType";
@@ -241,8 +241,8 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
                 dismissLoadingDialog();
 
                 if (baseResuInfo != null && ResultCode.isSuccess(baseResuInfo.code)) {
-                    DecorateTypeInfo.DecorateType style = params.get(1010);
-                    DecorateTypeInfo.DecorateType houseType = params.get(1011);
+                    DecorateTypeInfo.DecorateType style = params.get(DecorateStyleActivity.CODE_STYLE);
+                    DecorateTypeInfo.DecorateType houseType = params.get(DecorateStyleActivity.CODE_HOUSE);
                     GuessLikeActivity.start(DecorateActivity.this, baseResuInfo);
                     finish();
                 } else {

@@ -62,8 +62,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener
         ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(mJumpView, "scaleX", 1.2f, 0.7f, 1.2f);
         ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(mJumpView, "scaleY", 1.2f, 0.7f, 1.2f);
 
-        scaleXAnim.setRepeatCount(-1);
-        scaleYAnim.setRepeatCount(-1);
+        scaleXAnim.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnim.setRepeatCount(ValueAnimator.INFINITE);
 
         scaleYAnim.setRepeatMode(ValueAnimator.RESTART);
         scaleXAnim.setRepeatMode(ValueAnimator.RESTART);

@@ -77,11 +77,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void openAcivity()
     {
-        int last = (Integer) SPUtil.get("LAST_VERSION", -1);
+        int last = (Integer) SPUtil.get(Constants.LAST_VERSION, -1);
         int curr = SystemUtility.getVersionCode(this);
         if (last < curr)
         {
-            SPUtil.put("LAST_VERSION", curr);
+            SPUtil.put(Constants.LAST_VERSION, curr);
             startActivity(getLaunchIntent(GuideActivity.class));
             sentInstallAnalytics();
             finish();

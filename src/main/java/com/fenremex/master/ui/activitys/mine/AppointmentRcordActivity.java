@@ -2,6 +2,7 @@ package com.fenremex.master.ui.activitys.mine;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -89,7 +90,7 @@ public class AppointmentRcordActivity extends BaseActivity implements ContentLay
 
         //设置下拉控件
         CustomPtrHeader header = new CustomPtrHeader(this);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         ptrClassicFrameLayout.setHeaderView(header);
         ptrClassicFrameLayout.addPtrUIHandler(header);
@@ -155,16 +156,16 @@ public class AppointmentRcordActivity extends BaseActivity implements ContentLay
                         || (appointmentRcordInfo.tjlist != null && !appointmentRcordInfo.tjlist.isEmpty())) {
                     //有数据
                     appointmentRcordAdapter.setData(appointmentRcordInfo.zxlist, appointmentRcordInfo.tjlist);
-                    contentLayout.setViewLayer(1);
+                    contentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
                 } else {
                     //没有数据显示无预约记录
-                    contentLayout.setViewLayer(3);
+                    contentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
                 }
             } else {
-                contentLayout.setViewLayer(3);
+                contentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             }
         } else {
-            contentLayout.setViewLayer(2);
+            contentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
         }
     }
 

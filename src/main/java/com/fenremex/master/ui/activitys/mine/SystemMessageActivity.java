@@ -62,7 +62,7 @@ public class SystemMessageActivity extends ABaseRecyclerViewPtrActivity<SystemMe
     protected void configPtr(PtrClassicFrameLayout frame) {
         super.configPtr(mPtr);
         CustomPtrHeader header = new CustomPtrHeader(this);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         frame.setHeaderView(header);
         frame.addPtrUIHandler(header);
     }
