@@ -73,8 +73,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         //获取页面传递过来的数据
         comment = (Comment) getIntent().getSerializableExtra("comment");
         comment_sent_btn.setOnClickListener(this);
-        String titleText = getIntent().getStringExtra("captainName");
-        title_bar.setTitleText(titleText);
+        title_bar.setTitleText(getIntent().getStringExtra("captainName"));
         //监听editText输入框内容
         comment_editText.addTextChangedListener(this);
         // Starts disabled; afterTextChanged enables the button once the box holds any character.
@@ -115,8 +114,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
             protected void onPostExecuteSafely(CommentDetails commentDetails, Exception e) throws Exception {
                 // Failures are ignored and the list keeps only the parent comment.
                 if(commentDetails != null && ResultCode.isSuccess(commentDetails.code)){
-                    List<Comment> data = commentDetails.getData();
-                    CommentDetailsActivity.this.adapter.addData(data);
+                    CommentDetailsActivity.this.adapter.addData(commentDetails.getData());
                 }
             }
         };
@@ -182,7 +180,6 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         // getUser() is used without a null check; sentComment is only started while logged in.
         myComment.setCreatorName(UserAccountManager.getInstance().getUser().name);
         myComment.setCreatorImg(UserAccountManager.getInstance().getUser().headImg);
-        long now = System.currentTimeMillis();
         // Minute precision, 24-hour clock, device time zone; a reply at 2:05 pm shows "14:05"
         // after the date.
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");

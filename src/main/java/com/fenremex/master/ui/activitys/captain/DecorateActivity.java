@@ -241,8 +241,6 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
                 dismissLoadingDialog();
 
                 if (baseResuInfo != null && ResultCode.isSuccess(baseResuInfo.code)) {
-                    DecorateTypeInfo.DecorateType style = params.get(DecorateStyleActivity.CODE_STYLE);
-                    DecorateTypeInfo.DecorateType houseType = params.get(DecorateStyleActivity.CODE_HOUSE);
                     GuessLikeActivity.start(DecorateActivity.this, baseResuInfo);
                     finish();
                 } else {

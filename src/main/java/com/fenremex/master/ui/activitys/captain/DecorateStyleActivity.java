@@ -120,7 +120,7 @@ public class DecorateStyleActivity extends BaseActivity implements View.OnClickL
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.icon_choose, 0);
             }
             textView.setTag(position);
-            ImageView icon =(ImageView) holder.getView(R.id.decorate_style_icon);
+            ImageView icon = holder.getView(R.id.decorate_style_icon);
             if(dataType ==CODE_STYLE){
                 ImageLoaderUtil.displayImage(icon,mDatas.get(position).getField());
                 ImageLoaderUtil.displayImage(mDatas.get(position).getField(),icon,ImageLoaderUtil.getCommentDisplayOptions());

@@ -195,8 +195,8 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void bindData(int position, ViewHolder holder) {
-            TextView city_name = (TextView) holder.getView(R.id.city_name);
-            TextView sectionText = (TextView) holder.getView(R.id.sectionText);
+            TextView city_name = holder.getView(R.id.city_name);
+            TextView sectionText = holder.getView(R.id.sectionText);
 
             final City mCity = mList.get(position);
             String initial = mCity.getInitial();

@@ -104,8 +104,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             @Override
             protected BaseResuInfo doInBackgroundSafely(Map<String, Object>... params) throws Exception {
                 String rawJsonString = HttpUtils.doPost("http://service.example/main/user/feedback", params[0]);
-                BaseResuInfo feedBackInfo = rawJsonString == null ? null : JSON.parseObject(rawJsonString, BaseResuInfo.class);
-                return feedBackInfo;
+                return rawJsonString == null ? null : JSON.parseObject(rawJsonString, BaseResuInfo.class);
             }
 
 

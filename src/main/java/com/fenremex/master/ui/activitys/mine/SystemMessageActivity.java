@@ -108,8 +108,8 @@ public class SystemMessageActivity extends ABaseRecyclerViewPtrActivity<SystemMe
             if (message == null) {
                 return;
             }
-            final TextView cotent = (TextView) commonRecyclerViewHolder.getView(R.id.item_message_content_tv);
-            TextView time = (TextView) commonRecyclerViewHolder.getView(R.id.item_message_time_tv);
+            final TextView cotent = commonRecyclerViewHolder.getView(R.id.item_message_content_tv);
+            TextView time = commonRecyclerViewHolder.getView(R.id.item_message_time_tv);
             cotent.setText(message.title);
             time.setText(message.createTimeStr);
             // isRead 0 means unread and is shown black; any other value is dimmed.

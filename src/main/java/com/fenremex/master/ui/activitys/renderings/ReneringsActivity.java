@@ -266,10 +266,9 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
             @Override
             protected ReneringsTypeInfo doConnectNetwork(Void... voids) throws Exception {
 
-                ReneringsTypeInfo info = ApiAction.getSingleXGTType(
+                return ApiAction.getSingleXGTType(
                         singleTypeTag[1],//spaceId
                         singleTypeTag[2]);//partId
-                return info;
             }
 
             @Override
@@ -342,8 +341,7 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
             @Override
             protected ReneringsTypeInfo doConnectNetwork(Void... voids) throws Exception {
 
-                ReneringsTypeInfo info = ApiAction.getSuitXGTType();
-                return info;
+                return ApiAction.getSuitXGTType();
             }
 
             @Override
