@@ -122,16 +122,16 @@ public class CaptainDetailActivity extends ABasePtrListActivity<Comment> impleme
             }
 
             @Override
-            protected void onPostExecuteSafely(MasterDetailsInfo masterList, Exception e) throws Exception {
+            protected void onPostExecuteSafely(MasterDetailsInfo detailsInfo, Exception e) throws Exception {
                 // The pull-to-refresh indicator is stopped first, whatever the outcome.
                 onFinish();
                 // A server reply with a non-success code passes its own code and msg; a network or
                 // parse failure passes "FAIL".
-                if (masterList != null && e == null) {
-                    if (ResultCode.isSuccess(masterList.code)) {
-                        onSuccess(masterList);
+                if (detailsInfo != null && e == null) {
+                    if (ResultCode.isSuccess(detailsInfo.code)) {
+                        onSuccess(detailsInfo);
                     } else {
-                        onError(masterList.code, masterList.msg,e);
+                        onError(detailsInfo.code, detailsInfo.msg,e);
                     }
                 } else {
                     onError("FAIL", "",e);

@@ -20,12 +20,12 @@ public class ChangePasswordActivity extends BaseActivity {
 
 
     @ViewInject(id = R.id.activity_change_phone_et)
-    private EditText mPhoneNumberET;
+    private EditText mOldPasswordET;
     @ViewInject(id = R.id.activity_change_code_et)
-    private EditText mCodeET;
+    private EditText mNewPasswordET;
 
     @ViewInject(id = R.id.activity_change_pwd_et)
-    private EditText mNewPassword;
+    private EditText mConfirmPasswordET;
 
     private boolean isChangeing;
 
@@ -39,24 +39,24 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     public void define(View v) {
-        final String oldPassword = mPhoneNumberET.getText().toString().trim();
-        final String code = mCodeET.getText().toString().trim();
-        final String newpwd = mNewPassword.getText().toString().trim();
+        final String oldPassword = mOldPasswordET.getText().toString().trim();
+        final String newPwd = mNewPasswordET.getText().toString().trim();
+        final String confirmPwd = mConfirmPasswordET.getText().toString().trim();
         if (TextUtils.isEmpty(oldPassword)) {
-            startAnimatoin(mPhoneNumberET);
-        } else if (TextUtils.isEmpty(code)) {
-            startAnimatoin(mCodeET);
-        } else if (TextUtils.isEmpty(newpwd)) {
-            startAnimatoin(mNewPassword);
-        } else if (newpwd.length() < 6) {
+            startAnimatoin(mOldPasswordET);
+        } else if (TextUtils.isEmpty(newPwd)) {
+            startAnimatoin(mNewPasswordET);
+        } else if (TextUtils.isEmpty(confirmPwd)) {
+            startAnimatoin(mConfirmPasswordET);
+        } else if (confirmPwd.length() < 6) {
             showToast(R.string.password_least_six);
-        } else if (!code.equals(newpwd)) {
-            startAnimatoin(mNewPassword);
-            startAnimatoin(mCodeET);
+        } else if (!newPwd.equals(confirmPwd)) {
+            startAnimatoin(mConfirmPasswordET);
+            startAnimatoin(mNewPasswordET);
             showToast(R.string.pwd_no_same);
         } else {
             //执行修改
-            doChage(oldPassword, newpwd);
+            doChage(oldPassword, confirmPwd);
 
         }
 

@@ -71,19 +71,19 @@ public class MessageDetailActivity extends BaseActivity {
                         showToast(messageDetailInfo.msg);
                         messageContent.setText(messageDetailInfo.msg);
 
-                        process();
+                        enableRetryOnClick();
                     }
                 }else {
                     showToast(R.string.net_error);
                     messageContent.setText(R.string.net_error);
 
-                    process();
+                    enableRetryOnClick();
                 }
             }
         }.execute();
     }
 
-    private void process() {
+    private void enableRetryOnClick() {
         activity_message_detail_ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,11 +74,11 @@ public abstract class ShowRenderingsActivity extends BaseActivity implements Vie
         upIn = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
         upOut = AnimationUtils.loadAnimation(this, R.anim.push_up_out);
         dowmIn = AnimationUtils.loadAnimation(this, R.anim.push_down_in);
-        doOut = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
-        // Only upIn, doOut and dowmIn report to this listener. A bars-hide that plays only upOut
+        downOut = AnimationUtils.loadAnimation(this, R.anim.push_down_out);
+        // Only upIn, downOut and dowmIn report to this listener. A bars-hide that plays only upOut
         // never sets isAnimationing.
         upIn.setAnimationListener(this);
-        doOut.setAnimationListener(this);
+        downOut.setAnimationListener(this);
         dowmIn.setAnimationListener(this);
         mBackView.setOnClickListener(this);
         mShareView.setOnClickListener(this);
@@ -129,7 +129,7 @@ public abstract class ShowRenderingsActivity extends BaseActivity implements Vie
     protected View mCollectShareView;
 
     protected Animation dowmIn;
-    protected Animation doOut;
+    protected Animation downOut;
     protected Animation upIn;
     protected Animation upOut;
 
@@ -266,7 +266,7 @@ public abstract class ShowRenderingsActivity extends BaseActivity implements Vie
             mShareLayout.startAnimation(dowmIn);
         } else {
             isShareLayoutShow = false;
-            mShareLayout.startAnimation(doOut);
+            mShareLayout.startAnimation(downOut);
         }
     }
 
@@ -288,7 +288,7 @@ public abstract class ShowRenderingsActivity extends BaseActivity implements Vie
             isTitleAndBottomShow = false;
             mTitleView.startAnimation(upOut);
             if (mBottomView.getVisibility() == View.VISIBLE) {
-                mBottomView.startAnimation(doOut);
+                mBottomView.startAnimation(downOut);
             }
         } else {
             isTitleAndBottomShow = true;
