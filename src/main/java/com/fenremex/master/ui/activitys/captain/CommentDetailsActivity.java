@@ -68,8 +68,8 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //获取页面传递过来的数据
         comment = (Comment) getIntent().getSerializableExtra("comment");
         comment_sent_btn.setOnClickListener(this);
@@ -182,8 +182,8 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         myComment.setCreatorImg(UserAccountManager.getInstance().getUser().headImg);
         // Minute precision, 24-hour clock, device time zone; a reply at 2:05 pm shows "14:05"
         // after the date.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        myComment.setCreateTime(f.format(new Date()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        myComment.setCreateTime(format.format(new Date()));
         return myComment;
     }
 

@@ -84,8 +84,8 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
             case R.id.item_style: {
                 DecorateTypeInfo styleTypeInfo = data.get(DecorateStyleActivity.CODE_STYLE);
                 if (styleTypeInfo != null) {
-                    String str = style_tv.getText().toString();
-                    DecorateStyleActivity.startForResult(this, DecorateStyleActivity.CODE_STYLE, str, styleTypeInfo);
+                    String curText = style_tv.getText().toString();
+                    DecorateStyleActivity.startForResult(this, DecorateStyleActivity.CODE_STYLE, curText, styleTypeInfo);
                 } else
                     getDecorateTypeData(DecorateStyleActivity.CODE_STYLE, true);
                 break;
@@ -93,8 +93,8 @@ public class DecorateActivity extends BaseActivity implements View.OnClickListen
             case R.id.item_house: {
                 DecorateTypeInfo houseTypeInfo = data.get(DecorateStyleActivity.CODE_HOUSE);
                 if (houseTypeInfo != null) {
-                    String str = house_tv.getText().toString();
-                    DecorateStyleActivity.startForResult(this, DecorateStyleActivity.CODE_HOUSE, str, houseTypeInfo);
+                    String curText = house_tv.getText().toString();
+                    DecorateStyleActivity.startForResult(this, DecorateStyleActivity.CODE_HOUSE, curText, houseTypeInfo);
                 } else
                     getDecorateTypeData(DecorateStyleActivity.CODE_HOUSE, true);
                 break;

@@ -72,14 +72,14 @@ public class DecorateStyleActivity extends BaseActivity implements View.OnClickL
 
     public List<String> getListData(int type) {
         List<String> list = new ArrayList<>();
-        String[] s;
+        String[] names;
         if (type == CODE_STYLE) {
-            s = getResources().getStringArray(R.array.decorate_style_array);
+            names = getResources().getStringArray(R.array.decorate_style_array);
         } else {
-            s = getResources().getStringArray(R.array.decorate_house_array);
+            names = getResources().getStringArray(R.array.decorate_house_array);
         }
-        if (s != null) {
-            for (String str : s) {
+        if (names != null) {
+            for (String str : names) {
                 list.add(str);
             }
         }

@@ -49,8 +49,8 @@ public class ImageFullScreenActivity extends BaseActivity implements ViewPager.O
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int i = (Integer) animation.getAnimatedValue();
-                drawable.setAlpha(i);
+                int alpha = (Integer) animation.getAnimatedValue();
+                drawable.setAlpha(alpha);
             }
         });
         valueAnimator.start();

@@ -61,10 +61,10 @@ public class CityLocationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // The city list is requested as soon as the page opens; a failed load shows the error
         // view, whose retry calls getCityList again.
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         init();
         getCityList();// 获取城市列表
     }

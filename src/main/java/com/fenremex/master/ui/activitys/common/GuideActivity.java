@@ -43,9 +43,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener
     private int prviousPage;
 
     @Override
-    protected void onCreate(Bundle arg0)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         init();
         initEvent();
     }
@@ -158,17 +158,17 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(SystemUtility.dip2px(this, 10),
                     SystemUtility.dip2px(this, 10));
 
-            View m = new View(this);
+            View dot = new View(this);
             params.setMargins(SystemUtility.dip2px(this, 5), 0, SystemUtility.dip2px(this, 5), 0);
-            m.setLayoutParams(params);
+            dot.setLayoutParams(params);
             if (i == 0)
             {
-                m.setBackgroundResource(R.mipmap.guide_red_sel);
+                dot.setBackgroundResource(R.mipmap.guide_red_sel);
             } else
             {
-                m.setBackgroundResource(R.mipmap.guide_red_);
+                dot.setBackgroundResource(R.mipmap.guide_red_);
             }
-            mDotContainer.addView(m);
+            mDotContainer.addView(dot);
         }
     }
 

@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity implements BottomBarLayout.OnItem
 		mPushAgent.onAppStart();
 		if (isEnable) {
 			mPushAgent.enable();
-			String device_token1 = UmengRegistrar.getRegistrationId(this);
-			Log.d("MainActivity", "nimadeid=" + device_token1);
+			String deviceToken = UmengRegistrar.getRegistrationId(this);
+			Log.d("MainActivity", "nimadeid=" + deviceToken);
 			Log.d("MainActivity", "after saveToken");
 		}
 

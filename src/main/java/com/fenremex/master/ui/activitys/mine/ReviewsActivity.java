@@ -194,21 +194,21 @@ public class ReviewsActivity extends BaseActivity implements RatingBar.OnRatingB
 	private int parseRaing(float rating){
 		// Rounds half up to a whole star from 1 to 5: 3.5 gives 4, 4.4 gives 4, and anything below
 		// 1.5, including 0, gives 1.
-		int temp = 1;
+		int star = 1;
 		if (rating < 1.5) {
-			temp = 1;
+			star = 1;
 		} else if (rating >= 1.5 && rating < 2.5) {
-			temp = 2;
+			star = 2;
 		} else if (rating >= 2.5 && rating < 3.5) {
-			temp = 3;
+			star = 3;
 		} else if (rating >= 3.5 && rating < 4.5) {
-			temp = 4;
+			star = 4;
 		} else if (rating >= 4.5) {
-			temp = 5;
+			star = 5;
 		}
 		
-		Log.e(this, "评分 = " + temp);
-		return temp;
+		Log.e(this, "评分 = " + star);
+		return star;
 	}
 
 	@Override

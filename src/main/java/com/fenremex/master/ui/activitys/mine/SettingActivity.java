@@ -76,8 +76,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		initEvent();
 		setCacheData();
 		setVersionInfo();
@@ -195,27 +195,27 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// Login is checked again because the state may have changed since the listener was
 			// attached.
 			if (UserAccountManager.getInstance().isLogined()) {
-				final BaseDialog bbaseDialog = new BaseDialog(this);
-				bbaseDialog.setTitle(R.string.tip);
-				bbaseDialog.setCanceledOnTouchOutside(true);
-				bbaseDialog.setMessage(getResources().getString(R.string.sure_logout));
-				bbaseDialog.setButton1(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+				final BaseDialog logoutDialog = new BaseDialog(this);
+				logoutDialog.setTitle(R.string.tip);
+				logoutDialog.setCanceledOnTouchOutside(true);
+				logoutDialog.setMessage(getResources().getString(R.string.sure_logout));
+				logoutDialog.setButton1(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						bbaseDialog.dismiss();
+						logoutDialog.dismiss();
 					}
 
 				});
-				bbaseDialog.setButton2(getResources().getString(R.string.loginout), new DialogInterface.OnClickListener() {
+				logoutDialog.setButton2(getResources().getString(R.string.loginout), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						bbaseDialog.dismiss();
+						logoutDialog.dismiss();
 						doLoginOut();
 						MobclickAgent.onEvent(SettingActivity.this, "exit");
 					}
 				});
-				bbaseDialog.show();
+				logoutDialog.show();
 			}
 			break;
 
@@ -286,13 +286,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			protected void onPostExecuteSafely(Boolean aBoolean, Exception e) throws Exception {
+			protected void onPostExecuteSafely(Boolean deleted, Exception e) throws Exception {
 				dismissLoadingDialog();
-				super.onPostExecuteSafely(aBoolean, e);
+				super.onPostExecuteSafely(deleted, e);
 				isClearing = false;
 				// Only a successful delete detaches the row's click and shows the empty-cache
 				// text. After a failure the row can be tapped again.
-				if(aBoolean){
+				if(deleted){
 					mClearCacheView.setOnClickListener(null);
 					mCacheTv.setText(R.string.no_cache);
 				}

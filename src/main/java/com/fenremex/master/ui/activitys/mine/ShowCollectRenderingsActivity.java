@@ -57,7 +57,7 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
             Intent intent = getIntent();
             // For type 2, "index" counts sets (entries of data), not images; it is turned into a
             // flat page position further down.
-            int postion = intent.getIntExtra("index", 0);
+            int position = intent.getIntExtra("index", 0);
             type = intent.getIntExtra("type", 0);
             Log.e(this, "type = " + type);
             // Type 1 gives one page per entry; type 2 gives one page per image across all entries'
@@ -97,12 +97,12 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
             // The adapter is also the page listener; onDestroy detaches it again.
             mViewPager.getOverscrollView().setOnPageChangeListener(collectDetailAdapter);
             if (type == 1) {
-                mViewPager.getOverscrollView().setCurrentItem(postion);
+                mViewPager.getOverscrollView().setCurrentItem(position);
             } else if (type == 2) {
                 int size = 0;
                 // Sums the image counts of the sets before the chosen one; with sizes 3, 2, 4 and
                 // index 2 the pager opens at item 5.
-                for (int i = 0; i < postion; i++) {
+                for (int i = 0; i < position; i++) {
                         size += data.get(i).detailList == null ? 0 : data.get(i).detailList.size();
                 }
                 mViewPager.getOverscrollView().setCurrentItem(size);
@@ -207,10 +207,10 @@ public class ShowCollectRenderingsActivity extends ShowRenderingsActivity {
         private void add2Datas() {
             datas = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
-                List<String> temp = data.get(i).detailList;
+                List<String> detailList = data.get(i).detailList;
                 // Entries with a null detailList add no pages.
-                if (temp != null) {
-                    datas.addAll(temp);
+                if (detailList != null) {
+                    datas.addAll(detailList);
                 }
             }
             // Sets a share image before any page-selected callback arrives.

@@ -53,9 +53,9 @@ public class SystemMessageActivity extends ABaseRecyclerViewPtrActivity<SystemMe
         requestData();
         titleBarLayout.setTitleText(R.string.system_message);
         //设置加载空视图
-        View list_empty = View.inflate(this, R.layout.item_collect_no_result, null);
-        ((TextView) list_empty.findViewById(R.id.item_no_result_tv)).setText("暂无消息");
-        mContentLayout.setLoadEmptyView(list_empty);
+        View emptyView = View.inflate(this, R.layout.item_collect_no_result, null);
+        ((TextView) emptyView.findViewById(R.id.item_no_result_tv)).setText("暂无消息");
+        mContentLayout.setLoadEmptyView(emptyView);
     }
 
     @Override
@@ -108,15 +108,15 @@ public class SystemMessageActivity extends ABaseRecyclerViewPtrActivity<SystemMe
             if (message == null) {
                 return;
             }
-            final TextView cotent = commonRecyclerViewHolder.getView(R.id.item_message_content_tv);
+            final TextView content = commonRecyclerViewHolder.getView(R.id.item_message_content_tv);
             TextView time = commonRecyclerViewHolder.getView(R.id.item_message_time_tv);
-            cotent.setText(message.title);
+            content.setText(message.title);
             time.setText(message.createTimeStr);
             // isRead 0 means unread and is shown black; any other value is dimmed.
             if (message.isRead == 0) {
-                cotent.setTextColor(getResources().getColor(R.color.black));
+                content.setTextColor(getResources().getColor(R.color.black));
             } else {
-                cotent.setTextColor(getResources().getColor(R.color.hint_text_color));
+                content.setTextColor(getResources().getColor(R.color.hint_text_color));
             }
             commonRecyclerViewHolder.getContentView().setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -159,11 +159,11 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
         mGridLayout.setOnGridItemSelectedListener(this);
         tabs.setOnPageSeletedListener(new ViewPagerTwoTabLayout.IOnPageSeletedListener() {
             @Override
-            public void onPageSelete(int postion) {
-                currentIndxe = postion;
+            public void onPageSelete(int position) {
+                currentIndxe = position;
                 if (mImageTypeView != null) {
                     // Switching pages makes the type view show that page's titles.
-                    mImageTypeView.onIndexChange(postion == 0 ? setTitle : singleTitle);
+                    mImageTypeView.onIndexChange(position == 0 ? setTitle : singleTitle);
                 }
                 if (mSetFragment != null) {
                     Log.e(this, mSetFragment.getTag() + "");

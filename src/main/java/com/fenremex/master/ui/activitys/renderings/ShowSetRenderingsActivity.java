@@ -43,7 +43,7 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
     public void onEventMainThread(ArrayList<SetImageInfo.ImageInfo> data) {
         EventBusManager.getInstance().getGlobaEventBus().unregister(this);
         if (data != null) {
-            int postion = getIntent().getIntExtra("index", 0);
+            int position = getIntent().getIntExtra("index", 0);
             if (data.get(0)!=null&&data.get(0).detailList != null) {
                 mInfoTv.setText(data.get(0).title);
                 if(!data.get(0).detailList.isEmpty()){
@@ -72,7 +72,7 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
             int size = 0;
             // Example: with sets of 3 and 5 images and index 1, this opens page 3, the first image
             // of the second set.
-            for (int i = 0; i < postion; i++) {
+            for (int i = 0; i < position; i++) {
                 size += data.get(i).detailList == null ? 0 : data.get(i).detailList.size();
             }
             mViewPager.getOverscrollView().setCurrentItem(size);
@@ -125,9 +125,9 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
         private void add2Datas() {
             datas = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
-                List<String> temp = data.get(i).detailList;
-                if (temp != null) {
-                    datas.addAll(temp);
+                List<String> detailList = data.get(i).detailList;
+                if (detailList != null) {
+                    datas.addAll(detailList);
                 }
             }
             // The first page's url is the share image until a page is selected; none without urls.
@@ -191,11 +191,11 @@ public class ShowSetRenderingsActivity extends ShowRenderingsActivity{
          * Example: for position 4 in set 1, this gives 4 - 3 = 1, and the header shows "2/5".
          */
         public int getIndexInPage(int position,int currentPage){
-            int size2 = 0;
+            int count = 0;
             for (int j = 0; j < currentPage; j++) {
-                size2 += data.get(j).detailList == null ? 0 : data.get(j).detailList.size();
+                count += data.get(j).detailList == null ? 0 : data.get(j).detailList.size();
             }
-            return position-size2;
+            return position-count;
         }
 
         @Override

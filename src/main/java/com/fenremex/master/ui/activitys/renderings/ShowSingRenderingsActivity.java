@@ -48,7 +48,7 @@ public class ShowSingRenderingsActivity extends ShowRenderingsActivity {
     public void onEventMainThread(ArrayList<SingleImageInfo.ImageInfo> data) {
         EventBusManager.getInstance().getGlobaEventBus().unregister(this);
         if (data != null) {
-            int postion = getIntent().getIntExtra("index", 0);
+            int position = getIntent().getIntExtra("index", 0);
             if (data.size() > 0) {
                 mInfoTv.setText(data.get(0).title);
                 mIndexTv.setText("1/" + data.size());
@@ -71,7 +71,7 @@ public class ShowSingRenderingsActivity extends ShowRenderingsActivity {
             mViewPager.getOverscrollView().setOnPageChangeListener(singleRenderginsPagerAdapter);
             // The share target follows the adapter's position, which changes only in
             // onPageSelected and starts at 0.
-            mViewPager.getOverscrollView().setCurrentItem(postion);
+            mViewPager.getOverscrollView().setCurrentItem(position);
         }
     }
 
