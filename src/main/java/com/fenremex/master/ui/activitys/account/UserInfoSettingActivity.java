@@ -83,14 +83,14 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
 
     private void setUserData() {
         // Requires a signed-in user, because data is dereferenced without a null check.
-        UserInfo.User userInfo = UserAccountManager.getInstance().getUserInfo().data;
+        UserInfo.User user = UserAccountManager.getInstance().getUserInfo().data;
         // Only URL-shaped values are loaded; anything else leaves the layout's default image in
         // place.
-        if (userInfo.headImg != null && StringUtil.isUrl(userInfo.headImg)) {
-            ImageLoaderUtil.displayImage(mHeadImageView, userInfo.headImg);
+        if (user.headImg != null && StringUtil.isUrl(user.headImg)) {
+            ImageLoaderUtil.displayImage(mHeadImageView, user.headImg);
         }
-        mNicknameTextView.setText(userInfo.name);
-        mRegisterTextView.setText(userInfo.mobile);
+        mNicknameTextView.setText(user.name);
+        mRegisterTextView.setText(user.mobile);
     }
 
     private void initEvent() {
@@ -242,8 +242,7 @@ public class UserInfoSettingActivity extends BaseActivity implements View.OnClic
                         // Only on SUCCESS are the new URL saved, the local bitmap shown, and the
                         // updated user info posted so other screens refresh.
                         if ("SUCCESS".equals(baseResuInfo.code)) {
-                            String headImg = baseResuInfo.data.headimg;
-                            UserAccountManager.getInstance().saveUserHeadIcon(headImg);
+                            UserAccountManager.getInstance().saveUserHeadIcon(baseResuInfo.data.headimg);
                             setPicToView(result);
                             EventBusManager.getInstance().getGlobaEventBus().post(UserAccountManager.getInstance().getUserInfo());
 
