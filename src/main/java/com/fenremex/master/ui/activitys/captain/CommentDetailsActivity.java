@@ -68,13 +68,12 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //获取页面传递过来的数据
         comment = (Comment) getIntent().getSerializableExtra("comment");
         comment_sent_btn.setOnClickListener(this);
-        String titleText = getIntent().getStringExtra("captainName");
-        title_bar.setTitleText(titleText);
+        title_bar.setTitleText(getIntent().getStringExtra("captainName"));
         //监听editText输入框内容
         comment_editText.addTextChangedListener(this);
         // Starts disabled; afterTextChanged enables the button once the box holds any character.
@@ -115,8 +114,7 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
             protected void onPostExecuteSafely(CommentDetails commentDetails, Exception e) throws Exception {
                 // Failures are ignored and the list keeps only the parent comment.
                 if(commentDetails != null && ResultCode.isSuccess(commentDetails.code)){
-                    List<Comment> data = commentDetails.getData();
-                    CommentDetailsActivity.this.adapter.addData(data);
+                    CommentDetailsActivity.this.adapter.addData(commentDetails.getData());
                 }
             }
         };
@@ -182,11 +180,10 @@ public class CommentDetailsActivity extends BaseActivity implements View.OnClick
         // getUser() is used without a null check; sentComment is only started while logged in.
         myComment.setCreatorName(UserAccountManager.getInstance().getUser().name);
         myComment.setCreatorImg(UserAccountManager.getInstance().getUser().headImg);
-        long now = System.currentTimeMillis();
         // Minute precision, 24-hour clock, device time zone; a reply at 2:05 pm shows "14:05"
         // after the date.
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        myComment.setCreateTime(f.format(new Date()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        myComment.setCreateTime(format.format(new Date()));
         return myComment;
     }
 

@@ -72,14 +72,14 @@ public class DecorateStyleActivity extends BaseActivity implements View.OnClickL
 
     public List<String> getListData(int type) {
         List<String> list = new ArrayList<>();
-        String[] s;
+        String[] names;
         if (type == CODE_STYLE) {
-            s = getResources().getStringArray(R.array.decorate_style_array);
+            names = getResources().getStringArray(R.array.decorate_style_array);
         } else {
-            s = getResources().getStringArray(R.array.decorate_house_array);
+            names = getResources().getStringArray(R.array.decorate_house_array);
         }
-        if (s != null) {
-            for (String str : s) {
+        if (names != null) {
+            for (String str : names) {
                 list.add(str);
             }
         }
@@ -120,7 +120,7 @@ public class DecorateStyleActivity extends BaseActivity implements View.OnClickL
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.icon_choose, 0);
             }
             textView.setTag(position);
-            ImageView icon =(ImageView) holder.getView(R.id.decorate_style_icon);
+            ImageView icon = holder.getView(R.id.decorate_style_icon);
             if(dataType ==CODE_STYLE){
                 ImageLoaderUtil.displayImage(icon,mDatas.get(position).getField());
                 ImageLoaderUtil.displayImage(mDatas.get(position).getField(),icon,ImageLoaderUtil.getCommentDisplayOptions());

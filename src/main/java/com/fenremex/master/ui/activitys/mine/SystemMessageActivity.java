@@ -53,16 +53,16 @@ public class SystemMessageActivity extends ABaseRecyclerViewPtrActivity<SystemMe
         requestData();
         titleBarLayout.setTitleText(R.string.system_message);
         //设置加载空视图
-        View list_empty = View.inflate(this, R.layout.item_collect_no_result, null);
-        ((TextView) list_empty.findViewById(R.id.item_no_result_tv)).setText("暂无消息");
-        mContentLayout.setLoadEmptyView(list_empty);
+        View emptyView = View.inflate(this, R.layout.item_collect_no_result, null);
+        ((TextView) emptyView.findViewById(R.id.item_no_result_tv)).setText("暂无消息");
+        mContentLayout.setLoadEmptyView(emptyView);
     }
 
     @Override
     protected void configPtr(PtrClassicFrameLayout frame) {
         super.configPtr(mPtr);
         CustomPtrHeader header = new CustomPtrHeader(this);
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         frame.setHeaderView(header);
         frame.addPtrUIHandler(header);
     }
@@ -108,15 +108,15 @@ public class SystemMessageActivity extends ABaseRecyclerViewPtrActivity<SystemMe
             if (message == null) {
                 return;
             }
-            final TextView cotent = (TextView) commonRecyclerViewHolder.getView(R.id.item_message_content_tv);
-            TextView time = (TextView) commonRecyclerViewHolder.getView(R.id.item_message_time_tv);
-            cotent.setText(message.title);
+            final TextView content = commonRecyclerViewHolder.getView(R.id.item_message_content_tv);
+            TextView time = commonRecyclerViewHolder.getView(R.id.item_message_time_tv);
+            content.setText(message.title);
             time.setText(message.createTimeStr);
             // isRead 0 means unread and is shown black; any other value is dimmed.
             if (message.isRead == 0) {
-                cotent.setTextColor(getResources().getColor(R.color.black));
+                content.setTextColor(getResources().getColor(R.color.black));
             } else {
-                cotent.setTextColor(getResources().getColor(R.color.hint_text_color));
+                content.setTextColor(getResources().getColor(R.color.hint_text_color));
             }
             commonRecyclerViewHolder.getContentView().setOnClickListener(new View.OnClickListener() {
                 @Override

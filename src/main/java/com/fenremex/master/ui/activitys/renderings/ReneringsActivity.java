@@ -159,11 +159,11 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
         mGridLayout.setOnGridItemSelectedListener(this);
         tabs.setOnPageSeletedListener(new ViewPagerTwoTabLayout.IOnPageSeletedListener() {
             @Override
-            public void onPageSelete(int postion) {
-                currentIndxe = postion;
+            public void onPageSelete(int position) {
+                currentIndxe = position;
                 if (mImageTypeView != null) {
                     // Switching pages makes the type view show that page's titles.
-                    mImageTypeView.onIndexChange(postion == 0 ? setTitle : singleTitle);
+                    mImageTypeView.onIndexChange(position == 0 ? setTitle : singleTitle);
                 }
                 if (mSetFragment != null) {
                     Log.e(this, mSetFragment.getTag() + "");
@@ -266,10 +266,9 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
             @Override
             protected ReneringsTypeInfo doConnectNetwork(Void... voids) throws Exception {
 
-                ReneringsTypeInfo info = ApiAction.getSingleXGTType(
+                return ApiAction.getSingleXGTType(
                         singleTypeTag[1],//spaceId
                         singleTypeTag[2]);//partId
-                return info;
             }
 
             @Override
@@ -342,8 +341,7 @@ public class ReneringsActivity extends BaseActivity implements ImageTypeView.IOn
             @Override
             protected ReneringsTypeInfo doConnectNetwork(Void... voids) throws Exception {
 
-                ReneringsTypeInfo info = ApiAction.getSuitXGTType();
-                return info;
+                return ApiAction.getSuitXGTType();
             }
 
             @Override
