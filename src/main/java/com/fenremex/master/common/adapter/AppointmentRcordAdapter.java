@@ -181,8 +181,8 @@ public class AppointmentRcordAdapter extends BaseExpandableListAdapter implement
                 if(rcord != null) {
                     //调用系统拨打电话的界面
                     Uri uri = Uri.parse("tel:" + rcord.sfPhone);
-                    Intent mIntent = new Intent(Intent.ACTION_DIAL, uri);
-                    context.startActivity(mIntent);
+                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
+                    context.startActivity(intent);
                 }
                 break;
             case R.id.item_rcord_message:

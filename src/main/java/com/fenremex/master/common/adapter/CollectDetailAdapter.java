@@ -33,7 +33,7 @@ public class CollectDetailAdapter extends ABaseRenderingFragment.RenderingsAdapt
     public void onBindViewHolder(CommonRecyclerAdapter.CommonRecyclerViewHolder holder, int position) {
         CollectDetailInfo.CollectDetail collectDetail = datas.get(position);
         if (collectDetail != null) {
-            ImageView imageView = (ImageView)holder.getView(R.id.item_staggered_iv);
+            ImageView imageView = holder.getView(R.id.item_staggered_iv);
             layoutParams = imageView.getLayoutParams();
             // The tile height is set from the stored width and height before the image loads, so
             // the tile is sized first.
@@ -41,7 +41,7 @@ public class CollectDetailAdapter extends ABaseRenderingFragment.RenderingsAdapt
             imageView.setLayoutParams(layoutParams);
             ImageLoaderUtil.displayImage(collectDetail.url,imageView,defaultOptions);
 
-            View view = (View)holder.getView(R.id.item_staggered_fl);
+            View view = holder.getView(R.id.item_staggered_fl);
             // The position is stored on the item so the click can pass it as "index". It is
             // rewritten on each bind because items can move.
             collectDetail.position = position;

@@ -59,17 +59,17 @@ public class RenderingsGridAdapter extends CommonAdapter<ReneringsTypeInfo.Rener
                 }else if(showType == COLOR_STATE){
                     //判断是否添加文字
                     if(position == 0 || position == 13){
-                        (holder.getView(R.id.item_popup_renderings_tv)).setVisibility(View.VISIBLE);
+                        holder.getView(R.id.item_popup_renderings_tv).setVisibility(View.VISIBLE);
                         ((TextView) holder.getView(R.id.item_popup_renderings_tv)).setTextColor(mContext.getResources().getColor(R.color.main_color));
                         holder.setText(R.id.item_popup_renderings_tv, mDatas.get(position).name);
                     }else{
                         holder.setText(R.id.item_popup_renderings_tv,"");
-                        (holder.getView(R.id.item_popup_renderings_tv)).setVisibility(View.INVISIBLE);
+                        holder.getView(R.id.item_popup_renderings_tv).setVisibility(View.INVISIBLE);
                     }
                     // Both arrays hold 14 entries. A position of 14 or more keeps whatever
                     // background the cell had and only logs.
                     if(position < selImages.length) {
-                        (holder.getView(R.id.item_popup_renderings_root)).setBackgroundResource(selImages[position]);
+                        holder.getView(R.id.item_popup_renderings_root).setBackgroundResource(selImages[position]);
                     }else{
                         Log.e(this,"颜色超出范围了");
                     }
@@ -82,7 +82,7 @@ public class RenderingsGridAdapter extends CommonAdapter<ReneringsTypeInfo.Rener
                     // normalImages and selImages have the same length, and index i of one pairs
                     // with index i of the other.
                     if(position < selImages.length) {
-                        (holder.getView(R.id.item_popup_renderings_root)).setBackgroundResource(normalImages[position]);
+                        holder.getView(R.id.item_popup_renderings_root).setBackgroundResource(normalImages[position]);
                     }else{
                         Log.e(this,"颜色超出范围了");
                     }
@@ -160,7 +160,7 @@ public class RenderingsGridAdapter extends CommonAdapter<ReneringsTypeInfo.Rener
         /**
          * Called after the selection has already moved to position.
          */
-        public void onItemSelect(int position,ReneringsTypeInfo.ReneringsType.ReneringsList reneringsType);
+        public void onItemSelect(int position,ReneringsTypeInfo.ReneringsType.ReneringsList reneringsList);
     }
 
     public void setListener(IOnItemSelectedListener listener){

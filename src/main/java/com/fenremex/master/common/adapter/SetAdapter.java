@@ -27,7 +27,7 @@ public class SetAdapter extends ABaseRenderingFragment.RenderingsAdapter<SetImag
     public void onBindViewHolder(CommonRecyclerAdapter.CommonRecyclerViewHolder holder, int position) {
         SetImageInfo.ImageInfo imageInfo = datas.get(position);
         if (imageInfo != null) {
-            ImageView imageView = (ImageView)holder.getView(R.id.item_staggered_iv);
+            ImageView imageView = holder.getView(R.id.item_staggered_iv);
             layoutParams = imageView.getLayoutParams();
             // The tile height is set from the image's width and height before smallImg loads.
             layoutParams.height = calculateHeight(imageInfo.width,imageInfo.height);
@@ -37,7 +37,7 @@ public class SetAdapter extends ABaseRenderingFragment.RenderingsAdapter<SetImag
 
             holder.setText(R.id.item_staggered_tv,imageInfo.title);
 
-            View view = (View)holder.getView(R.id.item_staggered_fl);
+            View view = holder.getView(R.id.item_staggered_fl);
             // Stored on each bind so the click hands over the item's current position.
             imageInfo.position = position;
             view.setTag(imageInfo);
