@@ -40,19 +40,19 @@ public class AnalyticsUtil {
      * @return
      */
     public static Map<String,String>getBaseParams(){
-        Map<String, String> Params = new HashMap<String, String>();
-        Params.put("device", "Android");
-        Params.put("deviceId", AppProperty.getUUID());
-        Params.put("appName", "main");
-        Params.put("terminalType", android.os.Build.MODEL);
-        Params.put("osType", android.os.Build.VERSION.RELEASE);
-        Params.put("osName", "Android");
-        Params.put("channel", AppProperty.getAppChannel());
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("device", "Android");
+        params.put("deviceId", AppProperty.getUUID());
+        params.put("appName", "main");
+        params.put("terminalType", android.os.Build.MODEL);
+        params.put("osType", android.os.Build.VERSION.RELEASE);
+        params.put("osName", "Android");
+        params.put("channel", AppProperty.getAppChannel());
         Log.e("channel","channel = " + AppProperty.getAppChannel());
         if (UserAccountManager.getInstance().isLogined()) {
-            Params.put("sid", UserAccountManager.getSid());
+            params.put("sid", UserAccountManager.getSid());
         }
-        return Params;
+        return params;
     }
 
     // 安装
@@ -150,7 +150,7 @@ public class AnalyticsUtil {
         }
     }
 
-    public static void sent(Map<String,String>params, final OnAnalyticsResult mOnAnalyticsResult) {
+    public static void sent(Map<String,String>params, final OnAnalyticsResult onAnalyticsResult) {
         if(enable) {
             AsyncTask<Map<String,String>, Void, String> task = new AsyncTask<Map<String,String>, Void, String>() {
                 @Override
@@ -171,8 +171,8 @@ public class AnalyticsUtil {
                 protected void onPostExecute(String result) {
                     try {
                         BaseResuInfo baseResuInfo = JSON.parseObject(result, BaseResuInfo.class);
-                        if (mOnAnalyticsResult!=null) {
-                            mOnAnalyticsResult.OnResult(baseResuInfo);
+                        if (onAnalyticsResult!=null) {
+                            onAnalyticsResult.OnResult(baseResuInfo);
                         }
                     } catch (Exception e) {
                     }
@@ -218,7 +218,7 @@ public class AnalyticsUtil {
             os = conn.getOutputStream();
             os.write(data);
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 result = readStreamToString(is,ENCODING);
             }
