@@ -2,6 +2,7 @@ package com.fenremex.master.manager;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -27,7 +28,7 @@ public class LocationControlManager {
     private CacheManager mCacheManager;
     private LocationManagerProxy mLocationManagerProxy;
 
-    public MyLocation lastBdLocation;
+    public MyLocation lastLocation;
 
     private static final String KEY_CITY = "city";
     private static final String KEY_LOCATION = "location";
@@ -44,15 +45,15 @@ public class LocationControlManager {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         mCacheManager = CacheManager.getInstance();
-        lastBdLocation = (MyLocation) mCacheManager.getSerializableInternal(KEY_LOCATION);
+        lastLocation = (MyLocation) mCacheManager.getSerializableInternal(KEY_LOCATION);
 
-        if (lastBdLocation != null && lastBdLocation.myLocation != null) {
-            Log.d(TAG, "init城市" + lastBdLocation.myLocation.getCity());
+        if (lastLocation != null && lastLocation.myLocation != null) {
+            Log.d(TAG, "init城市" + lastLocation.myLocation.getCity());
         } else {
             Log.d(TAG, "init城市" + null);
         }
-        if (lastBdLocation == null) {
-            lastBdLocation = new MyLocation();
+        if (lastLocation == null) {
+            lastLocation = new MyLocation();
         }
 
         mLocationManagerProxy = LocationManagerProxy.getInstance(context);
@@ -69,8 +70,8 @@ public class LocationControlManager {
 
     public String getLastLocationCity() {
         String city = null;
-        if (lastBdLocation != null && lastBdLocation.myLocation != null) {
-            city = lastBdLocation.myLocation.getCity();
+        if (lastLocation != null && lastLocation.myLocation != null) {
+            city = lastLocation.myLocation.getCity();
             if (city != null && city.length() > 2 && city.endsWith("市")) {
                 city = city.substring(0, city.length() - 1);
             }
@@ -78,29 +79,29 @@ public class LocationControlManager {
         return city;
     }
 
-    public MyLocation getLastBdLocation() {
-        return lastBdLocation;
+    public MyLocation getLastLocation() {
+        return lastLocation;
     }
 
     public String getLastProvince() {
-        return (lastBdLocation == null || lastBdLocation.myLocation == null) ? null : lastBdLocation.myLocation.getProvince();
+        return (lastLocation == null || lastLocation.myLocation == null) ? null : lastLocation.myLocation.getProvince();
     }
 
     public String getLastArea() {
-        return (lastBdLocation == null || lastBdLocation.myLocation == null) ? null : lastBdLocation.myLocation.getDistrict();
+        return (lastLocation == null || lastLocation.myLocation == null) ? null : lastLocation.myLocation.getDistrict();
     }
 
     public String getLastLongitude() {
-        return (lastBdLocation == null || lastBdLocation.myLocation == null) ? null : String.valueOf(lastBdLocation.myLocation.getLongitude());
+        return (lastLocation == null || lastLocation.myLocation == null) ? null : String.valueOf(lastLocation.myLocation.getLongitude());
     }
 
     public String getLastLatitude() {
-        return (lastBdLocation == null || lastBdLocation.myLocation == null) ? null : String.valueOf(lastBdLocation.myLocation.getLatitude());
+        return (lastLocation == null || lastLocation.myLocation == null) ? null : String.valueOf(lastLocation.myLocation.getLatitude());
     }
 
     public void setLastAMapLocation(MyLocation location) {
         if (location != null) {
-            lastBdLocation = location;
+            lastLocation = location;
             mCacheManager.saveSerializableInternal(KEY_LOCATION, location);
         }
     }
@@ -183,16 +184,16 @@ public class LocationControlManager {
             Log.d(TAG, "onLocationChanged");
             if (location != null && location.getAMapException().getErrorCode() == 0) {
                 Log.d(TAG, "已获取定位数据，定位方式为" + location.getProvider());
-                if (location.getProvider().equals("gps")) {
-                    LatLonPoint mLatLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
-                    RegeocodeQuery query = new RegeocodeQuery(mLatLonPoint, 200.0F, "autonavi");
+                if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) {
+                    LatLonPoint latLonPoint = new LatLonPoint(location.getLatitude(), location.getLongitude());
+                    RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200.0F, GeocodeSearch.AMAP);
                     GeocodeSearch geocoderSearch = new GeocodeSearch(mContext);
                     geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearchListener(location,
                             onResult));
                     geocoderSearch.getFromLocationAsyn(query);
                 } else {
-                    lastBdLocation.myLocation = location;
-                    cacheCity(lastBdLocation);
+                    lastLocation.myLocation = location;
+                    cacheCity(lastLocation);
                     if (onResult != null) {
                         onResult.getLocationResult(location);
                     }
@@ -215,7 +216,7 @@ public class LocationControlManager {
         }
 
         @Override
-        public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+        public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 
         }
 
@@ -230,8 +231,8 @@ public class LocationControlManager {
                     Log
                             .d(TAG, "Gps定位经纬度获取城市" + result.getRegeocodeAddress().getCity());
                     mapLocation.setCity(result.getRegeocodeAddress().getCity());
-                    lastBdLocation.myLocation = mapLocation;
-                    cacheCity(lastBdLocation);
+                    lastLocation.myLocation = mapLocation;
+                    cacheCity(lastLocation);
                     if (onResult != null) {
                         onResult.getLocationResult(mapLocation);
                     }
