@@ -14,6 +14,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.UmengRegistrar;
 import com.umeng.message.entity.UMessage;
 import com.fenremex.master.R;
+import com.fenremex.master.app_config.Constants;
 import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.common.event.MessageReadEvent;
 import com.fenremex.master.support.http.HttpUtils;
@@ -29,7 +30,7 @@ import java.util.HashMap;
 public class UMMHandler extends UmengMessageHandler {
 
     public static void saveToken(final Context ctx) {
-        String localToken = (String) SPUtil.get("DEVICE_TOKEN", "");
+        String localToken = (String) SPUtil.get(Constants.DEVICE_TOKEN, "");
         Log.d("UMMHandler", "localToken is " + localToken);
         if (TextUtils.isEmpty(localToken)) {
             Log.d("UMMHandler", "localToken is null");
@@ -39,21 +40,21 @@ public class UMMHandler extends UmengMessageHandler {
                     try {
                         Thread.currentThread().sleep(60000);
                         Log.d("UMMHandler", "延迟时间获取token");
-                        String mToken = UmengRegistrar.getRegistrationId(ctx);
-                        if (TextUtils.isEmpty(mToken)) {
+                        String token = UmengRegistrar.getRegistrationId(ctx);
+                        if (TextUtils.isEmpty(token)) {
                             Log.d("UMMHandler", "get token is null, sleep thread");
                             Thread.currentThread().sleep(60000);
-                            mToken = UmengRegistrar.getRegistrationId(ctx);
+                            token = UmengRegistrar.getRegistrationId(ctx);
                         }
-                        if (!TextUtils.isEmpty(mToken)) {
-                            Log.d("UMMHandler", "get token is " + mToken);
+                        if (!TextUtils.isEmpty(token)) {
+                            Log.d("UMMHandler", "get token is " + token);
                             HashMap<String, Object> map = new HashMap<String, Object>();
-                            map.put("token", mToken);
+                            map.put("token", token);
                             String result = HttpUtils.doPost("http://push.example/main/token/getToken", map);
                             Log.d("UMMHandler", "post token result:" + result);
-                            BaseResuInfo mBaseResuInfo = JSON.parseObject(result, BaseResuInfo.class);
-                            if (mBaseResuInfo != null && ResultCode.isSuccess(mBaseResuInfo.code)) {
-                                SPUtil.put("DEVICE_TOKEN", mToken);
+                            BaseResuInfo baseResuInfo = JSON.parseObject(result, BaseResuInfo.class);
+                            if (baseResuInfo != null && ResultCode.isSuccess(baseResuInfo.code)) {
+                                SPUtil.put(Constants.DEVICE_TOKEN, token);
                                 Log.d("UMMHandler", "cache  push token");
                             }
                         }
@@ -68,8 +69,8 @@ public class UMMHandler extends UmengMessageHandler {
     }
 
     public static void bindToken(final Context ctx) {
-        String localToken = (String) SPUtil.get("DEVICE_TOKEN", null);
-        Boolean bindToken = (Boolean) SPUtil.get("BIND_TOKEN", false);
+        String localToken = (String) SPUtil.get(Constants.DEVICE_TOKEN, null);
+        Boolean bindToken = (Boolean) SPUtil.get(Constants.BIND_TOKEN, false);
         if (localToken == null) {
             localToken = UmengRegistrar.getRegistrationId(ctx);
         }
@@ -87,7 +88,7 @@ public class UMMHandler extends UmengMessageHandler {
                 @Override
                 protected void onPostExecuteSafely(BaseResuInfo info, Exception e) throws Exception {
                     if (info != null && ResultCode.isSuccess(info.code)) {
-                        SPUtil.put("BIND_TOKEN", true);
+                        SPUtil.put(Constants.BIND_TOKEN, true);
                     }
                 }
 
@@ -108,19 +109,19 @@ public class UMMHandler extends UmengMessageHandler {
                 Intent resultIntent = new Intent(context, SystemMessageActivity.class);
                 stackBuilder.addNextIntent(resultIntent);
                 PendingIntent backPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-                NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
                 myNotificationView.setTextViewText(R.id.notification_title, msg.title);
                 myNotificationView.setTextViewText(R.id.notification_text, msg.text);
                 myNotificationView.setImageViewBitmap(R.id.notification_large_icon, getLargeIcon(context, msg));
 
-                builder2.setSmallIcon(R.mipmap.ic_launcher);
-                builder2.setContent(myNotificationView);
-                builder2.setContentIntent(backPendingIntent);
-                builder2.setAutoCancel(true);
-                Notification mNotification = builder2.build();
-                mNotification.contentView = myNotificationView;
-                return mNotification;
+                builder.setSmallIcon(R.mipmap.ic_launcher);
+                builder.setContent(myNotificationView);
+                builder.setContentIntent(backPendingIntent);
+                builder.setAutoCancel(true);
+                Notification notification = builder.build();
+                notification.contentView = myNotificationView;
+                return notification;
             default:
                 break;
         }

@@ -9,6 +9,7 @@ import com.fenremex.master.app_config.ApiAction;
 import com.fenremex.master.business.manager.AppManager;
 import com.fenremex.master.business.manager.EventBusManager;
 import com.fenremex.master.common.event.NewVersionEvent;
+import com.fenremex.master.common.net.ResultCode;
 import com.fenremex.master.support.task.AsyncTask;
 import com.fenremex.master.ui.widget.dialog.BaseDialog;
 import com.fenremex.master.model.entity.VersionInfo;
@@ -58,7 +59,7 @@ public class VersionManager {
             @Override
             protected void onPostExecuteSafely(VersionInfo versionInfo, Exception exception) throws Exception {
                 super.onPostExecuteSafely(versionInfo, exception);
-                if (versionInfo != null && "SUCCESS".equals(versionInfo.code)) {
+                if (versionInfo != null && ResultCode.SUCCESS.equals(versionInfo.code)) {
                     isCheckFail = false;
                     if (versionInfo.data.version > SystemUtility.getVersionCode(context)) {
                         info = versionInfo;
