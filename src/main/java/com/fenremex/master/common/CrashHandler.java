@@ -97,7 +97,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		Log.e(TAG, "handleException#threadId=" + thread.getId() + ", threadName="
 				+ thread.getName() + ", exception=", ex);
 		// A Toast needs a Looper on its thread, so a new thread prepares one. The toast appears
-		// only when Log.isPrint is set.
+		// only when BuildConfig.LOG_DEBUG is set.
 		if (BuildConfig.LOG_DEBUG) {
 			new Thread() {
 				@Override

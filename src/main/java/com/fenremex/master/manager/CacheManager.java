@@ -18,8 +18,7 @@ public class CacheManager {
     private static  CacheManager cacheManager;
 
     private CacheManager(){
-        File file = new File(SystemUtility.getAppCachePath());
-        mExternalACache = ACache.get(file);
+        mExternalACache = ACache.get(new File(SystemUtility.getAppCachePath()));
         mInternalAcache = ACache.get(BaseApplication.getInstance().getFilesDir());
     }
 
@@ -34,12 +33,12 @@ public class CacheManager {
         return cacheManager;
     }
 
-    public void saveStringExternal(String key,String vaule){
-        mExternalACache.put(key,vaule);
+    public void saveStringExternal(String key,String value){
+        mExternalACache.put(key,value);
     }
 
-    public void saveStringInternal(String key,String vaule){
-        mInternalAcache.put(key,vaule);
+    public void saveStringInternal(String key,String value){
+        mInternalAcache.put(key,value);
     }
 
     /**

@@ -118,10 +118,10 @@ public class DownloadManager {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             downloadingTasks.remove(downloadUrl);
-            if (aBoolean) {
+            if (success) {
                 if (listener != null) {
                     listener.onDownloadEnd(true);
                 }
@@ -138,9 +138,9 @@ public class DownloadManager {
         }
 
         @Override
-        protected Boolean doInBackground(String... paramses) {
-            Log.e(this,"开始下载" + paramses[0]);
-            return HttpUtils.download(paramses[0], paramses[1], new DownloadProgressListener() {
+        protected Boolean doInBackground(String... params) {
+            Log.e(this,"开始下载" + params[0]);
+            return HttpUtils.download(params[0], params[1], new DownloadProgressListener() {
 
 
                 @Override

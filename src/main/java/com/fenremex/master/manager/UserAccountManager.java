@@ -31,8 +31,8 @@ public class UserAccountManager {
     private UserAccountManager() {
     }
 
-    public void init(Context mContext) {
-        this.mContext = mContext;
+    public void init(Context context) {
+        this.mContext = context;
         if (isLogined()) {
             mUserInfo = getUserInfo();
         }
