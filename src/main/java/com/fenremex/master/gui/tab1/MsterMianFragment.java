@@ -51,7 +51,7 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
 
     /**
      * Arrays.binarySearch in onCheckedChanged only gives the right tab index if these ids are in
-     * ascending order. A negative result would index params1 out of range.
+     * ascending order. A negative result would index tabOrderPrefixes out of range.
      */
     private static final int[] tabsID = new int[]{R.id.radio0, R.id.radio1, R.id.radio2, R.id.radio3};
     @ViewById
@@ -68,7 +68,7 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
      * Each tab index maps to the entry at the same position here. For example, tab 2 with order
      * "1" requests "w1".
      */
-    private String []params1 = new String[]{"k", "z", "w", "j"};//各tab对应的排序参数
+    private String []tabOrderPrefixes = new String[]{"k", "z", "w", "j"};//各tab对应的排序参数
     private String order = "1";//排序参数后缀
     public  int currentTab = 0;//选中的第几个tab
 
@@ -92,7 +92,7 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
         mLocalEventBusManager.getmCityEventBus().register(this);
 
         // The first tab starts out selected, so the first request uses "k1".
-        params = params1[0] + order;
+        params = tabOrderPrefixes[0] + order;
         radio0.setChecked(true);
         mInfos = new ArrayList<MasterInfo>();
         mAdapter = new MasterListAdapter();
@@ -155,15 +155,15 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
         DLog.v(TAG, "开始定位");
         LocationControlManager.getInstance().requestLocation(new LocationControlManager.OnResult() {
             @Override
-            public void getLocationResult(AMapLocation mBdLocation) {
-                if (mBdLocation != null) {
-                    DLog.v(TAG, "定位成功" + mBdLocation.getCity());
-                    mNowLocation = mBdLocation;
+            public void getLocationResult(AMapLocation location) {
+                if (location != null) {
+                    DLog.v(TAG, "定位成功" + location.getCity());
+                    mNowLocation = location;
                     //------开始定位成功，发起数据的加载工作
                     startLoadDataFirst(params);
                 } else {
                     DLog.v(TAG, "定位失败");
-                    mContentLayout.setViewLayer(2);
+                    mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
                 }
             }
         });
@@ -184,18 +184,18 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
         View v = View.inflate(getActivity(), R.layout.load_empty, null);
         if (mbBaseMastListInfo == null) {
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(2);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
         } else {
             if (!mbBaseMastListInfo.getCode().equals("SUCCESS")) {
                 mContentLayout.setLoadEmptyView(v);
-                mContentLayout.setViewLayer(2);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
             } else {
                 if (mbBaseMastListInfo.getData() == null) {
-                    mContentLayout.setViewLayer(2);
+                    mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
                     return;
                 } else {
                     if (mbBaseMastListInfo.getData().size() == 0) {
-                        mContentLayout.setViewLayer(3);
+                        mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
                         return;
                     }
                 }
@@ -207,7 +207,7 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
                 }
                 mInfos.clear();
                 //准备显示列表
-                mContentLayout.setViewLayer(1);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
                 //给适配器绑定数据
                 mInfos.addAll(mbBaseMastListInfo.getData());
                 mAdapter.notifyDataSetChanged();
@@ -234,7 +234,7 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
                     loadMoreView.setVisibility(View.GONE);
                     loadEnd = true;
                 }
-                mContentLayout.setViewLayer(1);
+                mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
                 //给适配器绑定数据
                 mInfos.addAll(mbBaseMastListInfo.getData());
                 mAdapter.notifyDataSetChanged();
@@ -318,11 +318,10 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        int nowCheckId = Arrays.binarySearch(tabsID, checkedId);
         // The position in tabsID is used directly as the tab index.
-        currentTab = nowCheckId;
+        currentTab = Arrays.binarySearch(tabsID, checkedId);
         DLog.v(TAG, "当前请求参数为" + params);
-        startLoadDataFirst(params1[currentTab] + order);
+        startLoadDataFirst(tabOrderPrefixes[currentTab] + order);
     }
 
     /**
@@ -348,20 +347,20 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
     /**
      * 启动异步任务请求列表数据
      *
-     * @param requestParsms 请求参数
+     * @param requestParams 请求参数
      * @param index 请求开始的下标
      */
-    private AsyncTask<Void, Void, BaseMastListInfo> startLoadMasterData(final String requestParsms, final String index) {
+    private AsyncTask<Void, Void, BaseMastListInfo> startLoadMasterData(final String requestParams, final String index) {
         // params is set before the task runs. Any older task still in flight then sees a mismatch
         // in onPostExecute and drops its result.
-        this.params = requestParsms;
+        this.params = requestParams;
         AsyncTask<Void, Void, BaseMastListInfo> task = new AsyncTask<Void, Void, BaseMastListInfo>() {
             @Override
             protected void onPreExecute() {
-                // Only a first-page request switches the whole content area to layer 0. Load-more
-                // requests keep the list visible.
+                // Only a first-page request switches the whole content area to the loading layer.
+                // Load-more requests keep the list visible.
                 if (index.equals("0")) {
-                    mContentLayout.setViewLayer(0);
+                    mContentLayout.setViewLayer(ContentLayout.LAYER_LOADING);
                 }
                 loadingData = true;
                 super.onPreExecute();
@@ -370,9 +369,8 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
             @Override
             protected BaseMastListInfo doInBackground(Void... voids) {
                 // The city and mNowLocation are read when the task runs, not when it was created.
-                BaseMastListInfo mbMasterListInfo = GetMasterListNet.getMasterListData(CacheCityManager.getInstance().getLastCity(),
-                        requestParsms, mNowLocation, index, PAGE_SIZE+"");
-                return mbMasterListInfo;
+                return GetMasterListNet.getMasterListData(CacheCityManager.getInstance().getLastCity(),
+                        requestParams, mNowLocation, index, PAGE_SIZE+"");
             }
 
             @Override
@@ -388,7 +386,7 @@ public class MsterMianFragment extends BaseTabFragment implements PullDownListVi
                 loadingData = false;
                 // Tasks run in parallel on the thread pool, so a reply for an earlier tab can
                 // arrive after a newer request has started.
-                if (!requestParsms.equals(params)) {
+                if (!requestParams.equals(params)) {
                     DLog.v(TAG, "请求与返回参数不一样，无需更新界面");
                 } else {
                     if (index.equals("0")) {
