@@ -102,33 +102,33 @@ public class ReservationRecordActivity extends BaseMainActivity {
 
     @UiThread
     public void getOrderInfoResult(BaseOrderInfoList baseResultInfo) {
-        // A null result or empty data uses layer 3 with the "no reservations" text. A non-SUCCESS
-        // code uses layer 2 and keeps the layout's own text.
+        // A null result or empty data uses LAYER_LOAD_EMPTY with the "no reservations" text. A
+        // non-SUCCESS code uses LAYER_LOAD_FAILD.
         View v = View.inflate(this, R.layout.load_empty, null);
         if (baseResultInfo == null) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             return;
         }
         if (!baseResultInfo.getCode().equals("SUCCESS")) {
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(2);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
             return;
         }
         if (baseResultInfo.getData() == null) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             return;
         }
         if (baseResultInfo.getData().getTjlist() == null && baseResultInfo.getData().getZxlist() == null) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             return;
         }
         // Either list may be null or empty; the empty view shows only when both are.
@@ -137,14 +137,14 @@ public class ReservationRecordActivity extends BaseMainActivity {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             return;
         }
         // Clearing first stops groups from piling up when the list reloads after a measure
         // request.
         groupList.clear();
         childList.clear();
-        mContentLayout.setViewLayer(1);
+        mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
         // Groups are added only for non-empty lists, each paired with its list, so group and child
         // indexes stay aligned. Zxlist comes first, then Tjlist.
         if ((baseResultInfo.getData().getZxlist() != null) && (baseResultInfo.getData().getZxlist().size() > 0)) {

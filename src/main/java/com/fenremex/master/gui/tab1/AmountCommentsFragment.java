@@ -150,8 +150,8 @@ public class AmountCommentsFragment extends BaseViewPagerFragment implements Pul
     }
 
     /**
-     * A null result or an empty list shows the message on layer 3. A code other than SUCCESS shows
-     * the bare empty view on layer 2. Data shows the list on layer 1.
+     * A null result or an empty list shows the message on LAYER_LOAD_EMPTY. A code other than
+     * SUCCESS shows LAYER_LOAD_FAILD. Data shows the list on LAYER_CONTENT.
      */
     @UiThread
     public void getAmountCommentResult(GetAmountCommentsNet.AmountCommentsList baseResultList) {
@@ -162,14 +162,14 @@ public class AmountCommentsFragment extends BaseViewPagerFragment implements Pul
         if (baseResultList == null) {//数据异常类型
             ((TextView) v.findViewById(R.id.titleTextView)).setText("亲，不好意思，该队长还没有用户量房点评哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
         } else if (!baseResultList.getCode().equals("SUCCESS")) {// 网络访问异常
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(2);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
         } else if (baseResultList.getData() == null || baseResultList.getData().size() == 0) {
             ((TextView) v.findViewById(R.id.titleTextView)).setText(" 亲，不好意思，该队长还没有用户量房点评哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
         } else {
             // A short first page hides the footer and stops paging.
             if (baseResultList.getData().size() < PAGE_SIZE) {
@@ -180,7 +180,7 @@ public class AmountCommentsFragment extends BaseViewPagerFragment implements Pul
                 loadMoreView.setVisibility(View.VISIBLE);
                 loadEnd = false;
             }
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
             // first page replaces the list so a refresh does not duplicate items
             mInfos.clear();
             mInfos.addAll(baseResultList.getData());
@@ -208,7 +208,7 @@ public class AmountCommentsFragment extends BaseViewPagerFragment implements Pul
                 loadMoreView.setVisibility(View.GONE);
                 loadEnd = true;
             }
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
             mInfos.addAll(baseResultList.getData());
             mAdapter.notifyDataSetChanged();
         }

@@ -148,8 +148,8 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
     }
 
     /**
-     * A null result or an empty list shows the message on layer 3. A code other than SUCCESS shows
-     * the plain empty view on layer 2. Data shows the list on layer 1.
+     * A null result or an empty list shows the message on LAYER_LOAD_EMPTY. A code other than
+     * SUCCESS shows LAYER_LOAD_FAILD. Data shows the list on LAYER_CONTENT.
      */
     @UiThread
     public void getAmountCommentResult(GetAmountCommentsNet.AmountCommentsList baseResultList) {
@@ -161,15 +161,15 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
             ((TextView) v.findViewById(R.id.titleTextView))
                     .setText("亲，不好意思，该队长还没有用户施工点评哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
         } else if (!baseResultList.getCode().equals("SUCCESS")) {
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(2);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
         } else if (baseResultList.getData() == null || baseResultList.getData().size() == 0) {
             ((TextView) v.findViewById(R.id.titleTextView))
                     .setText(" 亲，不好意思，该队长还没有用户施工点评哦。");
             mContentLayout.setLoadEmptyView(v);
-            mContentLayout.setViewLayer(3);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
         } else {
             // Fewer rows than a full page means the server has no more.
             if (baseResultList.getData().size() < PAGE_SIZE) {
@@ -180,7 +180,7 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
                 loadMoreView.setVisibility(View.VISIBLE);
                 loadEnd = false;
             }
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
             // first page replaces the list so a refresh does not duplicate items
             mInfos.clear();
             mInfos.addAll(baseResultList.getData());
@@ -208,7 +208,7 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
                 loadMoreView.setVisibility(View.GONE);
                 loadEnd = true;
             }
-            mContentLayout.setViewLayer(1);
+            mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
             mInfos.addAll(baseResultList.getData());
             mAdapter.notifyDataSetChanged();
         }
