@@ -207,7 +207,7 @@ public class LocationControlManager {
     }
 
     public interface OnResult {
-        public void getLocationResult(AMapLocation bdLocation);
+        public void getLocationResult(AMapLocation location);
     }
 
 

@@ -177,14 +177,14 @@ public class ChoiceCityActivity extends BaseMainActivity implements
      * slideBar触摸事件回调
      */
     @Override
-    public void onTouchLetterChange(MotionEvent event, String s) {
+    public void onTouchLetterChange(MotionEvent event, String letter) {
 
         // 该字母首次出现的位置
-        if (mAdapter.getAlphaIndexer().get(s) != null) {
+        if (mAdapter.getAlphaIndexer().get(letter) != null) {
 
             // The indexer gives the first position of the letter. A letter with no cities is
             // skipped, and the list and floating letter stay unchanged.
-            int position = (Integer) mAdapter.getAlphaIndexer().get(s);
+            int position = mAdapter.getAlphaIndexer().get(letter);
             mListView.setSelection(position + mListView.getHeaderViewsCount());
             float_letter.setVisibility(View.VISIBLE);
             float_letter.setText(mAdapter.getSections()[position]);

@@ -127,15 +127,15 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         DLog.v("MainTabActivity", "开始定位");
         LocationControlManager.getInstance().requestLocation(new LocationControlManager.OnResult() {
             @Override
-            public void getLocationResult(AMapLocation mBdLocation) {
+            public void getLocationResult(AMapLocation location) {
                 // Every result is posted to the city bus, including failures. On failure
                 // mapLocation is null, so subscribers must handle that.
                 FAMapLocation mapLocation = new FAMapLocation();
-                mapLocation.mapLocation = mBdLocation;
+                mapLocation.mapLocation = location;
                 mLocalEventBusManager.getmCityEventBus().post(mapLocation);
-                if (mBdLocation != null) {
+                if (location != null) {
                     DLog.v("MainTabActivity", "定位成功");
-                    if (mBdLocation.getCity().equals(mCacheCityManager.getLastCity())) {
+                    if (location.getCity().equals(mCacheCityManager.getLastCity())) {
                         DLog.v(getClass().getSimpleName(), "相同城市");
                     }
                 } else {

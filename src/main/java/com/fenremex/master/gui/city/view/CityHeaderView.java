@@ -25,7 +25,7 @@ public class CityHeaderView extends FrameLayout {
     private OnReLoadListener mOnReLoadListener;
     private OnSelectListener mSelectListener;
 
-    private OnSelect onClickListener; //点击某个城市的监听
+    private OnSelect onSelect; //点击某个城市的监听
 
     public CityHeaderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -61,18 +61,18 @@ public class CityHeaderView extends FrameLayout {
         requestNowLocation();
     }
 
-    public void setOnSelectCityListener(OnSelect onClickListener) {
-        this.onClickListener = onClickListener;
+    public void setOnSelectCityListener(OnSelect onSelect) {
+        this.onSelect = onSelect;
     }
 
     //选择某城市的回调
     private class OnSelectListener implements OnClickListener {
         @Override
         public void onClick(View v) {
-            if (onClickListener != null) {
+            if (onSelect != null) {
                 // The tag is the city name, set in the success branch of requestNowLocation, which
                 // is the only place this listener is attached.
-                onClickListener.getSelectCity((String) v.getTag());
+                onSelect.getSelectCity((String) v.getTag());
             }
         }
     }
@@ -88,15 +88,15 @@ public class CityHeaderView extends FrameLayout {
         DLog.v("CityHeaderView", "开始定位");
         LocationControlManager.getInstance().requestLocation(new LocationControlManager.OnResult() {
             @Override
-            public void getLocationResult(AMapLocation mBdLocation) {
+            public void getLocationResult(AMapLocation location) {
                 // A null result means location failed. The button's click listener is swapped on
                 // every result, between selecting the city and requesting again.
-                if (mBdLocation != null) {
-                    DLog.v("CityHeaderView", "定位成功" + mBdLocation.getCity());
+                if (location != null) {
+                    DLog.v("CityHeaderView", "定位成功" + location.getCity());
                     infoTextView.setText("当前定位城市");
                     button.setVisibility(View.VISIBLE);
-                    button.setText(mBdLocation.getCity());
-                    button.setTag(mBdLocation.getCity());
+                    button.setText(location.getCity());
+                    button.setTag(location.getCity());
                     button.setOnClickListener(mSelectListener);
                 } else {
                     DLog.v("CityHeaderView", "定位失败");
