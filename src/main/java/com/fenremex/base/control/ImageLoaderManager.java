@@ -66,7 +66,7 @@ public class ImageLoaderManager
 		// The cap is an eighth of the heap limit. For example, a 64 MiB limit gives an 8 MiB
 		// bitmap cache. Both branches get the same byte limit.
 		MemoryCache memoryCache;
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			memoryCache = new LruMemoryCache(maxMemory);
 		} else

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * The list used by the old screens and by PullDownListViewLayout.
+ * The ListView of the list screens and of PullDownListViewLayout.
  */
 public class LlistView extends ListView {
 

@@ -3,7 +3,7 @@ package com.fenremex.master.model;
 import com.fenremex.master.model.entity.BaseResuInfo;
 
 /**
- * Response envelope {code, msg} of the old screens: the program's BaseResuInfo with getters.
+ * Response envelope {code, msg}: BaseResuInfo with getters.
  */
 public class BaseResultInfo extends BaseResuInfo {
 

@@ -70,7 +70,7 @@ public class LPullDownLayout extends FrameLayout {
         mCallback = new ViewDragHelper.Callback() {
 
             @Override
-            public boolean tryCaptureView(View view, int arg1) {
+            public boolean tryCaptureView(View view, int pointerId) {
                 return false;
             }
         };
@@ -96,7 +96,7 @@ public class LPullDownLayout extends FrameLayout {
      * this is called.
      */
     public boolean canChildScrollUp() {
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (mTarget instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) mTarget;
                 // Before API 14, a list counts as scrolled if its first visible item is past

@@ -37,7 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Main screen with three tabs. fragments[i] belongs to tabsID[i], and the city and need views show
- * only on tab 0. The host is the program's BaseActivity, which the helper tab needs.
+ * only on tab 0. The host is BaseActivity, which the helper tab (RenovatedServiceFragment) needs.
  */
 @EActivity(R.layout.activity_main_tab)
 public class MainTabActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
@@ -148,8 +148,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         DLog.i(TAG, "onCheckedChanged#checkedId=" + checkedId);
-        int nowCheckId = Arrays.binarySearch(tabsID, checkedId);
-        currentTab = nowCheckId;
+        currentTab = Arrays.binarySearch(tabsID, checkedId);
         DLog.i(TAG, "onCheckedChanged#currentTab=" + currentTab);
         changePage(fragments[currentTab]);
         setTitleText(currentTab);
@@ -217,8 +216,7 @@ public class MainTabActivity extends BaseActivity implements RadioGroup.OnChecke
         if (!nowFragment.isAdded()) { // 先判断是否被add过
             mFragmentManager.beginTransaction().add(R.id.mainLayout, nowFragment).commitAllowingStateLoss();
             if (nowFragment instanceof StartToLoadData) { // the helper tab loads by itself
-            StartToLoadData startToLoadData = (StartToLoadData) nowFragment;
-            startToLoadData.start();
+                ((StartToLoadData) nowFragment).start();
             }
             setNowFragment(nowFragment);
         } else if (nowFragment.isHidden()) { // 隐藏状态
