@@ -111,8 +111,7 @@ public class RecordListAdapter extends BaseExpandableListAdapter implements OnCl
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        OrderInfo info = childList.get(groupPosition).get(childPosition);
-        return info;
+        return childList.get(groupPosition).get(childPosition);
     }
 
     @Override
@@ -122,10 +121,10 @@ public class RecordListAdapter extends BaseExpandableListAdapter implements OnCl
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean childIsSelected, View mContentView,
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView,
                              ViewGroup parentView) {
 
-        // Each call inflates a new row and ignores mContentView, so listeners, tags and visibility
+        // Each call inflates a new row and ignores convertView, so listeners, tags and visibility
         // are set from scratch every time.
         View view = LayoutInflater.from(mContext).inflate(R.layout.listview_record_item, null);
         RelativeLayout listRelative = (RelativeLayout) view.findViewById(R.id.listRelative);
@@ -223,7 +222,7 @@ public class RecordListAdapter extends BaseExpandableListAdapter implements OnCl
 
                 closeImage.setOnClickListener(new OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         myDialog.dismiss();
                     }
                 });
@@ -331,7 +330,7 @@ public class RecordListAdapter extends BaseExpandableListAdapter implements OnCl
     }
 
     @Override
-    public View getGroupView(int position, boolean groupIselect, View mContentView, ViewGroup parentView) {
+    public View getGroupView(int position, boolean isExpanded, View convertView, ViewGroup parentView) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.listview_record_group_item, null);
         ImageView imageView1 = (ImageView) view.findViewById(R.id.imageView1);

@@ -96,35 +96,34 @@ public class ReservationRecordActivity extends BaseMainActivity {
 
     @Background
     public void doOrdreInfo(String phoneNum) {
-        BaseOrderInfoList orderInfoList = GetOrderInfoListNet.getOrderInfoListData(phoneNum);
-        getOrderInfoResult(orderInfoList);
+        getOrderInfoResult(GetOrderInfoListNet.getOrderInfoListData(phoneNum));
     }
 
     @UiThread
-    public void getOrderInfoResult(BaseOrderInfoList baseResultInfo) {
+    public void getOrderInfoResult(BaseOrderInfoList orderInfoList) {
         // A null result or empty data uses LAYER_LOAD_EMPTY with the "no reservations" text. A
         // non-SUCCESS code uses LAYER_LOAD_FAILD.
         View v = View.inflate(this, R.layout.load_empty, null);
-        if (baseResultInfo == null) {
+        if (orderInfoList == null) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
             mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             return;
         }
-        if (!baseResultInfo.getCode().equals("SUCCESS")) {
+        if (!orderInfoList.getCode().equals("SUCCESS")) {
             mContentLayout.setLoadEmptyView(v);
             mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_FAILD);
             return;
         }
-        if (baseResultInfo.getData() == null) {
+        if (orderInfoList.getData() == null) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
             mContentLayout.setViewLayer(ContentLayout.LAYER_LOAD_EMPTY);
             return;
         }
-        if (baseResultInfo.getData().getTjlist() == null && baseResultInfo.getData().getZxlist() == null) {
+        if (orderInfoList.getData().getTjlist() == null && orderInfoList.getData().getZxlist() == null) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
@@ -132,8 +131,8 @@ public class ReservationRecordActivity extends BaseMainActivity {
             return;
         }
         // Either list may be null or empty; the empty view shows only when both are.
-        if ((baseResultInfo.getData().getTjlist() == null || baseResultInfo.getData().getTjlist().size() == 0)
-                && (baseResultInfo.getData().getZxlist() == null || baseResultInfo.getData().getZxlist().size() == 0)) {
+        if ((orderInfoList.getData().getTjlist() == null || orderInfoList.getData().getTjlist().size() == 0)
+                && (orderInfoList.getData().getZxlist() == null || orderInfoList.getData().getZxlist().size() == 0)) {
             TextView titleTextView = (TextView) v.findViewById(R.id.titleTextView);
             titleTextView.setText("亲，不好意思，您还没有预约队长哦。");
             mContentLayout.setLoadEmptyView(v);
@@ -147,13 +146,13 @@ public class ReservationRecordActivity extends BaseMainActivity {
         mContentLayout.setViewLayer(ContentLayout.LAYER_CONTENT);
         // Groups are added only for non-empty lists, each paired with its list, so group and child
         // indexes stay aligned. Zxlist comes first, then Tjlist.
-        if ((baseResultInfo.getData().getZxlist() != null) && (baseResultInfo.getData().getZxlist().size() > 0)) {
+        if ((orderInfoList.getData().getZxlist() != null) && (orderInfoList.getData().getZxlist().size() > 0)) {
             groupList.add(new RecordGroupInfo(R.drawable.icon_decorate2, "找他装修"));
-            childList.add(baseResultInfo.getData().getZxlist());
+            childList.add(orderInfoList.getData().getZxlist());
         }
-        if ((baseResultInfo.getData().getTjlist() != null) && (baseResultInfo.getData().getTjlist().size() > 0)) {
+        if ((orderInfoList.getData().getTjlist() != null) && (orderInfoList.getData().getTjlist().size() > 0)) {
             groupList.add(new RecordGroupInfo(R.drawable.icon_recommended, "示例网为您推荐"));
-            childList.add(baseResultInfo.getData().getTjlist());
+            childList.add(orderInfoList.getData().getTjlist());
         }
 
         recordAdapter.notifyDataSetChanged();
@@ -176,8 +175,7 @@ public class ReservationRecordActivity extends BaseMainActivity {
 
     @Background
     void doLookDecorate(OrderInfo order) {
-        BaseResultInfo baseResultInfo = LookDecorateNet.doLookDecorate(order);
-        getLookDecorate(baseResultInfo);
+        getLookDecorate(LookDecorateNet.doLookDecorate(order));
     }
 
     @UiThread
