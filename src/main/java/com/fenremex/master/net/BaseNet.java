@@ -109,8 +109,7 @@ public class BaseNet {
             sb.append("&" + req_key + "=" + req_value);  
         }  
         // This drops the leading "&" from the first pair, so {"pack":"x"} gives "pack=x".
-        String str = sb.substring(1);  
-        return str;  
+        return sb.substring(1);  
     }
     /** 将JSON转为key1=value1&key2=value2形式 */
     public static String changeJson(JSONObject mObject){

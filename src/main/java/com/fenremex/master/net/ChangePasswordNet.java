@@ -37,7 +37,6 @@ public class ChangePasswordNet {
 	private static BaseResultInfo parseData(String json) {
 		 Gson gson = new Gson();
 		 // Gson fills BaseResultInfo fields by matching the JSON key names.
-		 BaseResultInfo result = gson.fromJson(json, BaseResultInfo.class);
-		return result;
+		 return gson.fromJson(json, BaseResultInfo.class);
 	}
 }

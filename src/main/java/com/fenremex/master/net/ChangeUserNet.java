@@ -36,7 +36,6 @@ public class ChangeUserNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static LoginInfo parseData(String json) {
 		 Gson gson = new Gson();
-		 LoginInfo result = gson.fromJson(json, LoginInfo.class);
-		return result;
+		 return gson.fromJson(json, LoginInfo.class);
 	}
 }

@@ -38,7 +38,6 @@ public class CommentNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static BaseResultInfo parseData(String json) {
 		 Gson gson = new Gson();
-		 BaseResultInfo result = gson.fromJson(json, BaseResultInfo.class);
-		return result;
+		 return gson.fromJson(json, BaseResultInfo.class);
 	}
 }

@@ -40,8 +40,7 @@ public class GetAmountCommentsNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static AmountCommentsList parseData(String json) {
 		 Gson gson = new Gson();
-		 AmountCommentsList result = gson.fromJson(json, AmountCommentsList.class);
-		return result;
+		 return gson.fromJson(json, AmountCommentsList.class);
 	}
 	
 	/**

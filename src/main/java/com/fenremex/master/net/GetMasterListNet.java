@@ -46,7 +46,6 @@ public class GetMasterListNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static BaseMastListInfo parseData(String json) {
 		 Gson gson = new Gson();
-		 BaseMastListInfo result = gson.fromJson(json, BaseMastListInfo.class);
-		return result;
+		 return gson.fromJson(json, BaseMastListInfo.class);
 	}
 }

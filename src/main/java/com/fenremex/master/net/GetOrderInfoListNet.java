@@ -34,7 +34,6 @@ public class GetOrderInfoListNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static BaseOrderInfoList parseData(String json) {
 		 Gson gson = new Gson();
-		 BaseOrderInfoList result = gson.fromJson(json, BaseOrderInfoList.class);
-		return result;
+		 return gson.fromJson(json, BaseOrderInfoList.class);
 	}
 }

@@ -49,8 +49,7 @@ public class GetUpdateVersionNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static BaseVersionInfo parseData(String json) {
 		 Gson gson = new Gson();
-		 BaseVersionInfo result = gson.fromJson(json, BaseVersionInfo.class);
-		return result;
+		 return gson.fromJson(json, BaseVersionInfo.class);
 	}
 	
 	/**

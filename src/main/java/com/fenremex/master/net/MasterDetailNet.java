@@ -33,7 +33,6 @@ public class MasterDetailNet {
 //-----------------------------取业务数据方法-----------------------------//
 	private static BaseMasterDetailInfo parseData(String json) {
 		 Gson gson = new Gson();
-		 BaseMasterDetailInfo result = gson.fromJson(json, BaseMasterDetailInfo.class);
-		return result;
+		 return gson.fromJson(json, BaseMasterDetailInfo.class);
 	}
 }

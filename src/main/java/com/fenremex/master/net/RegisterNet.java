@@ -34,7 +34,6 @@ public class RegisterNet {
 		Gson mGson = new Gson();
 		// Gson maps the response JSON onto LoginInfo by field name. Fields absent from the JSON
 		// keep their defaults.
-		LoginInfo mLoginInfo = mGson.fromJson(data, LoginInfo.class);
-		return mLoginInfo;
+		return mGson.fromJson(data, LoginInfo.class);
 	}
 }

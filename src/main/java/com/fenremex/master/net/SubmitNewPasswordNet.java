@@ -30,7 +30,6 @@ public class SubmitNewPasswordNet {
 		Gson mGson = new Gson();
 		// Gson maps the response JSON onto BaseResultInfo by field name. Absent fields keep their
 		// defaults.
-		BaseResultInfo mResultInfo = mGson.fromJson(data, BaseResultInfo.class);
-		return mResultInfo;
+		return mGson.fromJson(data, BaseResultInfo.class);
 	}
 }
