@@ -58,8 +58,8 @@ public class ImageFullScreenActivity extends BaseMainActivity {
 	/**
 	 * Single-image entry. It wraps the URL in a one-element array and opens it at index 0.
 	 */
-	public static void start(Context mContext,String images) {
-		String dataStrings[]={images};
+	public static void start(Context mContext,String imageUrl) {
+		String dataStrings[]={imageUrl};
 		Intent intent = new Intent();
 		intent.setClass(mContext, ImageFullScreenActivity_.class);
 		intent.putExtra("position", 0);

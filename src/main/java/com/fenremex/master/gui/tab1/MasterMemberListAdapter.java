@@ -109,18 +109,18 @@ public class MasterMemberListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		MasterMemberInfo masterInfo = memberInfos.get(position);
+		MasterMemberInfo memberInfo = memberInfos.get(position);
 
-		holder.name.setText(masterInfo.getName());
-		holder.department.setText(masterInfo.getDepartment());
-		holder.age.setText(masterInfo.getAge()+"岁");
-		holder.nplace.setText(masterInfo.getProvince());
+		holder.name.setText(memberInfo.getName());
+		holder.department.setText(memberInfo.getDepartment());
+		holder.age.setText(memberInfo.getAge()+"岁");
+		holder.nplace.setText(memberInfo.getProvince());
 		// The value is shown as a count of years with "年" appended.
-		holder.workYears.setText(masterInfo.getWordDate()+"年");
+		holder.workYears.setText(memberInfo.getWordDate()+"年");
 		mImageLoaderManager.displayImage(
-				masterInfo.getUserImage(), holder.headImageView, options);
+				memberInfo.getUserImage(), holder.headImageView, options);
 		// Reset on every bind so a recycled row's avatar opens the current member's image.
-		holder.headImageView.setTag(masterInfo.getUserImage());
+		holder.headImageView.setTag(memberInfo.getUserImage());
 		return convertView;
 	}
 
