@@ -110,7 +110,6 @@ public class ChangeDataActivity extends BaseMainActivity {
 
 		myDialog.findViewById(R.id.ll_photos).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new Intent();
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(intent, 2);
 				myDialog.dismiss();
@@ -192,8 +191,7 @@ public class ChangeDataActivity extends BaseMainActivity {
 
 	@Background
 	public void doChangeData(String headData, String nickName) {
-		LoginInfo mChangePasswordResultINfo = ChangeUserNet.doChangeUser(headData, nickName);
-		getChangeDataResult(mChangePasswordResultINfo);
+		getChangeDataResult(ChangeUserNet.doChangeUser(headData, nickName));
 	}
 
 	@UiThread
@@ -244,12 +242,12 @@ public class ChangeDataActivity extends BaseMainActivity {
 	}
 
 	public static void start(Context mContext) {
-		Intent intent2 = new Intent();
+		Intent intent = new Intent();
 		// Targets the generated ChangeDataActivity_ subclass, where the annotation injection
 		// happens.
-		intent2.setClass(mContext, ChangeDataActivity_.class);
+		intent.setClass(mContext, ChangeDataActivity_.class);
 		// NEW_TASK lets this start from a Context that is not an Activity.
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent2);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(intent);
 	}
 }

@@ -83,8 +83,7 @@ public class ChangePasswordActivity extends BaseMainActivity {
 	 */
 	@Background
 	public void doSubmitPassword(String oldpwd, String newpwd) {
-		BaseResultInfo mChangePasswordResultINfo = ChangePasswordNet.doSubmitNewPassword(oldpwd, newpwd);
-		getSubmitPassResult(mChangePasswordResultINfo);
+		getSubmitPassResult(ChangePasswordNet.doSubmitNewPassword(oldpwd, newpwd));
 	}
 
 	@UiThread
@@ -112,11 +111,11 @@ public class ChangePasswordActivity extends BaseMainActivity {
 	}
 
 	public static void start(Context mContext) {
-		Intent intent2 = new Intent();
-		intent2.setClass(mContext, ChangePasswordActivity_.class);
+		Intent intent = new Intent();
+		intent.setClass(mContext, ChangePasswordActivity_.class);
 		// NEW_TASK lets callers start this from a Context that is not an Activity.
-		intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent2);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		mContext.startActivity(intent);
 	}
 
 }

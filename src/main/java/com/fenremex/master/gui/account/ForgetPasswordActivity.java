@@ -111,8 +111,7 @@ public class ForgetPasswordActivity extends BaseMainActivity {
 
     @Background
     void getVerification(String phoneNumber, String type) {
-        BaseResultInfo mBaseResultInfo = ChecksendsmsNet.doCheckSendSms(phoneNumber, type, "2");
-        getVerificationResult(mBaseResultInfo);
+        getVerificationResult(ChecksendsmsNet.doCheckSendSms(phoneNumber, type, "2"));
     }
 
     @UiThread
@@ -157,9 +156,8 @@ public class ForgetPasswordActivity extends BaseMainActivity {
 
     @Background
     void doSubmit(String phoneNumber, String verifyCode, String password, String type) {
-        BaseResultInfo mBaseResultInfo = SubmitNewPasswordNet.doSubmitNewPassword(phoneNumber, verifyCode, password,
-                type);
-        getSubmitResult(mBaseResultInfo);
+        getSubmitResult(SubmitNewPasswordNet.doSubmitNewPassword(phoneNumber, verifyCode, password,
+                type));
     }
 
     @UiThread
@@ -185,11 +183,11 @@ public class ForgetPasswordActivity extends BaseMainActivity {
     }
 
     public static void start(Context mContext) {
-        Intent intent2 = new Intent();
-        intent2.setClass(mContext, ForgetPasswordActivity_.class);
+        Intent intent = new Intent();
+        intent.setClass(mContext, ForgetPasswordActivity_.class);
         // NEW_TASK lets callers start this from a Context that is not an Activity.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(intent);
     }
 
 }

@@ -116,9 +116,7 @@ public class LoginActivity extends BaseMainActivity{
     @Background
     public void doLogin(String phone, String pass, String type){
 
-        LoginInfo loginInfo = UserAccountManager.getInstance().doLogin(phone, pass, type);
-
-        handlerLoginResult(loginInfo);
+        handlerLoginResult(UserAccountManager.getInstance().doLogin(phone, pass, type));
     }
 
     /**

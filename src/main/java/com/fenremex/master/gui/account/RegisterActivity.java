@@ -147,9 +147,7 @@ public class RegisterActivity extends BaseMainActivity {
     @Background
     void getVerification(String phoneNumber,String type){
 
-        BaseResultInfo mInfo = ChecksendsmsNet.doCheckSendSms(phoneNumber,type,"1");
-
-        getVerificationResult(mInfo);
+        getVerificationResult(ChecksendsmsNet.doCheckSendSms(phoneNumber,type,"1"));
     }
 
     @UiThread
@@ -257,9 +255,7 @@ public class RegisterActivity extends BaseMainActivity {
 
         // RegisterNet takes the user type second, before the phone number. This is not the order
         // of doRegister's own parameters.
-        LoginInfo loginInfo = RegisterNet.doRegister(nickName,usertype,phoneNumber,password,verifyCode);
-
-        getRegisterResult(loginInfo);
+        getRegisterResult(RegisterNet.doRegister(nickName,usertype,phoneNumber,password,verifyCode));
     }
 
     @UiThread

@@ -92,8 +92,7 @@ public class DecorateActivity extends BaseMainActivity {
     @Background
     void doLookDecorate(OrderInfo order) {
         // 网络请求数据
-        BaseResultInfo re = LookDecorateNet.doLookDecorate(order);
-        getLookDecorate(re);
+        getLookDecorate(LookDecorateNet.doLookDecorate(order));
     }
 
     @UiThread

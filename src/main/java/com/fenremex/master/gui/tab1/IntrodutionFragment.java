@@ -96,8 +96,7 @@ public class IntrodutionFragment extends BaseViewPagerFragment {
 
 	@Background
 	void doGetDetaileInfo(String id) {
-		BaseMasterDetailInfo mBaseMasterDetailInfo = MasterDetailNet.getMasterDetailInfo(id);
-		getResult(mBaseMasterDetailInfo);
+		getResult(MasterDetailNet.getMasterDetailInfo(id));
 	}
 
 	@UiThread

@@ -52,8 +52,7 @@ public class FeedBackActivity extends Activity {
      */
     @Background
     void doSumbit(String content) {
-        BaseResultInfo mBaseResultInfo = FeedBackNet.doFeedBcak(content);
-        getResult(mBaseResultInfo);
+        getResult(FeedBackNet.doFeedBcak(content));
     }
 
     @UiThread

@@ -88,8 +88,7 @@ public class MineFragment extends BaseTabFragment {
 
     @Background
     void doLoginout() {
-        BaseResultInfo mBaseResultInfo = UserAccountManager.getInstance().doLoginOut();
-        getLogoutResult(mBaseResultInfo);
+        getLogoutResult(UserAccountManager.getInstance().doLoginOut());
     }
 
     @UiThread
