@@ -13,6 +13,7 @@ import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -115,11 +116,11 @@ public class HttpRequest
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(connectionUrl);
 
-			HttpHost DEFAULT_PROXY = NetUtil.getDefaultProxy(context);
-			if (DEFAULT_PROXY != null)
+			HttpHost proxy = NetUtil.getDefaultProxy(context);
+			if (proxy != null)
 			{
-				DLog.i(TAG, getTID() + "startGet#DEFAULT_PROXY=" + DEFAULT_PROXY);
-				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, DEFAULT_PROXY);
+				DLog.i(TAG, getTID() + "startGet#DEFAULT_PROXY=" + proxy);
+				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			}
 			
 			// 设置超时
@@ -140,7 +141,7 @@ public class HttpRequest
 			DLog.i(TAG, getTID() + "startGet#statusCode=" + statusCode);
 			// Only status 200 returns a body. Every other status, including other 2xx codes, and
 			// every exception return null, just as a failed connection does.
-			if (statusCode == 200)
+			if (statusCode == HttpStatus.SC_OK)
 			{
 				HttpEntity httpEntity = httpResponse.getEntity();
 				strResult = EntityUtils.toString(httpEntity, "UTF-8");
@@ -200,11 +201,11 @@ public class HttpRequest
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(connectionUrl);
 
-			HttpHost DEFAULT_PROXY = NetUtil.getDefaultProxy(context);
-			if (DEFAULT_PROXY != null)
+			HttpHost proxy = NetUtil.getDefaultProxy(context);
+			if (proxy != null)
 			{
-				DLog.i(TAG, getTID() + "startPost#DEFAULT_PROXY=" + DEFAULT_PROXY);
-				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, DEFAULT_PROXY);
+				DLog.i(TAG, getTID() + "startPost#DEFAULT_PROXY=" + proxy);
+				httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 			}
 			
 			// 设置超时
@@ -239,7 +240,7 @@ public class HttpRequest
 
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
 			DLog.i(TAG, getTID() + "startPost#statusCode=" + statusCode);
-			if (statusCode == 200)
+			if (statusCode == HttpStatus.SC_OK)
 			{
 				HttpEntity httpEntity = httpResponse.getEntity();
 				

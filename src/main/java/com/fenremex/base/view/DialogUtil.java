@@ -29,19 +29,19 @@ public class DialogUtil {
             super(context, theme);
             image = new ImageView(context);
             image.setImageResource(R.drawable.loading);
-            anim_2 = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
+            loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_animation);
             setCancelable(false);
             setContentView(image);
         }
 
-        Animation anim_2;
+        Animation loadingAnimation;
         ImageView image;
 
         @Override
         public void show() {
             // The animation restarts on every show, so a dialog shown again after dismiss still
             // animates.
-            image.startAnimation(anim_2);
+            image.startAnimation(loadingAnimation);
             super.show();
         }
     }

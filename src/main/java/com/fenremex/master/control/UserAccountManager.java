@@ -23,7 +23,7 @@ public class UserAccountManager {
 	private final static String KEY_LAST_LOGIN_ACCOUNT = "KEY_LAST_LOGIN_ACCOUNT";
 	private final static String KEY_IS_LOGIN = "KEY_IS_LOGIN";
 	private static UserAccountManager instance = new UserAccountManager();
-	private LocalEventBusManager mBroadcastManager = LocalEventBusManager.getInstance();
+	private LocalEventBusManager mLocalEventBusManager = LocalEventBusManager.getInstance();
 	private boolean isLoginng = false;
 
 	public boolean isLoginng() {
@@ -81,7 +81,7 @@ public class UserAccountManager {
 	public void doSaveLoginInfo(LoginInfo mInfo) {
 		setLoginng(false);
 		saveLoginInfo(mInfo);
-		mBroadcastManager.getLoginEventBus().post(mInfo);
+		mLocalEventBusManager.getLoginEventBus().post(mInfo);
 	}
 
 	public void saveLoginInfo(LoginInfo mInfo) {

@@ -107,23 +107,23 @@ public class OkHttpRequest {
 			String connectionUrl = serverUrl+ (requestData.startsWith("?")? requestData:"?"+requestData );
 			DLog.v(TAG, "doGetRequest#connectionUrl = " + connectionUrl);
 			
-			Request.Builder requesBuildert = new Request.Builder().url(connectionUrl);
+			Request.Builder requestBuilder = new Request.Builder().url(connectionUrl);
 			
 			if (tag !=null) {
 				// The tag is attached only when it is non-null.
-				requesBuildert.tag(tag);
+				requestBuilder.tag(tag);
 			}
 			
 			
 			if (header != null) {
             	Set<String> keySet = header.keySet();
             	for (String key : keySet) {
-            		requesBuildert.header(key, header.get(key));
+            		requestBuilder.header(key, header.get(key));
 					 DLog.i(TAG, "doGetRequest#header key=" + key+"---value ="+header.get(key));
 				}
             	
 			}
-			Request mRequest =   requesBuildert.build();
+			Request mRequest =   requestBuilder.build();
 			
 			Call call =  client.newCall(mRequest);
 			String responData =null;
