@@ -113,17 +113,17 @@ public class ChoiceCityActivity extends BaseMainActivity implements
         };
     }
 
-    private ArrayList<CityModel> getSelectCityNames(String con, SQLiteDatabase db) {
+    private ArrayList<CityModel> getSelectCityNames(String keyword, SQLiteDatabase db) {
 
         ArrayList<CityModel> names = new ArrayList<CityModel>();
 
-        String p = "[\\u4e00-\\u9fa5]+";
-        Pattern p_str = Pattern.compile(p);
-       Matcher m = p_str.matcher(con);
+        String regex = "[\\u4e00-\\u9fa5]+";
+        Pattern pattern = Pattern.compile(regex);
+       Matcher matcher = pattern.matcher(keyword);
         String sqlString;
         // The input goes to the AllNameSort search only if it consists entirely of characters in
         // the range above. Anything else, including empty input, searches NameSort.
-        if(m.find()&&m.group(0).equals(con)){
+        if(matcher.find()&&matcher.group(0).equals(keyword)){
             sqlString = "SELECT * FROM "
                     + "T_city" + " WHERE "+ "AllNameSort LIKE ?" + " ORDER BY "
                     + "CityName";
@@ -136,7 +136,7 @@ public class ChoiceCityActivity extends BaseMainActivity implements
 
         // The input is passed as a bound parameter with "%" appended for a prefix match. For
         // example, "bj" becomes LIKE 'bj%', and empty input matches every row.
-        Cursor cursor = db.rawQuery(sqlString, new String[]{con + "%"});
+        Cursor cursor = db.rawQuery(sqlString, new String[]{keyword + "%"});
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
             CityModel cityModel = new CityModel();
