@@ -123,8 +123,7 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
         if (!loadingData) {
             if (!loadEnd) {
                 loadingData = true;
-                GetAmountCommentsNet.AmountCommentsList amountCommentsList = GetAmountCommentsNet.getAmountCommentsList(userId, TYPE, startIndex, PAGE_SIZE);
-                getAmountCommentResultMore(amountCommentsList);
+                getAmountCommentResultMore(GetAmountCommentsNet.getAmountCommentsList(userId, TYPE, startIndex, PAGE_SIZE));
             } else {
                 DLog.v("AmountCommentFragment", "已经加载完数据");
             }
@@ -140,8 +139,7 @@ public class ConstructionCommentsFragment extends BaseViewPagerFragment
     void doAmountCommentFirst(int pageIndex) {
         if (!loadingData) {
             loadingData = true;
-            GetAmountCommentsNet.AmountCommentsList amountCommentsList = GetAmountCommentsNet.getAmountCommentsList(userId, TYPE, pageIndex, PAGE_SIZE);
-            getAmountCommentResult(amountCommentsList);
+            getAmountCommentResult(GetAmountCommentsNet.getAmountCommentsList(userId, TYPE, pageIndex, PAGE_SIZE));
         } else {
             DLog.v("AmountCommentFragment", "已经在加载数据中。。。");
         }
