@@ -30,7 +30,7 @@ public class LocationControlManager {
      */
     private static LocationControlManager mControl;
 
-    public MyAMapLocation lastBdLocation;
+    public MyAMapLocation lastLocation;
     private Context mContext;
     private CacheDataManager mCacheDataManager;
 
@@ -40,13 +40,13 @@ public class LocationControlManager {
      */
     public void setLastAMapLocation(MyAMapLocation mLocation) {
         if (mLocation != null) {
-            this.lastBdLocation = mLocation;
+            this.lastLocation = mLocation;
             mCacheDataManager.saveDataFile("AMapLocation", mLocation);
         }
     }
 
-    public MyAMapLocation getLastBdLocation() {
-        return lastBdLocation;
+    public MyAMapLocation getLastLocation() {
+        return lastLocation;
     }
 
     public static LocationControlManager getInstance() {
@@ -59,11 +59,11 @@ public class LocationControlManager {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         mCacheDataManager = CacheDataManager.getInstance();
-        lastBdLocation = (MyAMapLocation) mCacheDataManager.getDataFile("AMapLocation");
-        // After init, lastBdLocation is never null; an empty wrapper is used when nothing is
+        lastLocation = (MyAMapLocation) mCacheDataManager.getDataFile("AMapLocation");
+        // After init, lastLocation is never null; an empty wrapper is used when nothing is
         // cached.
-        if (lastBdLocation == null) {
-            lastBdLocation = new MyAMapLocation();
+        if (lastLocation == null) {
+            lastLocation = new MyAMapLocation();
         }
         mLocationManagerProxy = LocationManagerProxy.getInstance(context);
     }
@@ -159,8 +159,8 @@ public class LocationControlManager {
                     geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
                 } else {
                     // The shared cached wrapper is updated in place and saved again.
-                    lastBdLocation.aMapLocation = mapLocation;
-                    setLastAMapLocation(lastBdLocation);
+                    lastLocation.aMapLocation = mapLocation;
+                    setLastAMapLocation(lastLocation);
                     onResult.getLocationResult(mapLocation);
 
                 }
@@ -194,8 +194,8 @@ public class LocationControlManager {
                         && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null){
                     DLog.d(TAG,"Gps定位经纬度获取城市"+regeocodeResult.getRegeocodeAddress().getCity());
                     mapLocation.setCity(regeocodeResult.getRegeocodeAddress().getCity());
-                    lastBdLocation.aMapLocation = mapLocation;
-                    setLastAMapLocation(lastBdLocation);
+                    lastLocation.aMapLocation = mapLocation;
+                    setLastAMapLocation(lastLocation);
                     onResult.getLocationResult(mapLocation);
                 }else{
                     onResult.getLocationResult(null);

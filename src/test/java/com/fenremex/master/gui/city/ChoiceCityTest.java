@@ -85,7 +85,7 @@ public class ChoiceCityTest {
         assertEquals("北京市", ((TextView) choice.findViewById(R.id.button)).getText().toString());
         // the fix was cached: a new start reads it back
         LocationControlManager.getInstance().init(RuntimeEnvironment.getApplication());
-        assertEquals("北京市", LocationControlManager.getInstance().getLastBdLocation().aMapLocation.getCity());
+        assertEquals("北京市", LocationControlManager.getInstance().getLastLocation().aMapLocation.getCity());
         assertTrue(texts.contains("上海市"));
         assertTrue(texts.contains("杭州市"));
 
